@@ -1,0 +1,125 @@
+package com.melsarix.ka.android.view.common.activity;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.melsarix.ka.android.util.HttpUtils;
+import com.melsarix.ka.android.util.JSONUtils;
+import com.melsarix.ka.android.util.dialog.SweetAlertDialog;
+import com.melsarix.ka.android.view.bbs.domain.ActivityRecord;
+import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
+
+import java.util.Map;
+
+/**
+ * Bridge exposed to the page's JavaScript. Server calls and dialogs go through the owning
+ * H5Activity.
+ */
+public class JSObject
+{
+	private  H5Activity h5Activity;
+
+	public JSObject(H5Activity h5Activity)
+	{
+		super();
+		this.h5Activity = h5Activity;
+	}
+	
+
+	/**
+	 * 抽奖
+	 */
+	@JavascriptInterface
+	public String jsDraw()
+	{
+		Log.i("jsDraw ing....", "jsDraw ing....");
+		String string = draw();
+		return string;
+	}
+
+	/**
+	 * Returns "isGet|productId|balance", e.g. "1|7|120" for a win of product 7 with 120 left, or
+	 * "0|0|120" for no win. If the server reports failure, returns its message instead; if an
+	 * exception is thrown, returns the network error text.
+	 */
+	public String draw()
+	{
+		String retString = "";
+		String url = h5Activity.getBaseUrl() + "/guazi/draw";
+		Map<String, String> params = h5Activity.getBaseParams();
+		// Adds to the map that getBaseParams returned, so that map now carries activityId too.
+		params.put("activityId", "1");
+		try
+		{
+			String result = HttpUtils.doPost(url, params, h5Activity.getCookie());
+			Log.i("draw result", "" + result);
+			if (JSONUtils.isSuccess(result))
+			{
+				boolean isGet = JSONUtils.getData(result).get("isGet").getAsBoolean();
+				GuaZiInfo guaZiInfo = null;
+				if(JSONUtils.getData(result).get("guaZiInfo")!=null){
+					guaZiInfo = JSONUtils.fromJson(JSONUtils.getData(result).get("guaZiInfo").toString(), GuaZiInfo.class);
+					// Updates the app-wide info so the balance that showMsg reads matches this
+					// draw.
+					h5Activity.getAppContext().setGuaZiInfo(guaZiInfo);
+				}
+				// With no guaZiInfo in the reply, the balance reported is 0.
+				long balance = guaZiInfo == null ? 0 : guaZiInfo.getBalance();
+				if (isGet)
+				{
+					ActivityRecord activityRecord = null;
+					retString = "1|";
+					if (JSONUtils.getData(result).get("activityRecord") != null)
+					{
+						activityRecord = JSONUtils.fromJson(JSONUtils.getData(result).get("activityRecord").toString(), ActivityRecord.class);
+						retString += activityRecord.getActivityProductId() + "|";
+					} else
+					{
+						// "0" stands in for the product id when the reply has no activityRecord.
+						retString+="0|";
+					}
+					retString +=balance;
+				} else
+				{
+					retString = "0|0|"+balance;
+				}
+			} else
+			{
+				retString = JSONUtils.getMessage(result);
+			}
+			
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			retString = "网络异常,请检查网络..";
+		} 
+		return retString;
+
+	}
+	@JavascriptInterface
+	public void showMsg(int type_index,final String msg){
+		
+			SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(h5Activity, 4);
+			if(type_index==-1){
+				sweetAlertDialog2.setTitleText(msg);
+			}else if(type_index==0){
+				sweetAlertDialog2.setTitleText("手气不佳,剩余"+h5Activity.getAppContext().getGuaZiInfo().getBalance()+"瓜子");
+			}else{
+				sweetAlertDialog2.setTitleText("运气不错,获得["+msg+"],剩余"+h5Activity.getAppContext().getGuaZiInfo().getBalance()+"瓜子");
+			}
+			sweetAlertDialog2.setConfirmText("确定");
+			sweetAlertDialog2.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+			{
+				@Override
+				public void onClick(SweetAlertDialog sweetAlertDialog)
+				{
+					sweetAlertDialog.dismiss();
+				}
+			});
+			// Not shown if the activity is already finishing.
+			if(!h5Activity.isFinishing()){
+				sweetAlertDialog2.show();
+			}
+		}
+
+}
