@@ -71,7 +71,7 @@ public class BaseService extends Service {
     }
     
     public String getBaseUrl() {
-        return "http://www.service.example";
+        return System.getProperty("ka.baseUrl", "http://www.service.example");
     }
 
     public void setCookie(MyCookie cookie) {

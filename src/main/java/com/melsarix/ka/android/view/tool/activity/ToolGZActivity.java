@@ -29,6 +29,7 @@ import java.util.List;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ItemSelect;
 import org.androidannotations.annotations.ViewById;
 
 @EActivity(R.layout.activity_tool_gz)
@@ -73,8 +74,14 @@ public class ToolGZActivity extends BaseActivity{
 	}
 
 	/**
-	 * Only init calls this, so the table holds the rates of the area selected at that point.
+	 * 按所选地区填充费率表；地区改变时重新填充
 	 */
+	@ItemSelect
+	void areaSp(boolean selected, int position) {
+		baseRate.removeAllViews();
+		initData();
+	}
+
 	private void initData() {
 		// The header row has five fields, and data rows have three: name, company %, personal %.
 		// Field 1 fills column 1 and field 2 fills column 3, while columns 2 and 4 start at

@@ -1,0 +1,35 @@
+package com.melsarix.ka.android.util;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Map 工具类
+ */
+public class MapUtils {
+
+    private MapUtils() {
+        throw new AssertionError();
+    }
+
+    /**
+     * 把参数 Map 转换为表单提交用的 NameValuePair 列表
+     * 
+     * @param params
+     * @return
+     */
+    public static List<NameValuePair> converMapToNameValues(Map<String, String> params) {
+        List<NameValuePair> list = new ArrayList<NameValuePair>();
+        if (params != null) {
+            for (Entry<String, String> entry : params.entrySet()) {
+                list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Baidu location SDK: no positioning, no network. start() hands each registered listener one fix,
+// posted to the main thread. The fix comes from a setting: the Java system property "ka.location.city"
+// (e.g. "上海市") gives a network fix (BDLocation.TypeNetWorkLocation) in that city; unset or empty = no fix
+// could be made (another type, no city).
+package com.baidu.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+	private static final String CITY_PROPERTY = "ka.location.city";
+
+	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+
+	public LocationClient(Context context) {
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+	}
+
+	public void start() {
+		String city = System.getProperty(CITY_PROPERTY);
+		final BDLocation location = (city == null || city.length() == 0)
+				? new BDLocation(BDLocation.TYPE_NONE, null)
+				: new BDLocation(BDLocation.TypeNetWorkLocation, city);
+		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				for (BDLocationListener listener : targets) {
+					listener.onReceiveLocation(location);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The fix asked for is the one start() hands out.
+	 */
+	public void requestLocation() {
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for the WeChat SDK (old com.tencent.mm.sdk): WeChat's answer, handed to IWXAPIEventHandler.onResp by IWXAPI.handleIntent.
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+
+	public int errCode;
+	public String errStr;
+}

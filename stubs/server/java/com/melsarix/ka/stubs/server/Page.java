@@ -1,0 +1,67 @@
+// Stand-in for the app's own server: one page of a list, in the form the app's HibernatePage reads.
+package com.melsarix.ka.stubs.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 分页(app 的 HibernatePage&lt;T&gt;): 页码从 1 起. 请求参数 curPage / pageSize(缺省 1 / 默认页大小).
+ * 超出最后一页时 elements 为空, app 据此判断"已加载所有".
+ */
+public class Page<T> {
+
+    private List<T> elements;
+    private int pageSize;
+    private int thisPageNumber;
+    private int nextPageNumber;
+    private int lastPageNumber;
+    private int totalCount;
+    private int elementsSize;
+
+    /** 从全部数据中取一页 */
+    public static <T> Page<T> of(List<T> all, int pageNumber, int pageSize) {
+        if (pageSize < 1) {
+            pageSize = 10;
+        }
+        if (pageNumber < 1) {
+            pageNumber = 1;
+        }
+        Page<T> p = new Page<T>();
+        int from = (pageNumber - 1) * pageSize;
+        int to = Math.min(all.size(), from + pageSize);
+        p.elements = from >= all.size() ? Collections.<T>emptyList() : new ArrayList<T>(all.subList(from, to));
+        p.pageSize = pageSize;
+        p.thisPageNumber = pageNumber;
+        p.nextPageNumber = pageNumber + 1;
+        p.totalCount = all.size();
+        p.lastPageNumber = Math.max(1, (all.size() + pageSize - 1) / pageSize);
+        p.elementsSize = p.elements.size();
+        return p;
+    }
+
+    /** 按请求的 curPage / pageSize 取一页 */
+    public static <T> Page<T> of(List<T> all, Request req, int defaultPageSize) {
+        return of(all, req.intParam("curPage", 1), req.intParam("pageSize", defaultPageSize));
+    }
+
+    public List<T> getElements() {
+        return elements;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getThisPageNumber() {
+        return thisPageNumber;
+    }
+
+    public int getNextPageNumber() {
+        return nextPageNumber;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+}
