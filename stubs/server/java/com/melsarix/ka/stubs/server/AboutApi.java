@@ -1,40 +1,85 @@
-// Stand-in for the app's own server: /about/index, the app index and the session's user (a guest for a new device).
+// Stand-in for the app's own server: /about/index (the app index and the session's user, a guest for a new device),
+// the update package it names, and /about/crashException.
 package com.melsarix.ka.stubs.server;
 
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * /about/index: 没有会话用户时(新设备, app 发 guest=1)新建会话并给该设备的游客用户;
- * 应答 about(AppIndex, 含 publicKey), userInfo, guaZiInfo, 以及各区域 addIndexPart 补充的键.
+ * /about/index: 会话有用户时为该用户; 否则 app 发 guest=1 时为该设备(deviceId)的游客用户, 新建会话(Set-Cookie
+ * MELSARIX_KA), 没有设备号则拒绝; 两者都没有时(启动图片服务)只给 about.
+ * 应答 about(AppIndex: 版本, 更新标志, 下载地址, 文字, publicKey, haveMessage), userInfo, guaZiInfo, dkRateInfo,
+ * 以及各区域 addIndexPart 补充的键(账户列表).
+ * 下载地址为空时给本服务的 UPDATE_PATH(一个不是本 app 的文件: 替身没有 app 的安装包).
+ * /about/crashException: 崩溃报告(exception 与基本参数)保存在 crashes.
  */
 public class AboutApi {
 
+    public static final String UPDATE_PATH = "/app/kahuizong.apk";
+
     private final StubServer server;
+
+    /** 收到的崩溃报告 */
+    public final List<Map<String, String>> crashes = new ArrayList<Map<String, String>>();
 
     public AboutApi(StubServer server) {
         this.server = server;
     }
 
     public void register() {
-        server.route("/about/index", new StubServer.Handler() {
-            @Override
-            public Reply handle(Request req) {
-                return index(req);
-            }
-        });
+        server.addApi(this);
+        server.route("/about/index", this::index);
+        server.route("/about/crashException", this::crashException);
+        server.route(UPDATE_PATH, this::updatePackage);
     }
 
     Reply index(Request req) {
         User user = req.user();
-        if (user == null) {
+        if (user == null && "1".equals(req.param("guest"))) {
+            if (req.isEmpty("deviceId")) {
+                return Reply.fail("无法识别您的设备,请注册登录");
+            }
             user = server.state.guestFor(req.deviceId());
             req.newSession().setUserId(user.id);
         }
-        Reply r = Reply.ok()
-                .put("about", server.app.about(server))
-                .put("userInfo", user.userInfo())
+        UserApi users = server.api(UserApi.class);
+        JsonObject about = server.app.about(server);
+        if (about.get("url") == null || about.get("url").getAsString().isEmpty()) {
+            about.addProperty("url", server.getBaseUrl() + UPDATE_PATH);
+        }
+        Reply r = Reply.ok().put("about", about);
+        if (user == null) {
+            return r;
+        }
+        about.addProperty("haveMessage", users != null && users.hasNewMessage(user));
+        r.put("userInfo", users != null ? users.userInfo(user) : user.userInfo())
                 .put("guaZiInfo", user.guaZiInfo());
+        if (users != null) {
+            r.put("dkRateInfo", users.dkRateInfo());
+        }
         for (StubServer.IndexPart p : server.indexParts()) {
             p.fill(req, user, r);
         }
         return r;
+    }
+
+    Reply crashException(Request req) {
+        if (req.isEmpty("exception")) {
+            return Reply.fail("exception 不能为空");
+        }
+        crashes.add(new LinkedHashMap<String, String>(req.params()));
+        StubServer.log("crash from " + req.deviceId() + ": " + req.param("exception").split("\n")[0]);
+        return Reply.ok();
+    }
+
+    /** 更新包: 替身没有 app 的安装包, 给的文件不是本 app(app 校验签名时拒绝) */
+    Reply updatePackage(Request req) {
+        return Reply.bytes("application/vnd.android.package-archive",
+                ("stand-in update package, version " + server.app.version).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -6,18 +6,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 分页(app 的 HibernatePage&lt;T&gt;): 页码从 1 起. 请求参数 curPage / pageSize(缺省 1 / 默认页大小).
+ * 分页(app 的 HibernatePage&lt;T&gt;: pageNumber, pageSize, elements; app 的下一页 = pageNumber + 1).
+ * 页码从 1 起. 请求参数 curPage / pageSize(缺省 1 / 默认页大小).
  * 超出最后一页时 elements 为空, app 据此判断"已加载所有".
  */
 public class Page<T> {
 
-    private List<T> elements;
+    private int pageNumber;
     private int pageSize;
-    private int thisPageNumber;
-    private int nextPageNumber;
-    private int lastPageNumber;
+    private List<T> elements;
+    /** 总条数(app 不读) */
     private int totalCount;
-    private int elementsSize;
 
     /** 从全部数据中取一页 */
     public static <T> Page<T> of(List<T> all, int pageNumber, int pageSize) {
@@ -32,11 +31,8 @@ public class Page<T> {
         int to = Math.min(all.size(), from + pageSize);
         p.elements = from >= all.size() ? Collections.<T>emptyList() : new ArrayList<T>(all.subList(from, to));
         p.pageSize = pageSize;
-        p.thisPageNumber = pageNumber;
-        p.nextPageNumber = pageNumber + 1;
+        p.pageNumber = pageNumber;
         p.totalCount = all.size();
-        p.lastPageNumber = Math.max(1, (all.size() + pageSize - 1) / pageSize);
-        p.elementsSize = p.elements.size();
         return p;
     }
 
@@ -53,12 +49,8 @@ public class Page<T> {
         return pageSize;
     }
 
-    public int getThisPageNumber() {
-        return thisPageNumber;
-    }
-
-    public int getNextPageNumber() {
-        return nextPageNumber;
+    public int getPageNumber() {
+        return pageNumber;
     }
 
     public int getTotalCount() {

@@ -110,6 +110,9 @@ public class StubServer {
         new AboutApi(this).register();
         new ShareApi(this).register();
         new GjjApi(this).register();
+        new PbcApi(this).register();
+        new UserApi(this).register();
+        new SheBaoApi(this).register();
     }
 
     /** 在 127.0.0.1:port 上启动(0 = 任一空闲端口) */

@@ -375,7 +375,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 			}
 			// A live session reopens the code-entry dialog.
 			if (JSONUtils.isSuccess(result)) {
-				showInputDialog();
+				runOnUiThread(() -> showInputDialog());
 			} else if (JSONUtils.pbcLoginTimeout(result)) {
 				// 登录态过期
 				toastUtils.showToast("请输入验证码登录征信中心", true);

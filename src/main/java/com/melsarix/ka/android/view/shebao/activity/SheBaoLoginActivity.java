@@ -399,7 +399,7 @@ public class SheBaoLoginActivity extends BaseActivity {
 					AppIndex appIndex = appContext.getAppIndex();
 					if (appIndex == null) {
 						toastUtils.showToast("未获取到初始化参数,请重启应用", true);
-						break;
+						return;
 					} else {
 						// Encryption applies only when the field is marked for it and the app
 						// index flag is "1"; otherwise the value is sent as typed.

@@ -172,7 +172,7 @@ public class AboutActivity extends BaseActivity {
 		if (file == null) {
 			// On failure the update prompt is offered again together with the error toast.
 			pDialog.dismiss();
-			showUpdate();
+			runOnUiThread(() -> showUpdate());
 			toastUtils.showToast("更新异常");
 		} else {
 			pDialog.dismiss();

@@ -23,6 +23,7 @@ import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.util.dialog.SweetAlertDialog;
 import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
 import com.melsarix.ka.android.view.gjj.domain.UserGjjInfo;
+import com.melsarix.ka.android.view.main.activity.MainActivity_;
 import com.melsarix.ka.android.view.pbc.domain.UserPbcInfo;
 import com.melsarix.ka.android.view.shebao.domain.UserSheBaoInfo;
 import com.melsarix.ka.android.view.user.domain.UserInfo;
@@ -184,11 +185,13 @@ public class LoginActivity extends BaseActivity {
 				} else {
 					appContext.setGuaZiInfo(null);
 				}
-				// Logins opened from "me" go on to MeActivity. Every other origin just closes this
-				// screen.
+				// Logins opened from "me" go on to MeActivity, from the splash ("load") on to the home
+				// screen. Every other origin just closes this screen.
 				String from = getIntent().getStringExtra("from");
 				if("me".equals(from)){
 					super.doActivity(MeActivity_.class);
+				}else if("load".equals(from)){
+					super.doActivity(MainActivity_.class);
 				}else{
 					finish();
 				}

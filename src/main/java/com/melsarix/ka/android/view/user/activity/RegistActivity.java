@@ -20,6 +20,7 @@ import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.util.dialog.SweetAlertDialog;
 import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
 import com.melsarix.ka.android.view.gjj.domain.UserGjjInfo;
+import com.melsarix.ka.android.view.main.activity.MainActivity_;
 import com.melsarix.ka.android.view.pbc.domain.UserPbcInfo;
 import com.melsarix.ka.android.view.shebao.domain.UserSheBaoInfo;
 import com.melsarix.ka.android.view.user.domain.UserInfo;
@@ -40,7 +41,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Registration screen. On success it stores the returned user data in appContext, then opens
- * MeActivity_ or finishes, depending on the "from" intent extra.
+ * MeActivity_ or MainActivity_, or finishes, depending on the "from" intent extra.
  */
 @EActivity(R.layout.activity_regist)
 public class RegistActivity extends BaseActivity{
@@ -233,10 +234,13 @@ public class RegistActivity extends BaseActivity{
 				}else{
 					appContext.setGuaZiInfo(null);
 				}
-				// "me" reopens MeActivity_; any other origin just closes this screen.
+				// "me" reopens MeActivity_, the splash ("load") goes on to MainActivity_; any other
+				// origin just closes this screen.
 				String from = getIntent().getStringExtra("from");
 				if ("me".equals(from)) {
 					super.doActivity(MeActivity_.class);
+				} else if ("load".equals(from)) {
+					super.doActivity(MainActivity_.class);
 				} else {
 					finish();
 				}

@@ -1,0 +1,82 @@
+package com.melsarix.ka.android.view.main;
+
+import android.widget.TextView;
+
+import com.melsarix.ka.AppTestSupport;
+import com.melsarix.ka.R;
+import com.melsarix.ka.android.base.application.BaseApplication;
+import com.melsarix.ka.android.view.bbs.activity.QueryMainActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjLoginActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjMainActivity_;
+import com.melsarix.ka.android.view.gjj.domain.UserGjjInfo;
+import com.melsarix.ka.android.view.main.activity.MainActivity_;
+import com.melsarix.ka.android.view.pbc.activity.PbcLoginActivity_;
+import com.melsarix.ka.android.view.pbc.activity.PbcRegisterFirstActivity_;
+import com.melsarix.ka.android.view.pbc.domain.UserPbcInfo;
+import com.melsarix.ka.android.view.shebao.activity.SheBaoLoginActivity_;
+import com.melsarix.ka.android.view.tool.activity.ToolDKActivity_;
+import com.melsarix.ka.android.view.tool.activity.ToolGZActivity_;
+import com.melsarix.ka.android.view.user.activity.MeActivity_;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/** The home screen (MainActivity) as the splash opens it: the city, the entries, the footer tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity_ home() {
+        Steps.newDevice();
+        MainActivity_ home = Robolectric.buildActivity(MainActivity_.class, Steps.splash()).setup().get();
+        AppTestSupport.waitFor(() -> !"...".equals(((TextView) home.findViewById(R.id.location)).getText().toString()));
+        return home;
+    }
+
+    private String click(MainActivity_ home, int id) {
+        home.findViewById(id).performClick();
+        return Steps.screenOf(Steps.started(home));
+    }
+
+    @After
+    public void noFix() {
+        System.clearProperty("ka.location.city");
+    }
+
+    @Test
+    public void homeShowsLocatedCityAndOpensEntriesByStoredAccounts() {
+        System.setProperty("ka.location.city", "上海市");
+        MainActivity_ home = home();
+        assertEquals("上海", ((TextView) home.findViewById(R.id.location)).getText().toString());
+        assertEquals("上海", ((BaseApplication) RuntimeEnvironment.getApplication()).getCity());
+
+        assertEquals(PbcRegisterFirstActivity_.class.getName(), click(home, R.id.mainContextZX));
+        assertEquals(GjjLoginActivity_.class.getName(), click(home, R.id.mainContextGJJ));
+        assertEquals(SheBaoLoginActivity_.class.getName(), click(home, R.id.mainContextSB));
+        assertEquals(ToolGZActivity_.class.getName(), click(home, R.id.mainContextGS));
+        assertEquals(ToolDKActivity_.class.getName(), click(home, R.id.mainContextDK));
+
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        app.setDefaultUserGjjInfo(new UserGjjInfo());
+        app.setDefaultUserPbcInfo(new UserPbcInfo());          // not yet logged in to the credit centre
+        assertEquals(GjjMainActivity_.class.getName(), click(home, R.id.mainContextGJJ));
+        assertEquals(PbcLoginActivity_.class.getName(), click(home, R.id.mainContextZX));
+    }
+
+    @Test
+    public void withoutNetworkFixTheCityIsBeijing() {
+        assertEquals("北京", ((TextView) home().findViewById(R.id.location)).getText().toString());
+    }
+
+    @Test
+    public void footerTabsOpenForumAndMe() {
+        MainActivity_ home = home();
+        assertEquals(QueryMainActivity_.class.getName(), click(home, R.id.mainQueryLayout));
+        assertEquals(MeActivity_.class.getName(), click(home, R.id.mainMeLayout));
+    }
+}
