@@ -2,9 +2,11 @@ package com.melsarix.ka;
 
 import com.melsarix.ka.stubs.server.StubServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.fail;
 
@@ -16,9 +18,14 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The stand-in server, started once; ka.baseUrl and ka.cdnUrl point the app at it. */
+    /**
+     * The stand-in server, started once; ka.baseUrl and ka.cdnUrl point the app at it. @Background gets an executor
+     * without a thread limit: each home screen keeps one task for good (its banner loop), as PictureService does, and
+     * would use up the few threads of the default executor.
+     */
     public static synchronized StubServer server() {
         if (server == null) {
+            BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
             server = StubServer.startForApp();
         }
         return server;

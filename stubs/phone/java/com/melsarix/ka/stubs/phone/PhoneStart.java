@@ -39,20 +39,23 @@ public class PhoneStart {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
+        // the background work is done when, for a second, no screen opens and no @Background task starts or ends
+        // (the home screen's banner loop, MainService.startRunBanner, never ends)
         ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
         long end = System.currentTimeMillis() + 30000;
+        long unfinished = -1;
         int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
+        while (quiet < 20 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent next = ((ShadowActivity) Shadow.extract(screen)).getNextStartedActivity();
+            long now = background.getTaskCount() - background.getCompletedTaskCount();
             if (next != null) {
                 screen = open(next);
                 quiet = 0;
-            } else if (background.getActiveCount() == 0 && background.getQueue().isEmpty()) {
-                quiet++;
             } else {
-                quiet = 0;
+                quiet = now == unfinished ? quiet + 1 : 0;
             }
+            unfinished = now;
             Thread.sleep(50);
         }
 

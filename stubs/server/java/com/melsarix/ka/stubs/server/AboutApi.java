@@ -56,7 +56,7 @@ public class AboutApi {
         if (user == null) {
             return r;
         }
-        about.addProperty("haveMessage", users != null && users.hasNewMessage(user));
+        about.addProperty("haveMessage", users != null && users.newMessages(user) > 0);
         r.put("userInfo", users != null ? users.userInfo(user) : user.userInfo())
                 .put("guaZiInfo", user.guaZiInfo());
         if (users != null) {

@@ -1,6 +1,9 @@
 // Stand-in for the app's own server: the user side (register, login, password, e-mail, avatar, messages).
 package com.melsarix.ka.stubs.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,7 +14,8 @@ import java.util.UUID;
 /**
  * /user/register, /user/findUserByUserName, /user/login, /user/updatePassword, /user/bindEmail (+ /user/activeEmail,
  * 邮件中的激活链接), /kaFile/uploadAvatar (头像在 /avatar/&lt;名字&gt; 取回), /message/getMessage, /message/readMessage.
- * 种子 stubdata/user.json: dkRateInfo(贷款利率, /about/index 带出) 与 messages(发给所有人或 to 指定的用户).
+ * 种子 stubdata/user.json: dkRateInfo(贷款利率, /about/index 带出) 与 messages(发给所有人或 to 指定的用户);
+ * stubdata/avatar.png: 默认头像.
  * RSA 字段(loginName, password, oldPassword, newPassword, email)在 isPass 为 "1" 时先解密.
  */
 public class UserApi {
@@ -59,6 +63,7 @@ public class UserApi {
     private final StubServer server;
     private final Seed seed;
     private final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
+    private final byte[] defaultAvatar;
     private final Map<Long, List<Message>> messages = new LinkedHashMap<Long, List<Message>>();
     private final Map<String, Long> emailCodes = new LinkedHashMap<String, Long>();
     /** 发出的绑定邮件 */
@@ -67,6 +72,16 @@ public class UserApi {
     public UserApi(StubServer server) {
         this.server = server;
         this.seed = StubServer.seed("user", Seed.class);
+        try (InputStream in = UserApi.class.getResourceAsStream("/stubdata/avatar.png")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+            }
+            this.defaultAvatar = out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("seed data not found on class path: /stubdata/avatar.png", e);
+        }
     }
 
     public void register() {
@@ -192,10 +207,19 @@ public class UserApi {
         return Reply.ok().put("userInfo", userInfo(user));
     }
 
-    /** GET /avatar/&lt;名字&gt;: 头像图片 */
+    /** GET /avatar/&lt;名字&gt;: 上传的头像; 还没有上传的用户(名字为 &lt;id&gt;.jpg)为默认头像 */
     Reply avatar(Request req) {
-        byte[] bytes = avatars.get(req.getPath().substring("/avatar/".length()));
-        return bytes == null ? Reply.httpStatus(404) : Reply.bytes("image/jpeg", bytes);
+        String name = req.getPath().substring("/avatar/".length());
+        byte[] bytes = avatars.get(name);
+        if (bytes != null) {
+            return Reply.bytes("image/jpeg", bytes);
+        }
+        for (User u : server.state.users()) {
+            if (name.equals(u.id + ".jpg") && u.avatar == null) {
+                return Reply.bytes("image/png", defaultAvatar);
+            }
+        }
+        return Reply.httpStatus(404);
     }
 
     /** 消息, 分页(curPage, pageSize), 新的在前: pages */
@@ -223,19 +247,23 @@ public class UserApi {
         return seed.dkRateInfo;
     }
 
-    /** 用户是否有未读消息 */
-    boolean hasNewMessage(User user) {
+    /** 用户的未读消息数 */
+    public int newMessages(User user) {
+        int n = 0;
         for (Message m : messagesOf(user)) {
             if ("NEW".equals(m.status)) {
-                return true;
+                n++;
             }
         }
-        return false;
+        return n;
     }
 
-    /** 应答中的 userInfo: 有待激活的邮箱时为该邮箱与 UN_BIND */
+    /** 应答中的 userInfo: 没有上传头像时为默认头像 &lt;id&gt;.jpg; 有待激活的邮箱时为该邮箱与 UN_BIND */
     Map<String, Object> userInfo(User user) {
         Map<String, Object> info = user.userInfo();
+        if (user.avatar == null) {
+            info.put("avatatPath", user.id + ".jpg");
+        }
         Object pending = user.extra.get(PENDING_EMAIL);
         if (pending != null) {
             info.put("email", pending);

@@ -1,0 +1,69 @@
+package com.melsarix.ka.android.view.user;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melsarix.ka.AppTestSupport;
+import com.melsarix.ka.R;
+import com.melsarix.ka.android.view.main.Steps;
+import com.melsarix.ka.android.view.user.activity.AboutActivity_;
+import com.melsarix.ka.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.melsarix.ka.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** About (AboutActivity): the app's texts and versions from /about/index, and the update from there. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    private final StubServer server = AppTestSupport.server();
+
+    @After
+    public void noUpdate() {
+        server.app.version = "100";
+    }
+
+    private static AboutActivity_ about() {
+        Steps.newDevice();
+        Steps.splash();
+        return Robolectric.buildActivity(AboutActivity_.class).setup().get();
+    }
+
+    private static String text(AboutActivity_ a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aboutShowsTextsAndVersions() {
+        AboutActivity_ a = about();
+        assertEquals(server.app.appContext, text(a, R.id.aboutContext));
+        assertEquals(server.app.officialWebChat, text(a, R.id.aboutWebChat));
+        assertEquals(server.app.officialEmail, text(a, R.id.aboutEmail));
+        assertEquals(server.app.appUrl, text(a, R.id.aboutUrl));
+        assertEquals("100", text(a, R.id.aboutNowVersion));
+        assertEquals("100", text(a, R.id.aboutNewVersion));
+        assertEquals(View.GONE, a.findViewById(R.id.showUpdate).getVisibility());
+    }
+
+    @Test
+    public void updateOfAnotherPackageIsRefusedAndPromptedAgain() {
+        server.app.version = "101";
+        AboutActivity_ a = about();
+        assertEquals("1.修复已知问题\n2.优化启动速度", text(a, R.id.aboutVersionLog));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.showUpdate).getVisibility());
+        a.findViewById(R.id.layoutUpdate).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> "更新异常".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button) != null);
+    }
+}
