@@ -33,6 +33,9 @@ public class GjjApi {
     /** 登录或更新后解析明细所需的毫秒数(0 = 立即完成); 测试可改 */
     public long parseMillis = 3000;
 
+    /** 收到的 /gjj/login 次数(测试用: 看 app 是否发出了登录) */
+    public int logins;
+
     private final StubServer server;
     private final Seed seed;
     /** 所有用户保存的公积金账户, 按添加顺序 */
@@ -230,6 +233,7 @@ public class GjjApi {
      * 开始解析明细; 应答 userGjjInfo(默认账户)与 userGjjInfos.
      */
     Reply login(Request req) {
+        logins++;
         User user = req.requireUser();
         City city = requireCity(req.param("area"));
         Map<String, String> values = new LinkedHashMap<String, String>();
@@ -352,6 +356,17 @@ public class GjjApi {
             }
         }
         return null;
+    }
+
+    /** 让账户的明细解析在下一次查询时完成(不必等 parseMillis) */
+    public void finishParsing(long userGjjId) {
+        synchronized (server) {
+            for (Info i : infos) {
+                if (i.id == userGjjId && i.parseDueAt != 0) {
+                    i.parseDueAt = 1;
+                }
+            }
+        }
     }
 
     /** 用户保存的公积金账户 */

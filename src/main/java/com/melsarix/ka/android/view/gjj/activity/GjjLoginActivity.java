@@ -341,7 +341,7 @@ public class GjjLoginActivity extends BaseActivity {
 				AppIndex appIndex = appContext.getAppIndex();
 				if(appIndex==null){
 					toastUtils.showToast("未获取到初始化参数,请重启应用",true);
-					break;
+					return;
 				}
 				// A value is encrypted only when its parameter is marked for encoding and the app
 				// index has isPass "1". Otherwise the raw value is sent.

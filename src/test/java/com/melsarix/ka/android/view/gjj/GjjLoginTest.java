@@ -1,0 +1,149 @@
+package com.melsarix.ka.android.view.gjj;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melsarix.ka.R;
+import com.melsarix.ka.android.util.SPUtils;
+import com.melsarix.ka.android.view.gjj.activity.GjjChoseAreaActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjLoginAgreementActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjMainActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.gjj.Gjj.CODE;
+import static com.melsarix.ka.android.view.gjj.Gjj.api;
+import static com.melsarix.ka.android.view.gjj.Gjj.app;
+import static com.melsarix.ka.android.view.gjj.Gjj.fill;
+import static com.melsarix.ka.android.view.gjj.Gjj.input;
+import static com.melsarix.ka.android.view.gjj.Gjj.label;
+import static com.melsarix.ka.android.view.gjj.Gjj.rows;
+import static com.melsarix.ka.android.view.gjj.Gjj.shadow;
+import static com.melsarix.ka.android.view.gjj.Gjj.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** 公积金登录: 城市的表单与验证码, 切换城市, 数据解析协议; 登录被拒绝的情形. */
+@RunWith(RobolectricTestRunner.class)
+public class GjjLoginTest {
+
+    private Activity login;
+
+    @Before
+    public void setUp() {
+        Gjj.startApp();
+        login = Gjj.openLogin();
+    }
+
+    @Test
+    public void logsInWithTheFormTheCityAsksForCaptchaIncluded() {
+        assertEquals("北京公积金", text(login, R.id.gjjMainHeader));
+        fill(login, "6210000000000001", "001100", CODE);
+        assertEquals("[联名卡号, 密码, 验证码]", "[" + label(login, 0) + ", " + label(login, 1) + ", " + label(login, 2) + "]");
+
+        login.findViewById(R.id.loginButton).performClick();
+
+        waitFor(() -> shadow(login).peekNextStartedActivity() != null);
+        Intent main = shadow(login).getNextStartedActivity();
+        assertEquals(GjjMainActivity_.class.getName(), main.getComponent().getClassName());
+        assertEquals("login", main.getSerializableExtra("from"));
+        assertTrue(login.isFinishing());
+        waitFor(() -> "登录成功,后台正在努力解析明细...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("张伟", app().getDefaultUserGjjInfo().getRealName());
+        assertEquals(1, app().getUserGjjInfos().size());
+    }
+
+    @Test
+    public void switchesTheLoginCityAndTheFormFollows() {
+        login.findViewById(R.id.otherHeader).performClick();
+        Intent chose = shadow(login).getNextStartedActivity();
+        Activity areas = Robolectric.buildActivity(GjjChoseAreaActivity_.class, chose).setup().get();
+        LinearLayout list = (LinearLayout) areas.findViewById(R.id.areaLayout);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        assertEquals("上海", ((TextView) ((LinearLayout) list.getChildAt(1)).getChildAt(1)).getText().toString());
+        assertTrue(areas.isFinishing());
+
+        shadow(login).receiveResult(chose, shadow(areas).getResultCode(), shadow(areas).getResultIntent());
+
+        waitFor(() -> rows(login) == 3 && "身份证号".equals(label(login, 0)));
+        assertEquals("上海公积金", text(login, R.id.gjjMainHeader));
+        assertEquals("提示:\n1.请使用身份证号登录.\n2.初始密码为公积金账号后六位.\n3.还没有网上查询密码的,请先点击注册.",
+                text(login, R.id.showLoginMsg));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.register).getVisibility());
+        assertEquals(3, app().getGjjCitys().size());
+
+        fill(login, "310101199103030044", "000101", CODE);
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> app().getDefaultUserGjjInfo() != null);
+        assertEquals("陈静", app().getDefaultUserGjjInfo().getRealName());
+    }
+
+    @Test
+    public void readsTheDataAgreement() {
+        login.findViewById(R.id.gjjLoginAgreement).performClick();
+        Activity agreement = Robolectric.buildActivity(GjjLoginAgreementActivity_.class,
+                shadow(login).getNextStartedActivity()).setup().get();
+
+        waitFor(() -> text(agreement, R.id.pbcAgreementContext).length() > 0);
+        assertEquals("公积金数据解析协议", text(agreement, R.id.gjjMainHeader));
+        assertTrue(text(agreement, R.id.pbcAgreementContext).startsWith("一、为了向您提供公积金查询服务"));
+        assertTrue(text(agreement, R.id.pbcAgreementContext).contains("\n二、"));
+    }
+
+    @Test
+    public void emptyFieldsAndUncheckedAgreementAreRefusedByTheApp_wrongFieldsByTheServer() {
+        int sent = api().logins;
+        fill(login, "6210000000000001", "", CODE);
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        input(login, 1).setText("001100");
+        ((CheckBox) login.findViewById(R.id.gjjLoginAgreementCheckbox)).setChecked(false);
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("请同意数据解析协议", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, api().logins);
+
+        ((CheckBox) login.findViewById(R.id.gjjLoginAgreementCheckbox)).setChecked(true);
+        input(login, 1).setText("999999");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // 登录失败后换一张验证码, 已填的验证码清空
+        waitFor(() -> input(login, 2).getText().length() == 0);
+
+        input(login, 1).setText("001100");
+        input(login, 2).setText("WRONG");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app().getDefaultUserGjjInfo());
+    }
+
+    @Test
+    public void withoutTheAppIndexTheLoginStopsAtItsToastAndNothingIsSent() {
+        fill(login, "6210000000000001", "001100", CODE);
+        // 如从未取到首页参数
+        app().setAppIndex(null);
+        SPUtils.put(app(), "APP_INDEX_KEY", "");
+        int sent = api().logins;
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        login.findViewById(R.id.loginButton).performClick();
+
+        assertEquals("未获取到初始化参数,请重启应用", ShadowToast.getTextOfLatestToast());
+        // 没有"登录中"的对话框, 也就没有登录请求
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(sent, api().logins);
+    }
+}

@@ -1,0 +1,278 @@
+package com.melsarix.ka.android.view.gjj;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melsarix.ka.R;
+import com.melsarix.ka.android.view.common.activity.ShareWindow;
+import com.melsarix.ka.android.view.common.activity.ShareWindow_;
+import com.melsarix.ka.android.view.common.activity.WeiboShareActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjDetailsActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjImageActivity_;
+import com.melsarix.ka.android.view.gjj.activity.GjjMainActivity_;
+import com.melsarix.ka.android.view.gjj.domain.UserGjjArea;
+import com.melsarix.ka.android.view.main.Steps;
+import com.melsarix.ka.stubs.server.GjjApi;
+import com.melsarix.ka.stubs.server.ShareApi;
+import com.melsarix.ka.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.gjj.Gjj.api;
+import static com.melsarix.ka.android.view.gjj.Gjj.app;
+import static com.melsarix.ka.android.view.gjj.Gjj.captcha;
+import static com.melsarix.ka.android.view.gjj.Gjj.captchaShown;
+import static com.melsarix.ka.android.view.gjj.Gjj.loginZhangWei;
+import static com.melsarix.ka.android.view.gjj.Gjj.shadow;
+import static com.melsarix.ka.android.view.gjj.Gjj.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** 公积金总览(余额, 解析中的刷新), 缴纳明细分页, 用验证码更新, 分享得瓜子. */
+@RunWith(RobolectricTestRunner.class)
+public class GjjMainTest {
+
+    @Before
+    public void setUp() {
+        Gjj.startApp();
+    }
+
+    private static Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** 登录后的总览(登录页打开的那样) */
+    private static Activity mainAfterLogin() {
+        Activity main = open(GjjMainActivity_.class, loginZhangWei());
+        waitFor(() -> "查看明细".equals(text(main, R.id.showHistory)));
+        return main;
+    }
+
+    @Test
+    public void showsBalanceAndTotalsShownAndHiddenAndRefreshesWhileTheServerParsesTheDetails() {
+        api().parseMillis = 60000;
+        loginZhangWei();
+        // 首页的公积金入口: 有默认账户时打开总览, 金额先隐藏
+        Activity main = open(GjjMainActivity_.class, new Intent());
+        waitFor(() -> "获取明细...".equals(text(main, R.id.showHistory)));
+        assertFalse(main.findViewById(R.id.showHistory).isClickable());
+        assertEquals("张伟", text(main, R.id.gjjMainHeader));
+        assertEquals("正常缴存", text(main, R.id.gjjCompayType));
+        assertEquals("******", text(main, R.id.gjjNowAmount));
+        assertEquals("累计缴纳: ----", text(main, R.id.gjjTotalGet));
+
+        api().finishParsing(app().getDefaultUserGjjInfo().getId());
+
+        waitFor(() -> "查看明细".equals(text(main, R.id.showHistory)));
+        assertEquals("累计缴纳: ****", text(main, R.id.gjjTotalGet));
+        assertEquals("最后缴纳日期:2016-05-20", text(main, R.id.compayDoDate));
+        assertEquals("我的公积金余额在北京才超过33.33%的居民", text(main, R.id.gjjShowShare));
+
+        main.findViewById(R.id.gjjShowAmount).performClick();
+        assertEquals("35500.00 点击可隐藏金额 累计缴纳:55500.00 累计提取:20000.00", amounts(main));
+        main.findViewById(R.id.gjjShowAmount).performClick();
+        assertEquals("****** 点击可显示金额 累计缴纳: **** 累计提取: ****", amounts(main));
+    }
+
+    @Test
+    public void showsTheCompanyDetailsPageAfterPage() {
+        Activity main = mainAfterLogin();
+        main.findViewById(R.id.showHistory).performClick();
+        Activity details = open(GjjDetailsActivity_.class, shadow(main).getNextStartedActivity());
+        LinearLayout list = (LinearLayout) details.findViewById(R.id.gjjLayout);
+        waitFor(() -> records(list) == GjjApi.PAGE_SIZE);
+        assertEquals("缴纳明细", text(details, R.id.gjjMainHeader));
+        assertEquals("[2016-05-20, 汇缴2016-05, 2240.00, 35500.00]", cells(list, 0));
+
+        // 滚到底附近: 下一页, 直到没有
+        View scroll = details.findViewById(R.id.queryLoad);
+        waitFor(() -> {
+            scroll.scrollTo(0, list.getHeight());
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
+            return "已加载所有明细".equals(lastText(list));
+        });
+        assertEquals(29, records(list));
+        assertEquals("[2015-07-10, 提取, 20000.00, 11620.00]", cells(list, 11));
+        assertEquals("[2014-03-15, 汇缴2014-03, 1860.00, 1860.00]", cells(list, 28));
+    }
+
+    @Test
+    public void theLocatedCitysFormWithoutCaptcha_detailsWithoutBalanceShowTheCompany() {
+        List<UserGjjArea> cities = new ArrayList<UserGjjArea>();
+        for (String name : new String[] {"北京", "广州"}) {
+            UserGjjArea a = new UserGjjArea();
+            a.setName(name);
+            cities.add(a);
+        }
+        app().setGjjCitys(cities);
+        app().setCity("广州");
+        Activity login = Gjj.openLogin();
+        Gjj.fill(login, "440101199205050066", "黄敏", "050066");
+        assertEquals("广州公积金", text(login, R.id.gjjMainHeader));
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadow(login).peekNextStartedActivity() != null);
+
+        Activity details = open(GjjDetailsActivity_.class,
+                new Intent().putExtra("userGjjInfo", app().getDefaultUserGjjInfo()));
+        LinearLayout list = (LinearLayout) details.findViewById(R.id.gjjLayout);
+        waitFor(() -> records(list) == GjjApi.PAGE_SIZE);
+        assertEquals("公司名称", text(details, R.id.detailAmount));
+        assertEquals("[2016-05-25, 汇缴2016-05, 1100.00, 广州珠江电子有限公司]", cells(list, 0));
+    }
+
+    @Test
+    public void detailsWhileTheServerStillParsesThemShowItsMessageAndClose() {
+        api().parseMillis = 60000;
+        loginZhangWei();
+        Activity details = open(GjjDetailsActivity_.class,
+                new Intent().putExtra("userGjjInfo", app().getDefaultUserGjjInfo()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("明细正在解析中,请稍后再试"));
+        Gjj.confirm();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void updatesTheAccountWithACaptcha() {
+        Activity main = mainAfterLogin();
+        waitFor(() -> "35500.00".equals(text(main, R.id.gjjNowAmount)));
+        GjjApi.SeedRecord paid = new GjjApi.SeedRecord();
+        paid.date = "2016-06-20";
+        paid.type = "汇缴";
+        paid.add = new BigDecimal("2240.00");
+        List<GjjApi.SeedRecord> records = api().fundAccount("北京", "BJ100200301").records;
+        records.add(paid);
+        try {
+            main.findViewById(R.id.updateAmount).performClick();
+            Intent update = shadow(main).getNextStartedActivity();
+            Activity image = open(GjjImageActivity_.class, update);
+            waitFor(() -> captchaShown(image.findViewById(R.id.gjjValidateCode)));
+            ((EditText) image.findViewById(R.id.search)).setText(captcha());
+            image.findViewById(R.id.submit).performClick();
+
+            waitFor(image::isFinishing);
+            waitFor(() -> "更新余额成功".equals(ShadowToast.getTextOfLatestToast()));
+            shadow(main).receiveResult(update, Activity.RESULT_CANCELED, null);
+            waitFor(() -> "37740.00".equals(text(main, R.id.gjjNowAmount)));
+        } finally {
+            records.remove(paid);
+        }
+    }
+
+    @Test
+    public void updateRefusesAnEmptyCaptchaAndShowsTheServersMessageForAWrongOne() {
+        loginZhangWei();
+        Activity image = open(GjjImageActivity_.class, new Intent());
+        image.findViewById(R.id.submit).performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> captchaShown(image.findViewById(R.id.gjjValidateCode)));
+        ((EditText) image.findViewById(R.id.search)).setText("WRONG");
+        image.findViewById(R.id.submit).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(image.isFinishing());
+    }
+
+    @Test
+    public void sharesTheRankingAndGetsTheRewardWhenQqReportsTheShareDone() {
+        Activity main = mainAfterLogin();
+        share(main, ShareWindow.QQ);
+
+        ShadowActivity.IntentForResult qq = shadow(main).getNextStartedActivityForResult();
+        assertEquals("com.tencent.mobileqq", qq.intent.getPackage());
+        assertEquals("我的公积金余额在北京才超过33.33%的居民,你也来查查吧.", qq.intent.getStringExtra("title"));
+        String url = qq.intent.getStringExtra("targetUrl");
+        assertTrue(url, url.contains("/share/shareMsg?") && url.contains("&type=gjj&topNumber=8&msg=") && url.endsWith("&from=qq"));
+        shadow(main).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra("tauth_response", "{\"ret\":0}"));
+
+        waitFor(() -> ("+" + ShareApi.REWARD + "瓜子").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(ShareApi.REWARD, app().getGuaZiInfo().getBalance());
+    }
+
+    @Test
+    public void sharesToWeChatMomentsWeiboAndQZone_weChatsAnswerBringsTheReward() {
+        Activity main = mainAfterLogin();
+        share(main, ShareWindow.PENGYOU_QUAN);
+        Intent wx = shadow(main).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getPackage());
+        assertEquals(1, wx.getIntExtra("wx_req_scene", -1));
+        assertTrue(wx.getStringExtra(Intent.EXTRA_TEXT).endsWith("&from=weixin"));
+        // 微信答复"分享成功"(启动 app 的 WXEntryActivity)
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_resp_errCode", 0)).setup();
+        waitFor(() -> app().getGuaZiInfo() != null && app().getGuaZiInfo().getBalance() == ShareApi.REWARD);
+
+        share(main, ShareWindow.WEIBO);
+        Intent weibo = shadow(main).getNextStartedActivity();
+        assertEquals(WeiboShareActivity_.class.getName(), weibo.getComponent().getClassName());
+        assertTrue(weibo.getStringExtra("text").startsWith("我的公积金余额在北京才超过33.33%的居民,你也来查查吧. "));
+        assertEquals(R.drawable.share_top_8, weibo.getIntExtra("bitId", 0));
+
+        share(main, ShareWindow.QZONE);
+        Intent qzone = shadow(main).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", qzone.getPackage());
+        assertEquals("[http://m.host-one.example/mobileimage/shareImage/share_top_8.png]",
+                qzone.getStringArrayListExtra("imageUrl").toString());
+    }
+
+    /** 分享按钮打开的 ShareWindow 选了 target(它把打开它的 intent 连同结果码交回) */
+    private static void share(Activity main, int target) {
+        main.findViewById(R.id.gjjShare).performClick();
+        Intent window = shadow(main).getNextStartedActivity();
+        assertEquals(ShareWindow_.class.getName(), window.getComponent().getClassName());
+        shadow(main).receiveResult(window, target, window);
+    }
+
+    private static String amounts(Activity main) {
+        return text(main, R.id.gjjNowAmount) + " " + text(main, R.id.showHadd) + " " + text(main, R.id.gjjTotalGet)
+                + " " + text(main, R.id.gjjTotalOut);
+    }
+
+    /** 明细行数(行是 LinearLayout, 分隔线与提示不是) */
+    private static int records(LinearLayout list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            n += list.getChildAt(i) instanceof LinearLayout ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** 第 i 条明细各列的文字 */
+    private static String cells(LinearLayout list, int i) {
+        LinearLayout row = null;
+        for (int c = 0, n = -1; n < i; c++) {
+            if (list.getChildAt(c) instanceof LinearLayout) {
+                row = (LinearLayout) list.getChildAt(c);
+                n++;
+            }
+        }
+        StringBuilder sb = new StringBuilder("[");
+        for (int c = 0; c < row.getChildCount(); c++) {
+            sb.append(c == 0 ? "" : ", ").append(((TextView) ((LinearLayout) row.getChildAt(c)).getChildAt(0)).getText());
+        }
+        return sb.append("]").toString();
+    }
+
+    private static String lastText(LinearLayout list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+    }
+}
