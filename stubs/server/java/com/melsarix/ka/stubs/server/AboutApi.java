@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * /about/index: 会话有用户时为该用户; 否则 app 发 guest=1 时为该设备(deviceId)的游客用户, 新建会话(Set-Cookie
  * MELSARIX_KA), 没有设备号则拒绝; 两者都没有时(启动图片服务)只给 about.
- * 应答 about(AppIndex: 版本, 更新标志, 下载地址, 文字, publicKey, haveMessage), userInfo, guaZiInfo, dkRateInfo,
+ * 应答 about(AppIndex: 版本, 更新标志, 下载地址, 文字, publicKey, haveMessage, HomeApi 的 appLoadPicture), userInfo, guaZiInfo, dkRateInfo,
  * 以及各区域 addIndexPart 补充的键(账户列表).
  * 下载地址为空时给本服务的 UPDATE_PATH(一个不是本 app 的文件: 替身没有 app 的安装包).
  * /about/crashException: 崩溃报告(exception 与基本参数)保存在 crashes.
@@ -49,6 +49,10 @@ public class AboutApi {
         }
         UserApi users = server.api(UserApi.class);
         JsonObject about = server.app.about(server);
+        HomeApi home = server.api(HomeApi.class);
+        if (home != null) {
+            about.add("appLoadPicture", StubServer.gson().toJsonTree(home.appLoadPicture()));
+        }
         if (about.get("url") == null || about.get("url").getAsString().isEmpty()) {
             about.addProperty("url", server.getBaseUrl() + UPDATE_PATH);
         }

@@ -2,7 +2,6 @@
 package com.melsarix.ka.stubs.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,7 +28,8 @@ public class Page<T> {
         Page<T> p = new Page<T>();
         int from = (pageNumber - 1) * pageSize;
         int to = Math.min(all.size(), from + pageSize);
-        p.elements = from >= all.size() ? Collections.<T>emptyList() : new ArrayList<T>(all.subList(from, to));
+        // 复制为 ArrayList: Gson 在 Java 17 上写不了 Collections.emptyList()
+        p.elements = from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, to));
         p.pageSize = pageSize;
         p.pageNumber = pageNumber;
         p.totalCount = all.size();

@@ -113,6 +113,8 @@ public class StubServer {
         new PbcApi(this).register();
         new UserApi(this).register();
         new SheBaoApi(this).register();
+        new HomeApi(this).register();
+        new BbsApi(this).register();
     }
 
     /** 在 127.0.0.1:port 上启动(0 = 任一空闲端口) */

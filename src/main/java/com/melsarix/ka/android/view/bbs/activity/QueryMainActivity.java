@@ -34,6 +34,7 @@ import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.view.bbs.domain.Topic;
 import com.melsarix.ka.android.view.common.activity.H5Activity_;
+import com.melsarix.ka.android.view.common.activity.SearchWindow_;
 import com.melsarix.ka.android.view.main.activity.MainActivity_;
 import com.melsarix.ka.android.view.user.activity.MeActivity_;
 import com.melsarix.ka.android.view.user.domain.UserInfo;
@@ -583,6 +584,12 @@ public class QueryMainActivity extends BaseActivity {
 				return QueryMainActivity.this.onTouchEvent(event);
 			}
 		});
+		findViewById(R.id.querySearch).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doActivity(SearchWindow_.class, false);
+			}
+		});
 		queryGjjLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -630,6 +637,10 @@ public class QueryMainActivity extends BaseActivity {
 		// Result code 3 from a started screen reloads the list from the first page.
 		if (resultCode == 3) {
 			bbsLayout.removeAllViews();
+			initData();
+		}
+		if (resultCode == 4) {
+			query = data.getStringExtra("search");
 			initData();
 		}
 	}
