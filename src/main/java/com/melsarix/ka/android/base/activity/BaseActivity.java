@@ -74,11 +74,25 @@ public class BaseActivity extends Activity {
      * @return
      */
     public String getVersion() {
-        PackageManager packageManager = getPackageManager();
+        return getVersion(this);
+    }
+
+    /**
+     * 公共请求参数, 每次返回新的 map
+     */
+    public Map<String, String> getBaseParams() {
+        return getBaseParams(this);
+    }
+
+    /**
+     * 版本号 (versionName)
+     */
+    public static String getVersion(Context context) {
+        PackageManager packageManager = context.getPackageManager();
         String version = "";
         try {
             PackageInfo packInfo = packageManager.getPackageInfo(
-                    getPackageName(), 0);
+                    context.getPackageName(), 0);
             version = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -87,14 +101,14 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * 公共请求参数, 每次返回新的 map
+     * 公共请求参数 (平台, 版本, 设备号), 每次返回新的 map; 崩溃上报也用它
      */
-    public Map<String, String> getBaseParams() {
+    public static Map<String, String> getBaseParams(Context context) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("platfrom", BaseApplication.PLAT_FROM);
-        params.put("clientVersion", getVersion());
+        params.put("clientVersion", getVersion(context));
 
-        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = tm.getDeviceId();
         params.put("deviceId", deviceId);
         return params;

@@ -1,17 +1,14 @@
 package com.melsarix.ka.android.base.exception;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.melsarix.ka.android.base.activity.BaseActivity;
 import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.util.HttpUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -70,30 +67,12 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			String url = System.getProperty("ka.baseUrl", BaseApplication.SERVER_NAME)
 					+ BaseApplication.APP_CRASH_URL;
-			Map<String, String> params = getBaseParams();
+			Map<String, String> params = BaseActivity.getBaseParams(context);
 			params.put("exception", exception);
 			HttpUtils.doPost(url, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private Map<String, String> getBaseParams() {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("platfrom", BaseApplication.PLAT_FROM);
-		String version = "";
-		try {
-			PackageInfo packInfo = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			version = packInfo.versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		params.put("clientVersion", version);
-
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		params.put("deviceId", tm.getDeviceId());
-		return params;
 	}
 
 	private String getStackTrace(Throwable ex) {

@@ -17,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.android.view.gjj.Gjj.CODE;
-import static com.melsarix.ka.android.view.gjj.Gjj.app;
-import static com.melsarix.ka.android.view.gjj.Gjj.shadow;
-import static com.melsarix.ka.android.view.gjj.Gjj.text;
+import static com.melsarix.ka.CityAccountSteps.CODE;
+import static com.melsarix.ka.CityAccountSteps.app;
+import static com.melsarix.ka.CityAccountSteps.confirm;
+import static com.melsarix.ka.CityAccountSteps.shadow;
+import static com.melsarix.ka.CityAccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,11 +59,11 @@ public class GjjChoseUserTest {
         // 设为默认账户(服务端), 再删除另一个
         Activity list = chooser(main);
         button(list, 0, 0).performClick();
-        Gjj.confirm();
+        confirm();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "[张伟 默认账户 ----, 王芳 设为默认账户 删除账户]".equals(rows(list)));
         button(list, 1, 1).performClick();
-        Gjj.confirm();
+        confirm();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "[张伟 默认账户 ----]".equals(rows(list)));
         assertEquals(1, app().getUserGjjInfos().size());

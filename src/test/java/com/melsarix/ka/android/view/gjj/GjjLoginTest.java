@@ -3,34 +3,33 @@ package com.melsarix.ka.android.view.gjj;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsarix.ka.R;
-import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.view.gjj.activity.GjjChoseAreaActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjLoginAgreementActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjMainActivity_;
+import com.melsarix.ka.stubs.server.GjjApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.android.view.gjj.Gjj.CODE;
+import static com.melsarix.ka.CityAccountSteps.CODE;
+import static com.melsarix.ka.CityAccountSteps.app;
+import static com.melsarix.ka.CityAccountSteps.label;
+import static com.melsarix.ka.CityAccountSteps.refusesBadLogins;
+import static com.melsarix.ka.CityAccountSteps.rows;
+import static com.melsarix.ka.CityAccountSteps.shadow;
+import static com.melsarix.ka.CityAccountSteps.stopsWithoutTheAppIndex;
+import static com.melsarix.ka.CityAccountSteps.text;
 import static com.melsarix.ka.android.view.gjj.Gjj.api;
-import static com.melsarix.ka.android.view.gjj.Gjj.app;
 import static com.melsarix.ka.android.view.gjj.Gjj.fill;
-import static com.melsarix.ka.android.view.gjj.Gjj.input;
-import static com.melsarix.ka.android.view.gjj.Gjj.label;
-import static com.melsarix.ka.android.view.gjj.Gjj.rows;
-import static com.melsarix.ka.android.view.gjj.Gjj.shadow;
-import static com.melsarix.ka.android.view.gjj.Gjj.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,45 +104,14 @@ public class GjjLoginTest {
 
     @Test
     public void emptyFieldsAndUncheckedAgreementAreRefusedByTheApp_wrongFieldsByTheServer() {
-        int sent = api().logins;
-        fill(login, "6210000000000001", "", CODE);
-        login.findViewById(R.id.loginButton).performClick();
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-
-        input(login, 1).setText("001100");
-        ((CheckBox) login.findViewById(R.id.gjjLoginAgreementCheckbox)).setChecked(false);
-        login.findViewById(R.id.loginButton).performClick();
-        assertEquals("请同意数据解析协议", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, api().logins);
-
-        ((CheckBox) login.findViewById(R.id.gjjLoginAgreementCheckbox)).setChecked(true);
-        input(login, 1).setText("999999");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        // 登录失败后换一张验证码, 已填的验证码清空
-        waitFor(() -> input(login, 2).getText().length() == 0);
-
-        input(login, 1).setText("001100");
-        input(login, 2).setText("WRONG");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        refusesBadLogins(login, GjjApi.CAPTCHA, R.id.gjjLoginAgreementCheckbox, () -> api().logins,
+                "6210000000000001", "001100");
         assertNull(app().getDefaultUserGjjInfo());
     }
 
     @Test
     public void withoutTheAppIndexTheLoginStopsAtItsToastAndNothingIsSent() {
         fill(login, "6210000000000001", "001100", CODE);
-        // 如从未取到首页参数
-        app().setAppIndex(null);
-        SPUtils.put(app(), "APP_INDEX_KEY", "");
-        int sent = api().logins;
-        int dialogs = ShadowDialog.getShownDialogs().size();
-
-        login.findViewById(R.id.loginButton).performClick();
-
-        assertEquals("未获取到初始化参数,请重启应用", ShadowToast.getTextOfLatestToast());
-        // 没有"登录中"的对话框, 也就没有登录请求
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(sent, api().logins);
+        stopsWithoutTheAppIndex(login, () -> api().logins);
     }
 }

@@ -2,16 +2,11 @@ package com.melsarix.ka.android.view.gjj;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.melsarix.ka.CityAccountSteps;
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.common.activity.ShareWindow;
-import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 import com.melsarix.ka.android.view.common.activity.WeiboShareActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjDetailsActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjImageActivity_;
@@ -36,13 +31,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.CityAccountSteps.app;
+import static com.melsarix.ka.CityAccountSteps.cells;
+import static com.melsarix.ka.CityAccountSteps.confirm;
+import static com.melsarix.ka.CityAccountSteps.records;
+import static com.melsarix.ka.CityAccountSteps.scrollToTheEnd;
+import static com.melsarix.ka.CityAccountSteps.shadow;
+import static com.melsarix.ka.CityAccountSteps.text;
+import static com.melsarix.ka.CityAccountSteps.updateRefusesBadCaptchas;
+import static com.melsarix.ka.CityAccountSteps.updateWithTheCaptcha;
 import static com.melsarix.ka.android.view.gjj.Gjj.api;
-import static com.melsarix.ka.android.view.gjj.Gjj.app;
-import static com.melsarix.ka.android.view.gjj.Gjj.captcha;
-import static com.melsarix.ka.android.view.gjj.Gjj.captchaShown;
 import static com.melsarix.ka.android.view.gjj.Gjj.loginZhangWei;
-import static com.melsarix.ka.android.view.gjj.Gjj.shadow;
-import static com.melsarix.ka.android.view.gjj.Gjj.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,12 +103,7 @@ public class GjjMainTest {
         assertEquals("[2016-05-20, 汇缴2016-05, 2240.00, 35500.00]", cells(list, 0));
 
         // 滚到底附近: 下一页, 直到没有
-        View scroll = details.findViewById(R.id.queryLoad);
-        waitFor(() -> {
-            scroll.scrollTo(0, list.getHeight());
-            scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
-            return "已加载所有明细".equals(lastText(list));
-        });
+        scrollToTheEnd(details.findViewById(R.id.queryLoad), list);
         assertEquals(29, records(list));
         assertEquals("[2015-07-10, 提取, 20000.00, 11620.00]", cells(list, 11));
         assertEquals("[2014-03-15, 汇缴2014-03, 1860.00, 1860.00]", cells(list, 28));
@@ -147,7 +141,7 @@ public class GjjMainTest {
                 new Intent().putExtra("userGjjInfo", app().getDefaultUserGjjInfo()));
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("明细正在解析中,请稍后再试"));
-        Gjj.confirm();
+        confirm();
         assertTrue(details.isFinishing());
     }
 
@@ -162,14 +156,7 @@ public class GjjMainTest {
         List<GjjApi.SeedRecord> records = api().fundAccount("北京", "BJ100200301").records;
         records.add(paid);
         try {
-            main.findViewById(R.id.updateAmount).performClick();
-            Intent update = shadow(main).getNextStartedActivity();
-            Activity image = open(GjjImageActivity_.class, update);
-            waitFor(() -> captchaShown(image.findViewById(R.id.gjjValidateCode)));
-            ((EditText) image.findViewById(R.id.search)).setText(captcha());
-            image.findViewById(R.id.submit).performClick();
-
-            waitFor(image::isFinishing);
+            Intent update = updateWithTheCaptcha(main, GjjImageActivity_.class, R.id.gjjValidateCode, GjjApi.CAPTCHA);
             waitFor(() -> "更新余额成功".equals(ShadowToast.getTextOfLatestToast()));
             shadow(main).receiveResult(update, Activity.RESULT_CANCELED, null);
             waitFor(() -> "37740.00".equals(text(main, R.id.gjjNowAmount)));
@@ -181,15 +168,7 @@ public class GjjMainTest {
     @Test
     public void updateRefusesAnEmptyCaptchaAndShowsTheServersMessageForAWrongOne() {
         loginZhangWei();
-        Activity image = open(GjjImageActivity_.class, new Intent());
-        image.findViewById(R.id.submit).performClick();
-        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-
-        waitFor(() -> captchaShown(image.findViewById(R.id.gjjValidateCode)));
-        ((EditText) image.findViewById(R.id.search)).setText("WRONG");
-        image.findViewById(R.id.submit).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(image.isFinishing());
+        updateRefusesBadCaptchas(GjjImageActivity_.class, R.id.gjjValidateCode);
     }
 
     @Test
@@ -233,46 +212,13 @@ public class GjjMainTest {
                 qzone.getStringArrayListExtra("imageUrl").toString());
     }
 
-    /** 分享按钮打开的 ShareWindow 选了 target(它把打开它的 intent 连同结果码交回) */
+    /** 分享按钮打开的 ShareWindow 选了 target */
     private static void share(Activity main, int target) {
-        main.findViewById(R.id.gjjShare).performClick();
-        Intent window = shadow(main).getNextStartedActivity();
-        assertEquals(ShareWindow_.class.getName(), window.getComponent().getClassName());
-        shadow(main).receiveResult(window, target, window);
+        CityAccountSteps.share(main, R.id.gjjShare, target);
     }
 
     private static String amounts(Activity main) {
         return text(main, R.id.gjjNowAmount) + " " + text(main, R.id.showHadd) + " " + text(main, R.id.gjjTotalGet)
                 + " " + text(main, R.id.gjjTotalOut);
-    }
-
-    /** 明细行数(行是 LinearLayout, 分隔线与提示不是) */
-    private static int records(LinearLayout list) {
-        int n = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            n += list.getChildAt(i) instanceof LinearLayout ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** 第 i 条明细各列的文字 */
-    private static String cells(LinearLayout list, int i) {
-        LinearLayout row = null;
-        for (int c = 0, n = -1; n < i; c++) {
-            if (list.getChildAt(c) instanceof LinearLayout) {
-                row = (LinearLayout) list.getChildAt(c);
-                n++;
-            }
-        }
-        StringBuilder sb = new StringBuilder("[");
-        for (int c = 0; c < row.getChildCount(); c++) {
-            sb.append(c == 0 ? "" : ", ").append(((TextView) ((LinearLayout) row.getChildAt(c)).getChildAt(0)).getText());
-        }
-        return sb.append("]").toString();
-    }
-
-    private static String lastText(LinearLayout list) {
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
     }
 }

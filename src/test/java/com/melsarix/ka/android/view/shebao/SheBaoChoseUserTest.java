@@ -15,16 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.CODE;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.app;
+import static com.melsarix.ka.CityAccountSteps.CODE;
+import static com.melsarix.ka.CityAccountSteps.app;
+import static com.melsarix.ka.CityAccountSteps.confirm;
+import static com.melsarix.ka.CityAccountSteps.shadow;
+import static com.melsarix.ka.CityAccountSteps.text;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.fill;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.idle;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.shadow;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,16 +56,16 @@ public class SheBaoChoseUserTest {
         card(users, 0, 0).performClick();
         confirm();
         waitFor(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        idle();
-        assertEquals("[陈静, 上海社保, 默认账户, ----]", card(users, 0));
+        // 吐司在后台线程里就出了, 列表随后才由 initData(@UiThread)重建
+        Activity list = users;
+        waitFor(() -> "[陈静, 上海社保, 默认账户, ----]".equals(card(list, 0)));
         assertEquals("陈静", app().getDefaultUserSheBaoInfo().getRealName());
 
         // 删除
         card(users, 1, 1).performClick();
         confirm();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        idle();
-        assertEquals(1, userLayout(users).getChildCount());
+        waitFor(() -> userLayout(list).getChildCount() == 1);
         assertEquals(1, app().getUserSheBaoInfos().size());
 
         // 添加: 登录页登录另一个账户后回到列表
@@ -86,10 +86,6 @@ public class SheBaoChoseUserTest {
         Activity users = Robolectric.buildActivity(SheBaoChoseUserActivity_.class, chose).setup().get();
         waitFor(() -> userLayout(users).getChildCount() == app().getUserSheBaoInfos().size());
         return users;
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
     }
 
     private static LinearLayout userLayout(Activity users) {

@@ -2,36 +2,35 @@ package com.melsarix.ka.android.view.shebao;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsarix.ka.R;
-import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoChoseAreaActivity_;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoLoginActivity_;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoLoginAgreementActivity_;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoMainActivity_;
+import com.melsarix.ka.stubs.server.SheBaoApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.CODE;
+import static com.melsarix.ka.CityAccountSteps.CODE;
+import static com.melsarix.ka.CityAccountSteps.app;
+import static com.melsarix.ka.CityAccountSteps.label;
+import static com.melsarix.ka.CityAccountSteps.refusesBadLogins;
+import static com.melsarix.ka.CityAccountSteps.rows;
+import static com.melsarix.ka.CityAccountSteps.shadow;
+import static com.melsarix.ka.CityAccountSteps.stopsWithoutTheAppIndex;
+import static com.melsarix.ka.CityAccountSteps.text;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.api;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.app;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.fill;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.idle;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.input;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.label;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.rows;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.shadow;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -103,45 +102,14 @@ public class SheBaoLoginTest {
 
     @Test
     public void emptyFieldsAndUncheckedAgreementAreRefusedByTheApp_wrongFieldsByTheServer() {
-        int sent = api().logins;
-        fill(login, "110101198501010011", "", CODE);
-        login.findViewById(R.id.loginButton).performClick();
-        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-
-        input(login, 1).setText("010011");
-        ((CheckBox) login.findViewById(R.id.shebaoLoginAgreementCheckbox)).setChecked(false);
-        login.findViewById(R.id.loginButton).performClick();
-        assertEquals("请同意数据解析协议", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, api().logins);
-
-        ((CheckBox) login.findViewById(R.id.shebaoLoginAgreementCheckbox)).setChecked(true);
-        input(login, 1).setText("999999");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        // 登录失败后换一张验证码, 已填的验证码清空
-        waitFor(() -> input(login, 2).getText().length() == 0);
-
-        input(login, 1).setText("010011");
-        input(login, 2).setText("WRONG");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        refusesBadLogins(login, SheBaoApi.CAPTCHA, R.id.shebaoLoginAgreementCheckbox, () -> api().logins,
+                "110101198501010011", "010011");
         assertEquals(null, app().getDefaultUserSheBaoInfo());
     }
 
     @Test
     public void withoutTheAppIndexTheLoginStopsAtItsToastAndNothingIsSent() {
         fill(login, "110101198501010011", "010011", CODE);
-        // 如从未取到首页参数
-        app().setAppIndex(null);
-        SPUtils.put(app(), "APP_INDEX_KEY", "");
-        int sent = api().logins;
-        int dialogs = ShadowDialog.getShownDialogs().size();
-
-        login.findViewById(R.id.loginButton).performClick();
-
-        assertEquals("未获取到初始化参数,请重启应用", ShadowToast.getTextOfLatestToast());
-        // 没有"登录中"的对话框, 也就没有登录请求
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(sent, api().logins);
+        stopsWithoutTheAppIndex(login, () -> api().logins);
     }
 }

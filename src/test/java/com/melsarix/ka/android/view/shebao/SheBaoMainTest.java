@@ -2,16 +2,12 @@ package com.melsarix.ka.android.view.shebao;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.melsarix.ka.CityAccountSteps;
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.common.activity.ShareWindow;
-import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 import com.melsarix.ka.android.view.shebao.activity.ChoseTypeActivity_;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoDetailsActivity_;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoImageActivity_;
@@ -29,18 +25,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.CityAccountSteps.app;
+import static com.melsarix.ka.CityAccountSteps.cells;
+import static com.melsarix.ka.CityAccountSteps.records;
+import static com.melsarix.ka.CityAccountSteps.scrollToTheEnd;
+import static com.melsarix.ka.CityAccountSteps.shadow;
+import static com.melsarix.ka.CityAccountSteps.text;
+import static com.melsarix.ka.CityAccountSteps.updateRefusesBadCaptchas;
+import static com.melsarix.ka.CityAccountSteps.updateWithTheCaptcha;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.api;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.app;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.captchaShown;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.cookie;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.login;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.loginChenJing;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.loginZhangWei;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.server;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.shadow;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** 社保总览, 缴纳明细与险种切换, 更新数据, 分享退休金额. */
@@ -92,11 +89,7 @@ public class SheBaoMainTest {
         assertEquals("[2016-05-10, 4800, 1008.00, 384.00, 上海浦江物流有限公司]", cells(list, 0));
 
         // 滚到底附近: 下一页, 直到没有
-        View scroll = details.findViewById(R.id.queryLoad);
-        waitFor(() -> {
-            scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
-            return "已加载所有明细".equals(lastText(list));
-        });
+        scrollToTheEnd(details.findViewById(R.id.queryLoad), list);
         assertEquals(14, records(list));
         assertEquals("[2015-04-10, 4800, 1008.00, 384.00, 上海浦江物流有限公司]", cells(list, 13));
 
@@ -120,14 +113,8 @@ public class SheBaoMainTest {
         SheBaoApi.Person person = api().person("北京", "BJ0100001");
         person.yangLaoStatus = "PAUSE";
         try {
-            main.findViewById(R.id.updateAmount).performClick();
-            Intent update = shadow(main).getNextStartedActivity();
-            Activity image = Robolectric.buildActivity(SheBaoImageActivity_.class, update).setup().get();
-            waitFor(() -> captchaShown(image.findViewById(R.id.shebaoValidateCode)));
-            ((EditText) image.findViewById(R.id.search)).setText(server().captchaOf(cookie, SheBaoApi.CAPTCHA));
-            image.findViewById(R.id.submit).performClick();
-
-            waitFor(image::isFinishing);
+            Intent update = updateWithTheCaptcha(main, SheBaoImageActivity_.class, R.id.shebaoValidateCode,
+                    SheBaoApi.CAPTCHA);
             SheBaoTestSupport.idle();
             assertEquals("操作成功,正在更新数据..", ShadowToast.getTextOfLatestToast());
             shadow(main).receiveResult(update, Activity.RESULT_CANCELED, null);
@@ -143,10 +130,7 @@ public class SheBaoMainTest {
         Activity main = openMain();
         waitFor(() -> text(main, R.id.shebaoShowShare).startsWith("我退休后"));
 
-        main.findViewById(R.id.shebaoShare).performClick();
-        Intent window = shadow(main).getNextStartedActivity();
-        assertEquals(ShareWindow_.class.getName(), window.getComponent().getClassName());
-        shadow(main).receiveResult(window, ShareWindow.QQ, window);
+        CityAccountSteps.share(main, R.id.shebaoShare, ShareWindow.QQ);
 
         ShadowActivity.IntentForResult qq = shadow(main).getNextStartedActivityForResult();
         assertEquals("com.tencent.mobileqq", qq.intent.getPackage());
@@ -178,46 +162,6 @@ public class SheBaoMainTest {
     @Test
     public void updateRefusesAnEmptyCaptchaAndShowsTheServersMessageForAWrongOne() throws Exception {
         loginZhangWei();
-        Activity image = Robolectric.buildActivity(SheBaoImageActivity_.class, new Intent()).setup().get();
-        image.findViewById(R.id.submit).performClick();
-        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
-
-        waitFor(() -> captchaShown(image.findViewById(R.id.shebaoValidateCode)));
-        ((EditText) image.findViewById(R.id.search)).setText("WRONG");
-        image.findViewById(R.id.submit).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(image.isFinishing());
-    }
-
-    /** 明细行数(行是 LinearLayout, 分隔线与提示不是) */
-    private static int records(LinearLayout list) {
-        int n = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof LinearLayout) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** 第 i 条明细各列的文字 */
-    private static String cells(LinearLayout list, int i) {
-        LinearLayout row = null;
-        for (int c = 0, n = -1; n < i; c++) {
-            if (list.getChildAt(c) instanceof LinearLayout) {
-                row = (LinearLayout) list.getChildAt(c);
-                n++;
-            }
-        }
-        StringBuilder sb = new StringBuilder("[");
-        for (int c = 0; c < row.getChildCount(); c++) {
-            sb.append(c == 0 ? "" : ", ").append(((TextView) ((LinearLayout) row.getChildAt(c)).getChildAt(0)).getText());
-        }
-        return sb.append("]").toString();
-    }
-
-    private static String lastText(LinearLayout list) {
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+        updateRefusesBadCaptchas(SheBaoImageActivity_.class, R.id.shebaoValidateCode);
     }
 }

@@ -1,18 +1,10 @@
 package com.melsarix.ka.android.view.shebao;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.melsarix.ka.AppTestSupport;
-import com.melsarix.ka.R;
-import com.melsarix.ka.android.base.application.BaseApplication;
+import com.melsarix.ka.CityAccountSteps;
 import com.melsarix.ka.android.util.HttpUtils;
 import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.util.MyCookie;
@@ -24,9 +16,6 @@ import com.melsarix.ka.stubs.server.StubServer;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -34,13 +23,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.CityAccountSteps.app;
 
-/** 社保测试的共用部分: 新设备的会话, 服务端登录, 登录表单的填写. */
+/** 社保测试的共用部分: 新设备的会话, 服务端登录, 登录表单的填写(其余步骤在 CityAccountSteps). */
 final class SheBaoTestSupport {
-
-    /** fill 中代表"图上的验证码" */
-    static final String CODE = "<captcha>";
 
     /** 当前测试的会话 cookie */
     static String cookie;
@@ -54,10 +40,6 @@ final class SheBaoTestSupport {
 
     static SheBaoApi api() {
         return server().api(SheBaoApi.class);
-    }
-
-    static BaseApplication app() {
-        return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
     static void idle() {
@@ -121,49 +103,8 @@ final class SheBaoTestSupport {
         return login("上海", "cardNo", "6228480000000001", "password", "030044");
     }
 
-    /** 登录表单(行与分隔线交替)的第 i 行 */
-    static LinearLayout row(Activity login, int i) {
-        LinearLayout form = (LinearLayout) login.findViewById(R.id.loginLayout);
-        return (LinearLayout) form.getChildAt(i * 2);
-    }
-
-    static int rows(Activity login) {
-        return ((LinearLayout) login.findViewById(R.id.loginLayout)).getChildCount() / 2;
-    }
-
-    static String label(Activity login, int i) {
-        return ((TextView) row(login, i).getChildAt(0)).getText().toString();
-    }
-
-    static EditText input(Activity login, int i) {
-        return (EditText) ((LinearLayout) row(login, i).getChildAt(1)).getChildAt(0);
-    }
-
     /** 按行填写登录表单; 验证码行等图片显示后填写(CODE = 图上的验证码) */
     static void fill(Activity login, String... values) {
-        waitFor(() -> rows(login) == values.length);
-        for (int i = 0; i < values.length; i++) {
-            LinearLayout row = row(login, i);
-            if (row.getChildCount() == 3) {
-                ImageButton image = (ImageButton) ((LinearLayout) row.getChildAt(2)).getChildAt(0);
-                waitFor(() -> captchaShown(image));
-            }
-            input(login, i).setText(CODE.equals(values[i]) ? server().captchaOf(cookie, SheBaoApi.CAPTCHA) : values[i]);
-        }
-    }
-
-    /** 验证码图片(90x30)已显示 */
-    static boolean captchaShown(View image) {
-        Drawable bg = image.getBackground();
-        return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getWidth() == 90;
-    }
-
-    /** shadowOf(activity) (Shadows.shadowOf 的重载有 API 25 之后的类型, 编译不过) */
-    static ShadowActivity shadow(Activity activity) {
-        return Shadow.extract(activity);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        CityAccountSteps.fill(login, SheBaoApi.CAPTCHA, values);
     }
 }

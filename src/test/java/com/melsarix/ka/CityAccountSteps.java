@@ -1,0 +1,223 @@
+package com.melsarix.ka;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melsarix.ka.android.base.application.BaseApplication;
+import com.melsarix.ka.android.util.SPUtils;
+import com.melsarix.ka.android.view.common.activity.ShareWindow_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.IntSupplier;
+
+import static com.melsarix.ka.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * Shared by the housing-fund (gjj) and social-insurance (shebao) tests, whose screens work alike: the city login form
+ * (rows, filling it in, the captcha of a purpose, the logins it refuses), the captcha page that updates an account,
+ * the confirm dialog, the share window, the detail lists, reading a screen. What differs (the screen, its ids, the
+ * captcha purpose, the server's login count) comes as parameters.
+ */
+public final class CityAccountSteps {
+
+    /** fill 中代表"图上的验证码" */
+    public static final String CODE = "<captcha>";
+
+    private CityAccountSteps() {
+    }
+
+    public static BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** 登录表单(行与分隔线交替)的第 i 行 */
+    public static LinearLayout row(Activity login, int i) {
+        return (LinearLayout) ((LinearLayout) login.findViewById(R.id.loginLayout)).getChildAt(i * 2);
+    }
+
+    public static int rows(Activity login) {
+        return ((LinearLayout) login.findViewById(R.id.loginLayout)).getChildCount() / 2;
+    }
+
+    public static String label(Activity login, int i) {
+        return ((TextView) row(login, i).getChildAt(0)).getText().toString();
+    }
+
+    public static EditText input(Activity login, int i) {
+        return (EditText) ((LinearLayout) row(login, i).getChildAt(1)).getChildAt(0);
+    }
+
+    /** 按行填写登录表单; 验证码行等图片显示后填写(CODE = 图上的验证码, 用途 purpose) */
+    public static void fill(Activity login, String purpose, String... values) {
+        waitFor(() -> rows(login) == values.length);
+        for (int i = 0; i < values.length; i++) {
+            if (row(login, i).getChildCount() == 3) {
+                View image = ((LinearLayout) row(login, i).getChildAt(2)).getChildAt(0);
+                waitFor(() -> captchaShown(image));
+            }
+            input(login, i).setText(CODE.equals(values[i]) ? captcha(purpose) : values[i]);
+        }
+    }
+
+    /**
+     * 登录表单(账号, 密码, 验证码三行; 协议勾选框 agreement)拒绝的登录: 空密码与未勾选的协议由 app 拒绝, 不发登录
+     * (logins 不变); 错的密码与错的验证码由服务端拒绝, 之后换一张验证码, 已填的清空.
+     */
+    public static void refusesBadLogins(Activity login, String purpose, int agreement, IntSupplier logins,
+            String number, String password) {
+        int sent = logins.getAsInt();
+        fill(login, purpose, number, "", CODE);
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+
+        input(login, 1).setText(password);
+        ((CheckBox) login.findViewById(agreement)).setChecked(false);
+        login.findViewById(R.id.loginButton).performClick();
+        assertEquals("请同意数据解析协议", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, logins.getAsInt());
+
+        ((CheckBox) login.findViewById(agreement)).setChecked(true);
+        input(login, 1).setText("999999");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        // 登录失败后换一张验证码, 已填的验证码清空
+        waitFor(() -> input(login, 2).getText().length() == 0);
+
+        input(login, 1).setText(password);
+        input(login, 2).setText("WRONG");
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** 填好的登录表单, 如从未取到首页参数时登录: 停在 app 的吐司, 没有"登录中"的对话框, 也就没有登录请求(logins 不变) */
+    public static void stopsWithoutTheAppIndex(Activity login, IntSupplier logins) {
+        app().setAppIndex(null);
+        SPUtils.put(app(), "APP_INDEX_KEY", "");
+        int sent = logins.getAsInt();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        login.findViewById(R.id.loginButton).performClick();
+
+        assertEquals("未获取到初始化参数,请重启应用", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(sent, logins.getAsInt());
+    }
+
+    /**
+     * 总览的"更新"(updateAmount)打开验证码页 screen, 等验证码图 codeImage 显示, 填上图上的验证码(用途 purpose)提交,
+     * 等验证码页关闭; 返回打开它的 intent(交回总览用).
+     */
+    public static Intent updateWithTheCaptcha(Activity main, Class<? extends Activity> screen, int codeImage, String purpose) {
+        main.findViewById(R.id.updateAmount).performClick();
+        Intent update = shadow(main).getNextStartedActivity();
+        Activity image = Robolectric.buildActivity(screen, update).setup().get();
+        waitFor(() -> captchaShown(image.findViewById(codeImage)));
+        ((EditText) image.findViewById(R.id.search)).setText(captcha(purpose));
+        image.findViewById(R.id.submit).performClick();
+        waitFor(image::isFinishing);
+        return update;
+    }
+
+    /** 验证码页 screen(验证码图 codeImage): 空的验证码由 app 拒绝, 错的由服务端拒绝, 页面留着 */
+    public static void updateRefusesBadCaptchas(Class<? extends Activity> screen, int codeImage) {
+        Activity image = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        image.findViewById(R.id.submit).performClick();
+        assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
+
+        waitFor(() -> captchaShown(image.findViewById(codeImage)));
+        ((EditText) image.findViewById(R.id.search)).setText("WRONG");
+        image.findViewById(R.id.submit).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(image.isFinishing());
+    }
+
+    /** app 的会话(存的 cookie)某用途当前的验证码 */
+    private static String captcha(String purpose) {
+        return AppTestSupport.server().captchaOf((String) SPUtils.get(app(), "MELSARIX_KA", ""), purpose);
+    }
+
+    /** 验证码图片(服务端画的 90x30)已显示 */
+    private static boolean captchaShown(View image) {
+        Drawable bg = image.getBackground();
+        return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getWidth() == 90;
+    }
+
+    /** 点最近的对话框的确认按钮 */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    /** 总览的分享按钮 button 打开 ShareWindow, 选了 target(它把打开它的 intent 连同结果码交回) */
+    public static void share(Activity main, int button, int target) {
+        main.findViewById(button).performClick();
+        Intent window = shadow(main).getNextStartedActivity();
+        assertEquals(ShareWindow_.class.getName(), window.getComponent().getClassName());
+        shadow(main).receiveResult(window, target, window);
+    }
+
+    /** 明细行数(行是 LinearLayout, 分隔线与提示不是) */
+    public static int records(LinearLayout list) {
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            n += list.getChildAt(i) instanceof LinearLayout ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** 第 i 条明细各列的文字 */
+    public static String cells(LinearLayout list, int i) {
+        LinearLayout row = null;
+        for (int c = 0, n = -1; n < i; c++) {
+            if (list.getChildAt(c) instanceof LinearLayout) {
+                row = (LinearLayout) list.getChildAt(c);
+                n++;
+            }
+        }
+        StringBuilder sb = new StringBuilder("[");
+        for (int c = 0; c < row.getChildCount(); c++) {
+            sb.append(c == 0 ? "" : ", ").append(((TextView) ((LinearLayout) row.getChildAt(c)).getChildAt(0)).getText());
+        }
+        return sb.append("]").toString();
+    }
+
+    /** 明细页(滚动视图 scroll)滚到底附近, 一页页加载, 直到列表最后提示"已加载所有明细" */
+    public static void scrollToTheEnd(View scroll, LinearLayout list) {
+        waitFor(() -> {
+            scroll.scrollTo(0, list.getHeight());
+            scroll.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 0, 0, 0));
+            return "已加载所有明细".equals(lastText(list));
+        });
+    }
+
+    /** 明细列表最后的提示, 没有则 null */
+    private static String lastText(LinearLayout list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : null;
+    }
+
+    /** shadowOf(activity) (Shadows.shadowOf 的重载有 API 25 之后的类型, 编译不过) */
+    public static ShadowActivity shadow(Activity activity) {
+        return Shadow.extract(activity);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
