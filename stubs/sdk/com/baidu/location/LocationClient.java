@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK: no positioning, no network. start() hands each registered listener one fix,
+// Stand-in for the Baidu location SDK: no positioning, no network. start() hands the registered listener one fix,
 // posted to the main thread. The fix comes from a setting: the Java system property "ka.location.city"
 // (e.g. "上海市") gives a network fix (BDLocation.TypeNetWorkLocation) in that city; unset or empty = no fix
 // could be made (another type, no city).
@@ -8,20 +8,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LocationClient {
 
 	private static final String CITY_PROPERTY = "ka.location.city";
 
-	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private BDLocationListener listener;
 
 	public LocationClient(Context context) {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		listeners.add(listener);
+		this.listener = listener;
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -32,13 +29,10 @@ public class LocationClient {
 		final BDLocation location = (city == null || city.length() == 0)
 				? new BDLocation(BDLocation.TYPE_NONE, null)
 				: new BDLocation(BDLocation.TypeNetWorkLocation, city);
-		final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				for (BDLocationListener listener : targets) {
-					listener.onReceiveLocation(location);
-				}
+				listener.onReceiveLocation(location);
 			}
 		});
 	}

@@ -57,9 +57,7 @@ public class Tencent {
 		} catch (ActivityNotFoundException e) {
 			pendingRequestCode = 0;
 			pendingListener = null;
-			if (listener != null) {
-				listener.onError(new UiError(null));
-			}
+			listener.onError(new UiError(null));
 		}
 	}
 
@@ -84,9 +82,6 @@ public class Tencent {
 	}
 
 	private static void deliver(int resultCode, Intent data, IUiListener listener) {
-		if (listener == null) {
-			return;
-		}
 		if (resultCode == Activity.RESULT_CANCELED) {
 			listener.onCancel();
 		} else if (data != null && data.hasExtra("tauth_error_detail")) {

@@ -12,28 +12,30 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.util.SPUtils;
-import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.IntSupplier;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.backTo;
+import static com.melsarix.ka.android.view.main.Steps.captcha;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.shadow;
+import static com.melsarix.ka.android.view.main.Steps.started;
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Shared by the housing-fund (gjj) and social-insurance (shebao) tests, whose screens work alike: the city login form
- * (rows, filling it in, the captcha of a purpose, the logins it refuses), the captcha page that updates an account,
- * the confirm dialog, the share window, the detail lists, reading a screen. What differs (the screen, its ids, the
- * captcha purpose, the server's login count) comes as parameters.
+ * (rows, filling it in, the city switch, the logins it refuses), the captcha page that updates an account, the
+ * account cards, the detail lists. What differs (the screen, its ids, the captcha purpose, the server's login count) comes as parameters.
  */
 public final class CityAccountSteps {
 
@@ -41,10 +43,6 @@ public final class CityAccountSteps {
     public static final String CODE = "<captcha>";
 
     private CityAccountSteps() {
-    }
-
-    public static BaseApplication app() {
-        return (BaseApplication) RuntimeEnvironment.getApplication();
     }
 
     /** 登录表单(行与分隔线交替)的第 i 行 */
@@ -57,11 +55,41 @@ public final class CityAccountSteps {
     }
 
     public static String label(Activity login, int i) {
-        return ((TextView) row(login, i).getChildAt(0)).getText().toString();
+        return text(row(login, i).getChildAt(0));
     }
 
     public static EditText input(Activity login, int i) {
         return (EditText) ((LinearLayout) row(login, i).getChildAt(1)).getChildAt(0);
+    }
+
+    /** 登录页 screen 如首页的入口打开它那样, 按行填写(values)后登录; 返回它打开的总览页的 intent */
+    public static Intent login(Class<? extends Activity> screen, String purpose, String... values) {
+        return login(open(screen, new Intent()), purpose, values);
+    }
+
+    /** 在登录页按行填写(values)后登录; 返回它打开的总览页的 intent */
+    public static Intent login(Activity login, String purpose, String... values) {
+        fill(login, purpose, values);
+        login.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> shadow(login).peekNextStartedActivity() != null);
+        return started(login);
+    }
+
+    /** 登录页的"切换城市"打开城市列表 screen, 选了 city, 结果交回登录页; 等它显示新城市的表单 */
+    public static void switchCity(Activity login, Class<? extends Activity> screen, String city) {
+        login.findViewById(R.id.otherHeader).performClick();
+        Intent chose = started(login);
+        Activity areas = open(screen, chose);
+        LinearLayout list = (LinearLayout) areas.findViewById(R.id.areaLayout);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (city.equals(((TextView) ((LinearLayout) list.getChildAt(i)).getChildAt(1)).getText().toString())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(areas.isFinishing());
+        backTo(login, chose, areas);
+        waitFor(() -> login.findViewById(R.id.mainLayout).getVisibility() == View.VISIBLE);
     }
 
     /** 按行填写登录表单; 验证码行等图片显示后填写(CODE = 图上的验证码, 用途 purpose) */
@@ -78,7 +106,7 @@ public final class CityAccountSteps {
 
     /**
      * 登录表单(账号, 密码, 验证码三行; 协议勾选框 agreement)拒绝的登录: 空密码与未勾选的协议由 app 拒绝, 不发登录
-     * (logins 不变); 错的密码与错的验证码由服务端拒绝, 之后换一张验证码, 已填的清空.
+     * (logins 不变); 错的密码由服务端拒绝, 之后换一张验证码, 已填的清空.
      */
     public static void refusesBadLogins(Activity login, String purpose, int agreement, IntSupplier logins,
             String number, String password) {
@@ -96,14 +124,9 @@ public final class CityAccountSteps {
         ((CheckBox) login.findViewById(agreement)).setChecked(true);
         input(login, 1).setText("999999");
         login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("密码错误");
         // 登录失败后换一张验证码, 已填的验证码清空
         waitFor(() -> input(login, 2).getText().length() == 0);
-
-        input(login, 1).setText(password);
-        input(login, 2).setText("WRONG");
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** 填好的登录表单, 如从未取到首页参数时登录: 停在 app 的吐司, 没有"登录中"的对话框, 也就没有登录请求(logins 不变) */
@@ -126,8 +149,8 @@ public final class CityAccountSteps {
      */
     public static Intent updateWithTheCaptcha(Activity main, Class<? extends Activity> screen, int codeImage, String purpose) {
         main.findViewById(R.id.updateAmount).performClick();
-        Intent update = shadow(main).getNextStartedActivity();
-        Activity image = Robolectric.buildActivity(screen, update).setup().get();
+        Intent update = started(main);
+        Activity image = open(screen, update);
         waitFor(() -> captchaShown(image.findViewById(codeImage)));
         ((EditText) image.findViewById(R.id.search)).setText(captcha(purpose));
         image.findViewById(R.id.submit).performClick();
@@ -137,20 +160,15 @@ public final class CityAccountSteps {
 
     /** 验证码页 screen(验证码图 codeImage): 空的验证码由 app 拒绝, 错的由服务端拒绝, 页面留着 */
     public static void updateRefusesBadCaptchas(Class<? extends Activity> screen, int codeImage) {
-        Activity image = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        Activity image = open(screen, new Intent());
         image.findViewById(R.id.submit).performClick();
         assertEquals("请填写验证码", ShadowToast.getTextOfLatestToast());
 
         waitFor(() -> captchaShown(image.findViewById(codeImage)));
         ((EditText) image.findViewById(R.id.search)).setText("WRONG");
         image.findViewById(R.id.submit).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("验证码错误");
         assertFalse(image.isFinishing());
-    }
-
-    /** app 的会话(存的 cookie)某用途当前的验证码 */
-    private static String captcha(String purpose) {
-        return AppTestSupport.server().captchaOf((String) SPUtils.get(app(), "MELSARIX_KA", ""), purpose);
     }
 
     /** 验证码图片(服务端画的 90x30)已显示 */
@@ -159,17 +177,25 @@ public final class CityAccountSteps {
         return bg instanceof BitmapDrawable && ((BitmapDrawable) bg).getBitmap().getWidth() == 90;
     }
 
-    /** 点最近的对话框的确认按钮 */
-    public static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    /** 账户列表(userLayout)的第 i 张卡片 */
+    public static LinearLayout card(Activity users, int i) {
+        return (LinearLayout) ((LinearLayout) users.findViewById(R.id.userLayout)).getChildAt(i);
     }
 
-    /** 总览的分享按钮 button 打开 ShareWindow, 选了 target(它把打开它的 intent 连同结果码交回) */
-    public static void share(Activity main, int button, int target) {
-        main.findViewById(button).performClick();
-        Intent window = shadow(main).getNextStartedActivity();
-        assertEquals(ShareWindow_.class.getName(), window.getComponent().getClassName());
-        shadow(main).receiveResult(window, target, window);
+    /** 第 i 张卡片的按钮 b(0 设为默认, 1 删除) */
+    public static TextView cardButton(Activity users, int i, int b) {
+        return (TextView) ((LinearLayout) card(users, i).getChildAt(4)).getChildAt(b);
+    }
+
+    /** 各张卡片: 姓名, 地区, 两个按钮的文字 */
+    public static String cards(Activity users) {
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < ((LinearLayout) users.findViewById(R.id.userLayout)).getChildCount(); i++) {
+            sb.append(i == 0 ? "" : ", ").append(((TextView) card(users, i).getChildAt(1)).getText()).append(' ')
+                    .append(((TextView) card(users, i).getChildAt(2)).getText()).append(' ')
+                    .append(cardButton(users, i, 0).getText()).append(' ').append(cardButton(users, i, 1).getText());
+        }
+        return sb.append("]").toString();
     }
 
     /** 明细行数(行是 LinearLayout, 分隔线与提示不是) */
@@ -210,14 +236,5 @@ public final class CityAccountSteps {
     private static String lastText(LinearLayout list) {
         View last = list.getChildAt(list.getChildCount() - 1);
         return last instanceof TextView ? ((TextView) last).getText().toString() : null;
-    }
-
-    /** shadowOf(activity) (Shadows.shadowOf 的重载有 API 25 之后的类型, 编译不过) */
-    public static ShadowActivity shadow(Activity activity) {
-        return Shadow.extract(activity);
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

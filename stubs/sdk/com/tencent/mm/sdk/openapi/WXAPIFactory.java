@@ -7,7 +7,6 @@
 //   that answer goes to handler.onResp. An intent without "wx_resp_errCode" is not WeChat's: false.
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,7 @@ public class WXAPIFactory {
 	private static class StandInWXAPI implements IWXAPI {
 		private static final String WX_PACKAGE = "com.tencent.mm";
 		private final Context context;
-		private String appId;
+		private final String appId;
 
 		StandInWXAPI(Context context, String appId) {
 			this.context = context;
@@ -39,15 +38,11 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String appId) {
-			this.appId = appId;
 			return true;
 		}
 
 		@Override
 		public boolean sendReq(BaseReq req) {
-			if (!(req instanceof SendMessageToWX.Req)) {
-				return false;
-			}
 			SendMessageToWX.Req sendReq = (SendMessageToWX.Req) req;
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setPackage(WX_PACKAGE);
@@ -55,16 +50,9 @@ public class WXAPIFactory {
 			intent.putExtra("wx_req_appId", appId);
 			intent.putExtra("wx_req_transaction", sendReq.transaction);
 			intent.putExtra("wx_req_scene", sendReq.scene);
-			if (sendReq.message != null) {
-				intent.putExtra(Intent.EXTRA_SUBJECT, sendReq.message.title);
-				intent.putExtra("wx_req_description", sendReq.message.description);
-				if (sendReq.message.mediaObject != null) {
-					intent.putExtra(Intent.EXTRA_TEXT, sendReq.message.mediaObject.webpageUrl);
-				}
-			}
-			if (!(context instanceof Activity)) {
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			}
+			intent.putExtra(Intent.EXTRA_SUBJECT, sendReq.message.title);
+			intent.putExtra("wx_req_description", sendReq.message.description);
+			intent.putExtra(Intent.EXTRA_TEXT, sendReq.message.mediaObject.webpageUrl);
 			try {
 				context.startActivity(intent);
 				return true;
@@ -76,7 +64,7 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			if (intent == null || handler == null || !intent.hasExtra("wx_resp_errCode")) {
+			if (!intent.hasExtra("wx_resp_errCode")) {
 				return false;
 			}
 			BaseResp resp = new BaseResp();

@@ -10,20 +10,6 @@ import java.util.Locale;
 public class DateUtils {
 
     /**
-     * 日期格式
-     */
-    public static final String DATE_PATTERN = "yyyy-MM-dd";
-
-    /**
-     * 日期时间格式(到分钟)
-     */
-    public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm";
-
-    private DateUtils() {
-        throw new AssertionError();
-    }
-
-    /**
      * 按指定格式返回当前时间
      * 
      * @param pattern
@@ -40,10 +26,7 @@ public class DateUtils {
      * @return
      */
     public static boolean isTodayTime(Date date) {
-        if (date == null) {
-            return false;
-        }
-        return getFormatDate(date).equals(getCurrentDate(DATE_PATTERN));
+        return getFormatDate(date).equals(getFormatDate(new Date()));
     }
 
     /**
@@ -53,7 +36,7 @@ public class DateUtils {
      * @return
      */
     public static String getFormatDate(Date date) {
-        return getFormatDate(date, DATE_PATTERN);
+        return getFormatDate(date, "yyyy-MM-dd");
     }
 
     /**
@@ -77,6 +60,6 @@ public class DateUtils {
      * @return
      */
     public static String getFormatDateOnTime(Date date) {
-        return getFormatDate(date, DATE_TIME_PATTERN);
+        return getFormatDate(date, "yyyy-MM-dd HH:mm");
     }
 }

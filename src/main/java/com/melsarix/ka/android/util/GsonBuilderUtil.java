@@ -8,10 +8,6 @@ import com.google.gson.GsonBuilder;
  */
 public class GsonBuilderUtil {
 
-    private GsonBuilderUtil() {
-        throw new AssertionError();
-    }
-
     public static Gson create() {
         return new GsonBuilder().setDateFormat(JSONUtils.DEFAULT_DATE_PATTERN).create();
     }

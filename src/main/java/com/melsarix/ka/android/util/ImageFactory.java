@@ -13,10 +13,6 @@ import java.io.IOException;
  */
 public class ImageFactory {
 
-    private ImageFactory() {
-        throw new AssertionError();
-    }
-
     /**
      * 解码图片文件, 文件不存在或无法解码时返回 null
      * 
@@ -24,7 +20,7 @@ public class ImageFactory {
      * @return
      */
     public static Bitmap decodeFile(String path) {
-        if (path == null || !new File(path).isFile()) {
+        if (!new File(path).isFile()) {
             return null;
         }
         return BitmapFactory.decodeFile(path);
@@ -39,15 +35,12 @@ public class ImageFactory {
      * @return
      */
     public static Bitmap decodeFile(String path, int reqSize) {
-        if (path == null || !new File(path).isFile()) {
+        if (!new File(path).isFile()) {
             return null;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         int inSampleSize = 1;
         while (options.outWidth / (inSampleSize * 2) >= reqSize
                 && options.outHeight / (inSampleSize * 2) >= reqSize) {
@@ -71,12 +64,9 @@ public class ImageFactory {
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         BitmapFactory.decodeFile(imgPath, options);
-        int be = (int) Math.max(options.outWidth / pixelW, options.outHeight / pixelH);
-        if (be <= 0) {
-            be = 1;
-        }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = be;
+        // 小于 1 时按 1 处理
+        options.inSampleSize = (int) Math.max(options.outWidth / pixelW, options.outHeight / pixelH);
         return BitmapFactory.decodeFile(imgPath, options);
     }
 
@@ -91,25 +81,24 @@ public class ImageFactory {
      */
     public static void compressAndGenImage(Bitmap image, String outPath, int maxSize)
             throws IOException {
-        if (image == null) {
-            throw new IOException("图片为空");
-        }
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         int quality = 100;
         image.compress(Bitmap.CompressFormat.JPEG, quality, os);
         while (os.size() / 1024 > maxSize) {
-            if (quality <= 0) {
+            if (quality == 0) {
                 throw new IOException("图片压缩后仍超过 " + maxSize + "KB");
             }
             os.reset();
-            quality = Math.max(quality - 10, 0);
+            quality -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, quality, os);
         }
-        writeFile(os.toByteArray(), outPath);
+        FileOutputStream fos = new FileOutputStream(outPath);
+        os.writeTo(fos);
+        fos.close();
     }
 
     /**
-     * 解码 imgPath 后压缩到不超过 maxSize KB 写入 outPath, needsDelete 时删除原文件
+     * 解码 imgPath 后压缩到不超过 maxSize KB 写入 outPath (调用者都不删除原文件)
      * 
      * @param imgPath
      * @param outPath
@@ -119,14 +108,7 @@ public class ImageFactory {
      */
     public static void compressAndGenImage(String imgPath, String outPath, int maxSize,
             boolean needsDelete) throws IOException {
-        Bitmap bitmap = decodeFile(imgPath);
-        if (bitmap == null) {
-            throw new IOException("无法解码图片: " + imgPath);
-        }
-        compressAndGenImage(bitmap, outPath, maxSize);
-        if (needsDelete) {
-            new File(imgPath).delete();
-        }
+        compressAndGenImage(decodeFile(imgPath), outPath, maxSize);
     }
 
     /**
@@ -137,23 +119,8 @@ public class ImageFactory {
      * @throws IOException
      */
     public static void saveImage(Bitmap bitmap, String outPath) throws IOException {
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-        writeFile(os.toByteArray(), outPath);
-    }
-
-    private static void writeFile(byte[] data, String outPath) throws IOException {
-        File file = new File(outPath);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        FileOutputStream fos = new FileOutputStream(file);
-        try {
-            fos.write(data);
-            fos.flush();
-        } finally {
-            fos.close();
-        }
+        FileOutputStream fos = new FileOutputStream(outPath);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        fos.close();
     }
 }

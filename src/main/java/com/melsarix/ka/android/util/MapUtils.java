@@ -13,10 +13,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MapUtils {
 
-    private MapUtils() {
-        throw new AssertionError();
-    }
-
     /**
      * 把参数 Map 转换为表单提交用的 NameValuePair 列表
      * 
@@ -25,10 +21,8 @@ public class MapUtils {
      */
     public static List<NameValuePair> converMapToNameValues(Map<String, String> params) {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        if (params != null) {
-            for (Entry<String, String> entry : params.entrySet()) {
-                list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
-            }
+        for (Entry<String, String> entry : params.entrySet()) {
+            list.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         return list;
     }

@@ -9,10 +9,6 @@ import android.net.NetworkInfo;
  */
 public class NetUtils {
 
-    private NetUtils() {
-        throw new AssertionError();
-    }
-
     /**
      * 网络是否已连接
      * 
@@ -22,9 +18,6 @@ public class NetUtils {
     public static boolean isConnected(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity == null) {
-            return false;
-        }
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -13,14 +13,6 @@ import javax.crypto.Cipher;
  */
 public class RSAUtils {
 
-    private static final String KEY_ALGORITHM = "RSA";
-
-    private static final String CIPHER_ALGORITHM = "RSA/ECB/PKCS1Padding";
-
-    private RSAUtils() {
-        throw new AssertionError();
-    }
-
     /**
      * 用服务器公钥加密.
      * 格式: publicKey = Base64(X.509 SubjectPublicKeyInfo DER); 返回 Base64(NO_WRAP) 的 RSA/ECB/PKCS1Padding(UTF-8 明文) 密文.
@@ -32,9 +24,9 @@ public class RSAUtils {
     public static String encrypt(String data, String publicKey) {
         try {
             byte[] keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
-            PublicKey key = KeyFactory.getInstance(KEY_ALGORITHM)
+            PublicKey key = KeyFactory.getInstance("RSA")
                     .generatePublic(new X509EncodedKeySpec(keyBytes));
-            Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encrypted = cipher.doFinal(data.getBytes("UTF-8"));
             return Base64.encodeToString(encrypted, Base64.NO_WRAP);

@@ -11,10 +11,6 @@ public class RelativeDateFormat {
     private static final long ONE_HOUR = 3600000L;
     private static final long ONE_DAY = 86400000L;
 
-    private RelativeDateFormat() {
-        throw new AssertionError();
-    }
-
     /**
      * 格式化为相对当前时间的描述, null 返回空字符串
      * 

@@ -5,10 +5,6 @@ package com.melsarix.ka.android.util;
  */
 public class StringUtils {
 
-    private StringUtils() {
-        throw new AssertionError();
-    }
-
     /**
      * 字符串是否为空: null 或长度为 0 时返回 true
      * 

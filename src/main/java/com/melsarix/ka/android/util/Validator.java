@@ -41,10 +41,6 @@ public class Validator {
      */
     private static final char[] ID_CARD_CHECK_CODES = { '1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2' };
 
-    private Validator() {
-        throw new AssertionError();
-    }
-
     /**
      * 是否全部为汉字
      * 
@@ -52,7 +48,7 @@ public class Validator {
      * @return
      */
     public static boolean isChinese(String str) {
-        return str != null && CHINESE.matcher(str).matches();
+        return CHINESE.matcher(str).matches();
     }
 
     /**
@@ -62,7 +58,7 @@ public class Validator {
      * @return
      */
     public static boolean isMobile(String mobile) {
-        return mobile != null && MOBILE.matcher(mobile).matches();
+        return MOBILE.matcher(mobile).matches();
     }
 
     /**
@@ -72,9 +68,6 @@ public class Validator {
      * @return
      */
     public static boolean isIDCard(String idCard) {
-        if (idCard == null) {
-            return false;
-        }
         if (ID_CARD_18.matcher(idCard).matches()) {
             if (!isBirthday(idCard.substring(6, 14))) {
                 return false;

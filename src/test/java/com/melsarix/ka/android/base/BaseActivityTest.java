@@ -3,6 +3,7 @@ package com.melsarix.ka.android.base;
 import android.content.Intent;
 
 import com.melsarix.ka.android.util.MyCookie;
+import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.tool.activity.ToolDKActivity_;
 import com.melsarix.ka.android.view.tool.activity.ToolGZActivity_;
 
@@ -13,9 +14,7 @@ import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class BaseActivityTest {
 
     private ToolDKActivity_ open() {
-        return Robolectric.buildActivity(ToolDKActivity_.class).setup().get();
+        return Steps.open(ToolDKActivity_.class, null);
     }
 
     @Test
@@ -53,7 +52,7 @@ public class BaseActivityTest {
         params.put("toUrl", "/page");
         params.put("id", 7L);
         a.doActivity(ToolGZActivity_.class, params);
-        Intent started = ((ShadowActivity) Shadow.extract(a)).getNextStartedActivity();
+        Intent started = Steps.started(a);
         assertEquals(ToolGZActivity_.class.getName(), started.getComponent().getClassName());
         assertEquals("/page", started.getStringExtra("toUrl"));
         assertEquals(7L, started.getLongExtra("id", 0));
@@ -64,7 +63,7 @@ public class BaseActivityTest {
     public void doActivityNotFinishingStartsForResultAndStays() {
         ToolDKActivity_ a = open();
         a.doActivity(ToolGZActivity_.class, false);
-        ShadowActivity.IntentForResult started = ((ShadowActivity) Shadow.extract(a)).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = Steps.shadow(a).getNextStartedActivityForResult();
         assertEquals(ToolGZActivity_.class.getName(), started.intent.getComponent().getClassName());
         assertTrue(started.requestCode >= 0);
         assertFalse(a.isFinishing());

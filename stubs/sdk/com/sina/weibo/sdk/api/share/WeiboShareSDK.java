@@ -40,10 +40,8 @@ public class WeiboShareSDK {
 			intent.putExtra("weibo_req_appKey", appKey);
 			intent.putExtra("weibo_req_transaction", request.transaction);
 			intent.putExtra("weibo_req_caller", activity.getComponentName());
-			if (request.multiMessage != null && request.multiMessage.textObject != null) {
-				intent.putExtra(Intent.EXTRA_TEXT, request.multiMessage.textObject.text);
-				intent.putExtra("weibo_req_description", request.multiMessage.textObject.description);
-			}
+			intent.putExtra(Intent.EXTRA_TEXT, request.multiMessage.textObject.text);
+			intent.putExtra("weibo_req_description", request.multiMessage.textObject.description);
 			try {
 				activity.startActivity(intent);
 				return true;
@@ -55,7 +53,7 @@ public class WeiboShareSDK {
 
 		@Override
 		public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response) {
-			if (intent == null || response == null || !intent.hasExtra("weibo_resp_errCode")) {
+			if (!intent.hasExtra("weibo_resp_errCode")) {
 				return false;
 			}
 			BaseResponse baseResp = new BaseResponse();

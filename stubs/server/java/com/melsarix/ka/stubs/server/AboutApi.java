@@ -11,12 +11,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * /about/index: 会话有用户时为该用户; 否则 app 发 guest=1 时为该设备(deviceId)的游客用户, 新建会话(Set-Cookie
- * MELSARIX_KA), 没有设备号则拒绝; 两者都没有时(启动图片服务)只给 about.
- * 应答 about(AppIndex: 版本, 更新标志, 下载地址, 文字, publicKey, haveMessage, HomeApi 的 appLoadPicture), userInfo, guaZiInfo, dkRateInfo,
- * 以及各区域 addIndexPart 补充的键(账户列表).
- * 下载地址为空时给本服务的 UPDATE_PATH(一个不是本 app 的文件: 替身没有 app 的安装包).
- * /about/crashException: 崩溃报告(exception 与基本参数)保存在 crashes.
+ * /about/index: 会话有用户时为该用户; 否则 app 发 guest=1 时为该设备(deviceId)的游客用户, 新建会话; 没有设备号则拒绝;
+ * 两者都没有时(启动图片服务)只给 about. 下载地址为空时给 UPDATE_PATH(一个不是本 app 的文件: 替身没有 app 的安装包).
+ * /about/crashException: 崩溃报告保存在 crashes.
  */
 public class AboutApi {
 
@@ -44,15 +41,11 @@ public class AboutApi {
             if (req.isEmpty("deviceId")) {
                 return Reply.fail("无法识别您的设备,请注册登录");
             }
-            user = server.state.guestFor(req.deviceId());
+            user = server.state.guestFor(req.param("deviceId"));
             req.newSession().setUserId(user.id);
         }
-        UserApi users = server.api(UserApi.class);
         JsonObject about = server.app.about(server);
-        HomeApi home = server.api(HomeApi.class);
-        if (home != null) {
-            about.add("appLoadPicture", StubServer.gson().toJsonTree(home.appLoadPicture()));
-        }
+        about.add("appLoadPicture", StubServer.gson().toJsonTree(server.api(HomeApi.class).appLoadPicture()));
         if (about.get("url") == null || about.get("url").getAsString().isEmpty()) {
             about.addProperty("url", server.getBaseUrl() + UPDATE_PATH);
         }
@@ -60,16 +53,9 @@ public class AboutApi {
         if (user == null) {
             return r;
         }
-        about.addProperty("haveMessage", users != null && users.newMessages(user) > 0);
-        r.put("userInfo", users != null ? users.userInfo(user) : user.userInfo())
-                .put("guaZiInfo", user.guaZiInfo());
-        if (users != null) {
-            r.put("dkRateInfo", users.dkRateInfo());
-        }
-        for (StubServer.IndexPart p : server.indexParts()) {
-            p.fill(req, user, r);
-        }
-        return r;
+        UserApi users = server.api(UserApi.class);
+        about.addProperty("haveMessage", users.newMessages(user) > 0);
+        return server.putUser(r.put("dkRateInfo", users.dkRateInfo()), user);
     }
 
     Reply crashException(Request req) {
@@ -77,7 +63,7 @@ public class AboutApi {
             return Reply.fail("exception 不能为空");
         }
         crashes.add(new LinkedHashMap<String, String>(req.params()));
-        StubServer.log("crash from " + req.deviceId() + ": " + req.param("exception").split("\n")[0]);
+        StubServer.log("crash from " + req.param("deviceId") + ": " + req.param("exception").split("\n")[0]);
         return Reply.ok();
     }
 

@@ -12,12 +12,8 @@ public class AppConfig {
     public String isForce;
     public String isNewVersion;
     public String content;
-    public String appName;
     public String appUrl;
     public String officialWebChat;
-    public String officialWeibo;
-    public String officialServicePhone;
-    public String officialServicePhoneComment;
     /** "1": 标为 encode 的登录字段用 publicKey 加密发送 */
     public String isPass;
     public String url;

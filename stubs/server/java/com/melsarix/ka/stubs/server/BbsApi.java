@@ -16,14 +16,8 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * 社区: /bbs/topicList(topics 分页, 新的在前; 第一页另带 gonggaoTopics 公告), /bbs/query(query 匹配标题和内容),
- * /bbs/getBbsById(bbsId: topic, discusses, hotDiscusses), /bbs/getDiscuss(topicId 的回复分页, 新的在前; 第一页带
- * hotDiscusses 热门回复), /bbs/sendTopic(title, content, tag, imageBigUrls, imageThumUrls),
- * /kaFile/bbsImage(multipart image1..image3, 应答 path1..path3, 文件在 IMAGE_PATH 取回),
- * /bbs/sendDiscuss(topicId, disId 0 为回复帖子, 否则回复该回复; userName 为被回复的人; 应答第一页回复),
- * /bbs/clickPraise(type "0" 帖子 / "1" 回复, id; 每人每项一次).
- * 瓜子: /guazi/sign(每天一次, 得 signAmount), /guazi/draw(activityId; 每次 cost 瓜子, 每人第 winEvery 次中奖,
- * 奖品轮流给出: isGet, guaZiInfo, activityRecord), /guazi/lottery(抽奖网页, 脚本经 jsObject 调用 app).
+ * 社区: 帖子与回复分页, 新的在前(第一页另带公告与热门回复), 搜索匹配标题和内容, 发帖(图片在 IMAGE_PATH 取回), 回复帖子或
+ * 一条回复, 赞(每人每项一次). 瓜子: 每天一次签到; 抽奖每次 cost 瓜子, 每人第 winEvery 次中奖, 奖品轮流给出.
  * 发帖, 上传, 回复和签到要注册用户; 余额在 User.guaZi.
  */
 public class BbsApi {
@@ -121,21 +115,9 @@ public class BbsApi {
         public String content;
     }
 
-    private static final Comparator<Topic> NEWEST_TOPIC = new Comparator<Topic>() {
-        @Override
-        public int compare(Topic a, Topic b) {
-            int c = b.createDate.compareTo(a.createDate);
-            return c != 0 ? c : Long.compare(b.id, a.id);
-        }
-    };
-
-    private static final Comparator<Discuss> NEWEST_DISCUSS = new Comparator<Discuss>() {
-        @Override
-        public int compare(Discuss a, Discuss b) {
-            int c = b.createDate.compareTo(a.createDate);
-            return c != 0 ? c : Long.compare(b.id, a.id);
-        }
-    };
+    /** 新的在前(同一时刻的按 id) */
+    private static final Comparator<Topic> NEWEST_TOPIC = Comparator.comparing((Topic t) -> t.createDate).thenComparing(t -> t.id).reversed();
+    private static final Comparator<Discuss> NEWEST_DISCUSS = Comparator.comparing((Discuss d) -> d.createDate).thenComparing(d -> d.id).reversed();
 
     private final StubServer server;
     private final Seed seed;
@@ -164,7 +146,7 @@ public class BbsApi {
             t.createDate = new Date(now - s.hoursAgo * 3600000L);
             if (s.images != null) {
                 for (String name : s.images) {
-                    images.put(name, HomeApi.resource("/stubdata/bbs/" + name));
+                    images.put(name, StubServer.resource("/stubdata/bbs/" + name));
                     String url = server.getBaseUrl() + IMAGE_PATH + name;
                     t.imageBigUrls = t.imageBigUrls == null ? url : t.imageBigUrls + "," + url;
                 }
@@ -196,7 +178,7 @@ public class BbsApi {
         server.route("/bbs/getDiscuss", this::getDiscuss);
         server.route("/bbs/sendTopic", this::sendTopic);
         server.route("/kaFile/bbsImage", this::bbsImage);
-        server.route(IMAGE_PATH, this::image);
+        server.serve(IMAGE_PATH, images);
         server.route("/bbs/sendDiscuss", this::sendDiscuss);
         server.route("/bbs/clickPraise", this::clickPraise);
         server.route("/guazi/sign", this::sign);
@@ -252,7 +234,7 @@ public class BbsApi {
     }
 
     Reply sendTopic(Request req) {
-        User user = requireRegistered(req);
+        User user = req.requireRegistered();
         if (req.isEmpty("title")) {
             return Reply.fail("请填写标题");
         }
@@ -274,7 +256,7 @@ public class BbsApi {
 
     /** 上传帖子图片: image1..image3 各存为新名字, 应答 path1..path3(完整地址) */
     Reply bbsImage(Request req) {
-        requireRegistered(req);
+        req.requireRegistered();
         Reply r = Reply.ok();
         for (int i = 1; i <= 3; i++) {
             UploadedFile f = req.file("image" + i);
@@ -292,15 +274,9 @@ public class BbsApi {
         return r;
     }
 
-    Reply image(Request req) {
-        String name = req.getPath().substring(IMAGE_PATH.length());
-        byte[] bytes = images.get(name);
-        return bytes == null ? Reply.httpStatus(404) : Reply.bytes(name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
-    }
-
     /** 回复帖子(disId 0)或一条回复; 应答第一页回复与热门回复 */
     Reply sendDiscuss(Request req) {
-        User user = requireRegistered(req);
+        User user = req.requireRegistered();
         Topic t = topic(req.longParam("topicId", -1));
         if (req.isEmpty("content")) {
             return Reply.fail("请填写回复内容");
@@ -351,7 +327,7 @@ public class BbsApi {
 
     /** 每天一次签到, 得 signAmount 瓜子 */
     Reply sign(Request req) {
-        User user = requireRegistered(req);
+        User user = req.requireRegistered();
         if (isToday(user.lastSignDate)) {
             return Reply.fail("今日已签到");
         }
@@ -464,12 +440,7 @@ public class BbsApi {
                 hot.add(d);
             }
         }
-        Collections.sort(hot, new Comparator<Discuss>() {
-            @Override
-            public int compare(Discuss a, Discuss b) {
-                return b.praiseCount - a.praiseCount;
-            }
-        });
+        hot.sort((a, b) -> b.praiseCount - a.praiseCount);
         return hot.isEmpty() ? r : r.put("hotDiscusses", Page.of(hot, 1, seed.hotCount));
     }
 
@@ -504,14 +475,6 @@ public class BbsApi {
             user.extra.put(PRAISED, s);
         }
         return s;
-    }
-
-    private static User requireRegistered(Request req) {
-        User user = req.requireUser();
-        if (user.isGuest()) {
-            throw new Failure("请先注册账号");
-        }
-        return user;
     }
 
     private static boolean isToday(Date date) {

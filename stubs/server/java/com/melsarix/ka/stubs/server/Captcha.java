@@ -28,23 +28,13 @@ public class Captcha {
     private static final int HEIGHT = 30;
 
     private final Random random = new SecureRandom();
-    /** token -> code */
+    /** "token.png" -> code */
     private final Map<String, String> images = new ConcurrentHashMap<String, String>();
-    /** purpose -> 最近的 code */
-    private final Map<String, String> last = new ConcurrentHashMap<String, String>();
 
     Captcha(StubServer server) {
-        server.route("/captcha/", new StubServer.Handler() {
-            @Override
-            public Reply handle(Request req) throws Exception {
-                String name = req.getPath().substring("/captcha/".length());
-                String token = name.endsWith(".png") ? name.substring(0, name.length() - 4) : name;
-                String code = images.get(token);
-                if (code == null) {
-                    return Reply.httpStatus(404);
-                }
-                return Reply.bytes("image/png", draw(code));
-            }
+        server.route("/captcha/", req -> {
+            String code = images.get(req.getPath().substring("/captcha/".length()));
+            return code == null ? Reply.httpStatus(404) : Reply.bytes("image/png", draw(code));
         });
     }
 
@@ -61,18 +51,19 @@ public class Captcha {
             sb.append(CHARS.charAt(random.nextInt(CHARS.length())));
         }
         String code = sb.toString();
-        String token = UUID.randomUUID().toString().replace("-", "");
+        String name = UUID.randomUUID().toString().replace("-", "") + ".png";
         session.put(key(purpose), code);
-        images.put(token, code);
-        last.put(purpose, code);
+        images.put(name, code);
         StubServer.log("captcha " + purpose + " session " + session.getId() + ": " + code);
-        return "/captcha/" + token + ".png";
+        return "/captcha/" + name;
     }
 
-    /** 核对(不区分大小写); 会话或验证码不存在时 false */
-    public boolean check(Session session, String purpose, String typed) {
+    /** 核对(不区分大小写); 不对(或会话, 验证码不存在)时以"验证码错误"结束请求 */
+    public void require(Session session, String purpose, String typed) {
         String code = codeOf(session, purpose);
-        return code != null && typed != null && code.equalsIgnoreCase(typed.trim());
+        if (code == null || typed == null || !code.equalsIgnoreCase(typed.trim())) {
+            throw new Failure("验证码错误");
+        }
     }
 
     /** 会话某用途当前的验证码, 没有则 null */
@@ -80,13 +71,8 @@ public class Captcha {
         return session == null ? null : (String) session.get(key(purpose));
     }
 
-    /** 某用途最近画出的验证码 */
-    public String lastCode(String purpose) {
-        return last.get(purpose);
-    }
-
     /** 把 code 画成 PNG */
-    public byte[] draw(String code) throws Exception {
+    private static byte[] draw(String code) throws Exception {
         BufferedImage img = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

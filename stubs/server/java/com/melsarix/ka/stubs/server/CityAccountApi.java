@@ -1,10 +1,9 @@
-// Stand-in for the app's own server: what the housing-fund (GjjApi) and social-insurance (SheBaoApi) calls share, city systems with a login form and the accounts users keep of them.
+// Stand-in for the app's own server: what the housing-fund (GjjApi) and social-insurance (SheBaoApi) calls share:
+// city systems with a login form, and the accounts users keep of them.
 package com.melsarix.ka.stubs.server;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -15,19 +14,14 @@ import java.util.Map;
 import java.util.function.Function;
 
 /**
- * 城市账户(公积金, 社保)的共用部分: 各城市的系统(登录表单, 其中的账户)来自 stubdata/&lt;area&gt;.json;
- * 用户登录某城市的账户后, 服务端保存该账户(Info), 之后"解析明细"需要 parseMillis 毫秒,
+ * 城市账户(公积金, 社保)的共用部分: 各城市的系统(登录表单, 其中的账户 A)来自 stubdata/&lt;area&gt;.json;
+ * 用户登录某城市的账户后, 服务端保存该账户(I), 之后"解析明细"需要 parseMillis 毫秒,
  * 期间 /&lt;area&gt;/isAsyncGetDetail 回答 isAsync=true, 解析完成后才有明细.
- * <p>
  * 调用: /&lt;area&gt;/areas, readyLogin, loginImage, loadAgreement, login, isAsyncGetDetail, reload, delete, defaultUser;
  * /about/index 中补充 &lt;info&gt;Info(默认账户)与 &lt;info&gt;Infos. 账户的内容, 解析与明细由各区域的子类给出.
- *
- * @param <C> 城市系统
- * @param <A> 城市系统中的账户
- * @param <I> 用户保存的账户
  */
 public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends CityAccountApi.Account,
-        I extends CityAccountApi.Info<C, A>> {
+        I extends CityAccountApi.Info<C, A>> extends AccountsApi<I> {
 
     /** 明细每页条数(app 第一次不带分页参数) */
     public static final int PAGE_SIZE = 10;
@@ -38,19 +32,15 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
     /** 收到的登录请求数(测试用: 看 app 是否发出了登录) */
     public int logins;
 
-    protected final StubServer server;
     /** 路径前缀, 种子数据名, 验证码用途(登录与更新共用): gjj, shebao */
     private final String area;
     /** 应答与参数名的前缀: userGjj -> 参数 userGjjId, 应答 userGjjInfo / userGjjInfos */
     private final String infoName;
     /** 表单字段 match 中代表账号的名字(gjjNo, sheBaoNumber) */
     private final String numberKey;
-    /** 找不到账户 / 用户没有该账户时的消息 */
+    /** 找不到账户时的消息 */
     private final String noAccount;
-    private final String noInfo;
     private final Seed<C> seed;
-    /** 所有用户保存的账户, 按添加顺序 */
-    private final List<I> infos = new ArrayList<I>();
 
     // ------------------------------------------------------------ seed data
 
@@ -100,46 +90,29 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
     }
 
     /** 用户保存的账户(wire form 由子类给出); transient 字段只在服务端 */
-    public abstract static class Info<C, A> {
-        long id;
-        long userId;
-
+    public abstract static class Info<C, A> extends AccountsApi.Info {
         transient C city;
         transient A account;
         /** 明细解析完成的时刻; 0 = 已完成 */
         transient long parseDueAt;
         /** 是否解析过明细 */
         transient boolean parsed;
-
-        public long getId() {
-            return id;
-        }
-
-        /** DEFAULT 或 NOMARL */
-        abstract String userType();
-
-        abstract void userType(String type);
-
-        public boolean isDefault() {
-            return "DEFAULT".equals(userType());
-        }
     }
 
     // ------------------------------------------------------------
 
     protected CityAccountApi(StubServer server, Class<C> cityType, String area, String infoName, String numberKey,
             String noAccount, String noInfo) {
-        this.server = server;
+        super(server, infoName + "Id", noInfo);
         this.area = area;
         this.infoName = infoName;
         this.numberKey = numberKey;
         this.noAccount = noAccount;
-        this.noInfo = noInfo;
         this.seed = StubServer.seed(area, TypeToken.getParameterized(Seed.class, cityType).getType());
     }
 
     public void register() {
-        server.addApi(this);
+        register("/" + area);
         server.route("/" + area + "/areas", this::areas);
         server.route("/" + area + "/readyLogin", this::readyLogin);
         server.route("/" + area + "/loginImage", this::loginImage);
@@ -147,9 +120,7 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
         server.route("/" + area + "/login", this::login);
         server.route("/" + area + "/isAsyncGetDetail", this::isAsyncGetDetail);
         server.route("/" + area + "/reload", this::reload);
-        server.route("/" + area + "/delete", this::delete);
-        server.route("/" + area + "/defaultUser", this::defaultUser);
-        server.addIndexPart((req, user, reply) -> putAccounts(reply, user, false));
+        server.addIndexPart((user, reply) -> putAccounts(reply, user, false));
     }
 
     // ------------------------------------------------------------ area rules
@@ -227,41 +198,27 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
             if (v == null || v.trim().length() == 0) {
                 return Reply.fail(f.showText.replace("|", "") + "不能为空");
             }
-            v = server.decryptIfNeeded(v, f.encode);
-            if (v == null) {
-                return Reply.fail("数据解密失败,请重启应用后重试");
-            }
-            values.put(f.match, v.trim());
+            values.put(f.match, server.decrypt(v, f.encode).trim());
         }
-        if (values.containsKey("captcha") && !server.captcha.check(req.session(), area, values.get("captcha"))) {
-            return Reply.fail("验证码错误");
+        if (values.containsKey("captcha")) {
+            server.captcha.require(req.session(), area, values.get("captcha"));
         }
-        A account = null;
-        for (A a : city.accounts()) {
-            if (identifies(a, values)) {
-                account = a;
-                break;
-            }
-        }
+        A account = city.accounts().stream().filter(a -> identifies(a, values)).findFirst().orElse(null);
         if (account == null) {
             return Reply.fail(noAccount);
         }
         if (values.containsKey("password") && !values.get("password").equals(account.password)) {
             return Reply.fail("密码错误");
         }
-        I info = find(user, city, account);
+        I info = find(user, i -> i.city == city && i.account == account);
         if (info == null) {
-            info = newInfo();
-            info.id = server.state.nextId();
-            info.userId = user.id;
+            info = add(user, newInfo());
             info.city = city;
             info.account = account;
-            info.userType("NOMARL");
-            infos.add(info);
         }
         makeDefault(user, info);
         readAccount(info);
-        return putAccounts(Reply.ok(), user, true);
+        return putAccounts(Reply.ok(), user);
     }
 
     /** 明细是否仍在解析: isAsync; 解析完成时带 putParsed 的内容 */
@@ -290,39 +247,16 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
     /** 用验证码更新账户(重新读取城市系统并解析明细): &lt;info&gt;Info(默认账户), &lt;info&gt;Infos */
     Reply reload(Request req) {
         User user = req.requireUser();
-        if (!server.captcha.check(req.session(), area, req.param("code"))) {
-            return Reply.fail("验证码错误");
-        }
+        server.captcha.require(req.session(), area, req.param("code"));
         I info = requireInfo(req);
         readAccount(info);
-        return putAccounts(Reply.ok(), user, true);
-    }
-
-    /** 删除账户(删除默认账户时第一个剩下的成为默认): &lt;info&gt;Info, &lt;info&gt;Infos */
-    Reply delete(Request req) {
-        User user = req.requireUser();
-        I info = requireInfo(req);
-        infos.remove(info);
-        if (info.isDefault()) {
-            List<I> rest = accountsOf(user);
-            if (!rest.isEmpty()) {
-                makeDefault(user, rest.get(0));
-            }
-        }
-        return putAccounts(Reply.ok(), user, true);
-    }
-
-    /** 设为默认账户: &lt;info&gt;Info, &lt;info&gt;Infos */
-    Reply defaultUser(Request req) {
-        User user = req.requireUser();
-        makeDefault(user, requireInfo(req));
-        return putAccounts(Reply.ok(), user, true);
+        return putAccounts(Reply.ok(), user);
     }
 
     // ------------------------------------------------------------ test hooks
 
     /** 城市, 没有则 null */
-    public C city(String name) {
+    C city(String name) {
         for (C c : seed.cities) {
             if (c.name.equals(name)) {
                 return c;
@@ -332,7 +266,7 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
     }
 
     /** 城市系统中的账户(按账号), 没有则 null; 测试可改它, 再"更新" */
-    A account(String cityName, String number) {
+    public A account(String cityName, String number) {
         C c = city(cityName);
         if (c != null) {
             for (A a : c.accounts()) {
@@ -355,17 +289,6 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
         }
     }
 
-    /** 用户保存的账户 */
-    public List<I> accountsOf(User user) {
-        List<I> list = new ArrayList<I>();
-        for (I i : infos) {
-            if (i.userId == user.id) {
-                list.add(i);
-            }
-        }
-        return list;
-    }
-
     // ------------------------------------------------------------ work
 
     C requireCity(String name) {
@@ -374,26 +297,6 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
             throw new Failure("暂不支持该地区");
         }
         return c;
-    }
-
-    private I requireInfo(Request req) {
-        User user = req.requireUser();
-        long id = req.longParam(infoName + "Id", -1);
-        for (I i : infos) {
-            if (i.id == id && i.userId == user.id) {
-                return i;
-            }
-        }
-        throw new Failure(noInfo);
-    }
-
-    private I find(User user, C city, A account) {
-        for (I i : infos) {
-            if (i.userId == user.id && i.city == city && i.account == account) {
-                return i;
-            }
-        }
-        return null;
     }
 
     private boolean identifies(A a, Map<String, String> values) {
@@ -420,21 +323,6 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
         return any;
     }
 
-    private void makeDefault(User user, I info) {
-        for (I i : accountsOf(user)) {
-            i.userType(i == info ? "DEFAULT" : "NOMARL");
-        }
-    }
-
-    private I defaultOf(User user) {
-        for (I i : accountsOf(user)) {
-            if (i.isDefault()) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     /**
      * 应答中放入 &lt;info&gt;Info(默认账户, 没有则不放)与 &lt;info&gt;Infos(always 为 true 时即使为空也放; 否则没有账户时不放).
      */
@@ -443,7 +331,7 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
         for (I i : list) {
             isAsync(i);
         }
-        I def = defaultOf(user);
+        I def = find(user, I::isDefault);
         if (def != null) {
             r.put(infoName + "Info", def);
         }
@@ -451,6 +339,11 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
             r.put(infoName + "Infos", list);
         }
         return r;
+    }
+
+    @Override
+    Reply putAccounts(Reply r, User user) {
+        return putAccounts(r, user, true);
     }
 
     /** 读取账户概况, 并开始解析明细 */
@@ -473,12 +366,11 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
     // ------------------------------------------------------------ seed dates
 
     /** from 到 to(含, "yyyy-MM")每个月的 day 日, 从旧到新 */
-    List<Date> monthly(String from, String to, int day) {
-        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+    static List<Date> monthly(String from, String to, int day) {
         List<Date> list = new ArrayList<Date>();
         Calendar c = Calendar.getInstance();
-        c.setTime(date(month, from));
-        Date end = date(month, to);
+        c.setTime(StubServer.date("yyyy-MM", from));
+        Date end = StubServer.date("yyyy-MM", to);
         while (!c.getTime().after(end)) {
             Calendar d = (Calendar) c.clone();
             d.set(Calendar.DAY_OF_MONTH, day);
@@ -486,13 +378,5 @@ public abstract class CityAccountApi<C extends CityAccountApi.City<A>, A extends
             c.add(Calendar.MONTH, 1);
         }
         return list;
-    }
-
-    Date date(SimpleDateFormat f, String s) {
-        try {
-            return f.parse(s);
-        } catch (ParseException e) {
-            throw new IllegalStateException("bad date in " + area + ".json: " + s, e);
-        }
     }
 }

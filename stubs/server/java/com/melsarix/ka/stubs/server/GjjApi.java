@@ -5,19 +5,13 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
 /**
- * 公积金: 各城市的公积金系统(登录表单, 公积金账户及其缴存/提取记录)来自 stubdata/gjj.json;
- * 用户登录某城市的账户后, 服务端保存该账户(UserGjjInfo), 之后"解析明细"需要 parseMillis 毫秒,
- * 期间 /gjj/isAsyncGetDetail 回答 isAsync=true, 解析完成后才有累计缴纳/提取, 最后缴纳日期和明细.
- * 登录表单, 账户列表, 解析计时与分页在 CityAccountApi; 这里是公积金账户的内容, 解析与明细.
- * <p>
- * 调用: /gjj/areas, /gjj/readyLogin, /gjj/loginImage, /gjj/loadAgreement, /gjj/login, /gjj/isAsyncGetDetail,
- * /gjj/loadDetails, /gjj/reload, /gjj/delete, /gjj/defaultUser; /about/index 中补充 userGjjInfo, userGjjInfos.
+ * 公积金: 各城市的公积金系统(登录表单, 公积金账户及其缴存/提取记录)来自 stubdata/gjj.json; 解析完成后才有累计缴纳/提取,
+ * 最后缴纳日期和明细(/gjj/loadDetails). 登录表单, 账户列表, 解析计时与分页在 CityAccountApi; 这里是账户的内容, 解析与明细.
  */
 public class GjjApi extends CityAccountApi<GjjApi.City, GjjApi.FundAccount, GjjApi.Info> {
 
@@ -86,7 +80,7 @@ public class GjjApi extends CityAccountApi<GjjApi.City, GjjApi.FundAccount, GjjA
         String companyName;
     }
 
-    /** 用户保存的公积金账户(app 的 UserGjjInfo; id, userId 在 CityAccountApi.Info) */
+    /** 用户保存的公积金账户(app 的 UserGjjInfo; id, userId 在 AccountsApi.Info, 账户类型的字段名是 userGjjType) */
     public static class Info extends CityAccountApi.Info<City, FundAccount> {
         String realName;
         String gjjNo;
@@ -124,13 +118,6 @@ public class GjjApi extends CityAccountApi<GjjApi.City, GjjApi.FundAccount, GjjA
     public void register() {
         super.register();
         server.route("/gjj/loadDetails", req -> details(req, info -> history(info.city, info.account)));
-    }
-
-    // ------------------------------------------------------------ test hooks
-
-    /** 城市公积金系统中的账户(按公积金账号), 没有则 null; 测试可改它的记录, 再"更新" */
-    public FundAccount fundAccount(String cityName, String gjjNo) {
-        return account(cityName, gjjNo);
     }
 
     // ------------------------------------------------------------ work
@@ -225,10 +212,9 @@ public class GjjApi extends CityAccountApi<GjjApi.City, GjjApi.FundAccount, GjjA
                 list.add(d);
             }
         }
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
         for (SeedRecord r : f.records) {
             Detail d = new Detail();
-            d.arrivalDate = date(date, r.date);
+            d.arrivalDate = StubServer.date("yyyy-MM-dd", r.date);
             d.type = r.type;
             d.doDate = r.doDate;
             d.addAmount = r.add;
@@ -236,12 +222,7 @@ public class GjjApi extends CityAccountApi<GjjApi.City, GjjApi.FundAccount, GjjA
             d.companyName = r.companyName;
             list.add(d);
         }
-        Collections.sort(list, new Comparator<Detail>() {
-            @Override
-            public int compare(Detail a, Detail b) {
-                return a.arrivalDate.compareTo(b.arrivalDate);
-            }
-        });
+        list.sort(Comparator.comparing(d -> d.arrivalDate));
         BigDecimal b = BigDecimal.ZERO;
         for (Detail d : list) {
             b = after(b, d);

@@ -2,9 +2,6 @@
 // seeded from stubdata/home.json with its images under stubdata/home/.
 package com.melsarix.ka.stubs.server;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -51,11 +48,11 @@ public class HomeApi {
         this.server = server;
         this.seed = StubServer.seed("home", Seed.class);
         for (BannerSeed b : seed.banners) {
-            images.put(b.name, resource("/stubdata/home/" + b.name));
+            images.put(b.name, StubServer.resource("/stubdata/home/" + b.name));
         }
-        images.put(seed.appLoadPicture.name, resource("/stubdata/home/" + seed.appLoadPicture.name));
+        images.put(seed.appLoadPicture.name, StubServer.resource("/stubdata/home/" + seed.appLoadPicture.name));
         for (BaiKe b : seed.baikes) {
-            images.put(b.image, resource("/stubdata/home/" + b.image));
+            images.put(b.image, StubServer.resource("/stubdata/home/" + b.image));
         }
     }
 
@@ -64,7 +61,7 @@ public class HomeApi {
         server.route("/main/loadBanner", this::loadBanner);
         server.route("/baike/baiKeIndex", this::baiKeIndex);
         server.route("/baike/baiKeInfo", this::baiKeInfo);
-        server.route(IMAGE_PATH, this::image);
+        server.serve(IMAGE_PATH, images);
     }
 
     Reply loadBanner(Request req) {
@@ -113,15 +110,6 @@ public class HomeApi {
         return Reply.httpStatus(404);
     }
 
-    Reply image(Request req) {
-        String name = req.getPath().substring(IMAGE_PATH.length());
-        byte[] bytes = images.get(name);
-        if (bytes == null) {
-            return Reply.httpStatus(404);
-        }
-        return Reply.bytes("image/png", bytes);
-    }
-
     /** 一张图片: 文件的 MD5, 名字, 地址(相对服务器地址) */
     private Map<String, Object> picture(String name) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -137,23 +125,6 @@ public class HomeApi {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** 类路径上的文件内容 */
-    static byte[] resource(String path) {
-        try (InputStream in = HomeApi.class.getResourceAsStream(path)) {
-            if (in == null) {
-                throw new IllegalStateException("seed data not found on class path: " + path);
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + path, e);
         }
     }
 }

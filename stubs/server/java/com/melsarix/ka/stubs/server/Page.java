@@ -14,8 +14,6 @@ public class Page<T> {
     private int pageNumber;
     private int pageSize;
     private List<T> elements;
-    /** 总条数(app 不读) */
-    private int totalCount;
 
     /** 从全部数据中取一页 */
     public static <T> Page<T> of(List<T> all, int pageNumber, int pageSize) {
@@ -32,7 +30,6 @@ public class Page<T> {
         p.elements = from >= all.size() ? new ArrayList<T>() : new ArrayList<T>(all.subList(from, to));
         p.pageSize = pageSize;
         p.pageNumber = pageNumber;
-        p.totalCount = all.size();
         return p;
     }
 
@@ -41,19 +38,7 @@ public class Page<T> {
         return of(all, req.intParam("curPage", 1), req.intParam("pageSize", defaultPageSize));
     }
 
-    public List<T> getElements() {
-        return elements;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public int getPageNumber() {
         return pageNumber;
-    }
-
-    public int getTotalCount() {
-        return totalCount;
     }
 }

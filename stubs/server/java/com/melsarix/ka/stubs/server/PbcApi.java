@@ -1,7 +1,6 @@
 // Stand-in for the app's own server: the credit-report (征信, pbc) calls, against the credit centre seeded from stubdata/pbc.json.
 package com.melsarix.ka.stubs.server;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,37 +17,28 @@ import java.util.UUID;
  * 用户在 app 里保存的征信账户(UserPbcInfo)由服务端保存; 状态由中心的情况得出:
  * REGISTER_INIT(身份已验证) → REGISTER(已注册) → LOGIN(已登录) → ANSWER(答题通过, 身份验证码待用)
  * → ISHASREPORT(已用验证码取得报告, 验证码仍有效) / EXPIRE(验证码已过期, 报告已解析保存).
- * 登录征信中心后会话保持 sessionMillis, 过期后需要会话的调用应答 status "302".
- * 动态码(短信)和身份验证码写入日志: "[stub-server] pbc sms to 手机: 码 ..." / "[stub-server] pbc identity code ...".
- * <p>
- * 调用: /pbc/register/registerFirstStep, /pbc/register/getAcvitaveCode, /pbc/register/registerSecondStep,
- * /pbc/login/loginImage, /pbc/login/loadAgreement, /pbc/login/loginPbc, /pbc/login/checkLogin, /pbc/login/reload,
- * /pbc/user/answerCheck, /pbc/user/answer, /pbc/user/report, /pbc/user/loadReport, /pbc/user/delete, /pbc/user/defaultUser.
+ * 登录征信中心后会话保持 SESSION_MILLIS, 过期后需要会话的调用应答 status "302".
+ * 短信动态码和身份验证码写入日志, 如短信带给用户那样.
  */
-public class PbcApi {
+public class PbcApi extends AccountsApi<PbcApi.Info> {
 
     /** 验证码用途(注册, 登录, 重新登录共用) */
     public static final String CAPTCHA = "pbc";
 
     /** 身份验证码的有效期: 7 天 */
-    public static final long CODE_VALID_MILLIS = 7L * 24 * 60 * 60 * 1000;
-
-    /** 征信中心会话的时长; 测试可改 */
-    public long sessionMillis = 20 * 60 * 1000;
-
-    /** 答题时限: 10 分钟; 测试可改 */
-    public long answerMillis = 10 * 60 * 1000;
+    private static final long CODE_VALID_MILLIS = 7L * 24 * 60 * 60 * 1000;
+    /** 征信中心会话的时长 */
+    private static final long SESSION_MILLIS = 20 * 60 * 1000;
+    /** 答题时限: 10 分钟 */
+    private static final long ANSWER_MILLIS = 10 * 60 * 1000;
 
     private static final String NONE_ABOVE = "以上都不是";
     private static final String[] BANKS = {"中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行",
             "中信银行", "浦发银行", "兴业银行", "民生银行", "光大银行", "平安银行", "华夏银行", "广发银行", "北京银行", "上海银行"};
     private static final String[] KINDS = {"信用卡", "住房贷款", "其他贷款"};
 
-    private final StubServer server;
     private final Random random = new Random();
     private Seed seed;
-    /** 用户保存的征信账户, 按添加顺序 */
-    private final List<Info> infos = new ArrayList<Info>();
     /** 发出的短信动态码, 按 tcId */
     private final Map<String, Sms> sms = new LinkedHashMap<String, Sms>();
 
@@ -123,19 +113,16 @@ public class PbcApi {
 
     // ------------------------------------------------------------ wire forms
 
-    /** 用户保存的征信账户(app 的 UserPbcInfo); transient 字段只在服务端 */
-    public static class Info {
-        long id;
+    /** 用户保存的征信账户(app 的 UserPbcInfo; id, userType 在 AccountsApi.Info); transient 字段只在服务端 */
+    public static class Info extends AccountsApi.Info {
         String status;
         String loginname;
         String password;
         String realName;
         String idNo;
         Date updateDate;
-        String userType = "NOMARL";
         int xiGuaScore;
 
-        transient long userId;
         transient Person person;
         transient boolean loggedIn;
         transient long sessionUntil;
@@ -201,12 +188,12 @@ public class PbcApi {
     // ------------------------------------------------------------
 
     public PbcApi(StubServer server) {
-        this.server = server;
+        super(server, "userPbcInfoId", "征信账户不存在");
         reset();
     }
 
     public void register() {
-        server.addApi(this);
+        register("/pbc/user");
         server.route("/pbc/register/registerFirstStep", this::registerFirstStep);
         server.route("/pbc/register/getAcvitaveCode", this::getAcvitaveCode);
         server.route("/pbc/register/registerSecondStep", this::registerSecondStep);
@@ -219,8 +206,6 @@ public class PbcApi {
         server.route("/pbc/user/answer", this::answer);
         server.route("/pbc/user/report", this::report);
         server.route("/pbc/user/loadReport", this::loadReport);
-        server.route("/pbc/user/delete", this::delete);
-        server.route("/pbc/user/defaultUser", this::defaultUser);
     }
 
     // ------------------------------------------------------------ calls
@@ -228,14 +213,9 @@ public class PbcApi {
     /** 注册第一步: 姓名, 身份证号(isPass 为 "1" 时加密)与验证码; 应答 userPbcInfoId */
     Reply registerFirstStep(Request req) {
         User user = req.requireUser();
-        if (!server.captcha.check(req.session(), CAPTCHA, req.param("code"))) {
-            return Reply.fail("验证码错误");
-        }
-        String name = server.decryptIfNeeded(req.param("name"), true);
-        String certNo = server.decryptIfNeeded(req.param("certNo"), true);
-        if (name == null || certNo == null) {
-            return Reply.fail("数据解密失败,请重启应用后重试");
-        }
+        server.captcha.require(req.session(), CAPTCHA, req.param("code"));
+        String name = req.decrypted("name");
+        String certNo = req.decrypted("certNo");
         Person p = personByIdNo(certNo.trim());
         if (p == null || !p.realName.equals(name.trim())) {
             return Reply.fail("身份信息核查未通过,请核对姓名和证件号码");
@@ -243,7 +223,7 @@ public class PbcApi {
         if (p.login != null) {
             return Reply.fail("该证件号码已注册,请直接登录");
         }
-        Info info = find(user, p);
+        Info info = find(user, i -> i.person == p);
         if (info == null) {
             info = add(user, p);
         }
@@ -268,7 +248,8 @@ public class PbcApi {
     /** 注册第二步: 登录名, 密码(加密), 手机号, 动态码, tcId, userPbcId; 应答 userPbcInfo, userPbcInfos */
     Reply registerSecondStep(Request req) {
         User user = req.requireUser();
-        Info info = infoOf(user, req.longParam("userPbcId", -1));
+        long id = req.longParam("userPbcId", -1);
+        Info info = find(user, i -> i.id == id);
         if (info == null || info.person.login != null) {
             return Reply.fail("请先完成身份验证");
         }
@@ -277,11 +258,8 @@ public class PbcApi {
         if (s == null || !s.mobile.equals(mobile) || !s.code.equals(req.param("verifyCode", "").trim())) {
             return Reply.fail("动态码错误");
         }
-        String loginName = server.decryptIfNeeded(req.param("loginName"), true);
-        String password = server.decryptIfNeeded(req.param("password"), true);
-        if (loginName == null || password == null) {
-            return Reply.fail("数据解密失败,请重启应用后重试");
-        }
+        String loginName = req.decrypted("loginName");
+        String password = req.decrypted("password");
         if (personByLoginname(loginName.trim()) != null) {
             return Reply.fail("登录名已被使用");
         }
@@ -305,14 +283,9 @@ public class PbcApi {
     /** 登录征信中心: 登录名, 密码(加密), 验证码; 账户保存为默认账户; 应答 userPbcInfo, userPbcInfos */
     Reply loginPbc(Request req) {
         User user = req.requireUser();
-        if (!server.captcha.check(req.session(), CAPTCHA, req.param("code"))) {
-            return Reply.fail("验证码错误");
-        }
-        String loginName = server.decryptIfNeeded(req.param("loginName"), true);
-        String password = server.decryptIfNeeded(req.param("password"), true);
-        if (loginName == null || password == null) {
-            return Reply.fail("数据解密失败,请重启应用后重试");
-        }
+        server.captcha.require(req.session(), CAPTCHA, req.param("code"));
+        String loginName = req.decrypted("loginName");
+        String password = req.decrypted("password");
         Person p = personByLoginname(loginName.trim());
         if (p == null) {
             return Reply.fail("登录名不存在");
@@ -320,14 +293,14 @@ public class PbcApi {
         if (!p.login.password.equals(password.trim())) {
             return Reply.fail("密码错误");
         }
-        Info info = find(user, p);
+        Info info = find(user, i -> i.person == p);
         if (info == null) {
             info = add(user, p);
         }
         info.loginname = p.login.loginname;
         info.password = p.login.password;
         info.loggedIn = true;
-        info.sessionUntil = System.currentTimeMillis() + sessionMillis;
+        info.sessionUntil = System.currentTimeMillis() + SESSION_MILLIS;
         makeDefault(user, info);
         return putAccounts(Reply.ok(), user);
     }
@@ -341,19 +314,17 @@ public class PbcApi {
     /** 用验证码重新登录征信中心(会话超时后): code, userPbcInfoId; 应答 userPbcInfo, userPbcInfos */
     Reply reload(Request req) {
         User user = req.requireUser();
-        if (!server.captcha.check(req.session(), CAPTCHA, req.param("code"))) {
-            return Reply.fail("验证码错误");
-        }
+        server.captcha.require(req.session(), CAPTCHA, req.param("code"));
         Info info = requireInfo(req);
         if (info.person.login == null || !info.person.login.password.equals(info.password)) {
             return Reply.fail("密码错误,请重新登录");
         }
         info.loggedIn = true;
-        info.sessionUntil = System.currentTimeMillis() + sessionMillis;
+        info.sessionUntil = System.currentTimeMillis() + SESSION_MILLIS;
         return putAccounts(Reply.ok(), user);
     }
 
-    /** 身份验证问题(由本人的信用记录生成, 限时 answerMillis): questions */
+    /** 身份验证问题(由本人的信用记录生成, 限时 ANSWER_MILLIS): questions */
     Reply answerCheck(Request req) {
         Info info = requireInfo(req);
         requireSession(info);
@@ -375,7 +346,7 @@ public class PbcApi {
             return Reply.fail("问题已失效,请重新获取问题");
         }
         info.questions = null;
-        if (System.currentTimeMillis() - info.questionsAt > answerMillis) {
+        if (System.currentTimeMillis() - info.questionsAt > ANSWER_MILLIS) {
             return Reply.fail("答题超时,请重新答题");
         }
         for (int i = 0; i < qs.size(); i++) {
@@ -436,25 +407,6 @@ public class PbcApi {
         return Reply.ok().put("pbcReportInfo", list.get(0)).put("pbcReportInfos", list);
     }
 
-    /** 删除账户(删除默认账户时第一个剩下的成为默认): userPbcInfo, userPbcInfos */
-    Reply delete(Request req) {
-        User user = req.requireUser();
-        Info info = requireInfo(req);
-        infos.remove(info);
-        List<Info> rest = accountsOf(user);
-        if ("DEFAULT".equals(info.userType) && !rest.isEmpty()) {
-            makeDefault(user, rest.get(0));
-        }
-        return putAccounts(Reply.ok(), user);
-    }
-
-    /** 设为默认账户: userPbcInfo, userPbcInfos */
-    Reply defaultUser(Request req) {
-        User user = req.requireUser();
-        makeDefault(user, requireInfo(req));
-        return putAccounts(Reply.ok(), user);
-    }
-
     // ------------------------------------------------------------ test hooks
 
     /** 回到种子数据的状态(所有保存的账户, 短信, 答题, 报告都清掉) */
@@ -466,7 +418,7 @@ public class PbcApi {
             for (Person p : seed.people) {
                 p.history = new ArrayList<Report>();
                 for (String d : p.reports) {
-                    p.history.add(build(p, parse("yyyy-MM-dd HH:mm:ss", d)));
+                    p.history.add(build(p, StubServer.date("yyyy-MM-dd HH:mm:ss", d)));
                 }
                 p.codeIssuedAt = System.currentTimeMillis();
             }
@@ -538,63 +490,18 @@ public class PbcApi {
         return null;
     }
 
-    private List<Info> accountsOf(User user) {
-        List<Info> list = new ArrayList<Info>();
-        for (Info i : infos) {
-            if (i.userId == user.id) {
-                list.add(i);
-            }
-        }
-        return list;
-    }
-
-    private Info infoOf(User user, long id) {
-        for (Info i : accountsOf(user)) {
-            if (i.id == id) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    private Info requireInfo(Request req) {
-        Info info = infoOf(req.requireUser(), req.longParam("userPbcInfoId", -1));
-        if (info == null) {
-            throw new Failure("征信账户不存在");
-        }
-        return info;
-    }
-
     private static void requireSession(Info info) {
         if (!info.loggedIn || System.currentTimeMillis() >= info.sessionUntil) {
             throw new Failure(Reply.PBC_LOGIN_TIMEOUT, "登录超时,请重新登录征信中心");
         }
     }
 
-    private Info find(User user, Person p) {
-        for (Info i : accountsOf(user)) {
-            if (i.person == p) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     private Info add(User user, Person p) {
-        Info info = new Info();
-        info.id = server.state.nextId();
-        info.userId = user.id;
+        Info info = add(user, new Info());
         info.person = p;
         info.realName = p.realName;
         info.idNo = p.idNo;
-        infos.add(info);
         return info;
-    }
-
-    private void makeDefault(User user, Info info) {
-        for (Info i : accountsOf(user)) {
-            i.userType = i == info ? "DEFAULT" : "NOMARL";
-        }
     }
 
     /** 账户状态, 由征信中心的情况得出 */
@@ -620,7 +527,8 @@ public class PbcApi {
      * 应答中放入 userPbcInfo(默认账户, 没有则不放)与 userPbcInfos(注册完成的账户);
      * 西瓜分由最新的报告算出, 最后查询时间为最新报告的时间.
      */
-    private Reply putAccounts(Reply r, User user) {
+    @Override
+    Reply putAccounts(Reply r, User user) {
         List<Info> list = new ArrayList<Info>();
         for (Info i : accountsOf(user)) {
             i.status = status(i);
@@ -631,7 +539,7 @@ public class PbcApi {
             }
             if (!"REGISTER_INIT".equals(i.status)) {
                 list.add(i);
-                if ("DEFAULT".equals(i.userType)) {
+                if (i.isDefault()) {
                     r.put("userPbcInfo", i);
                 }
             }
@@ -840,14 +748,6 @@ public class PbcApi {
 
     /** "2012-03-15" -> "2012年3月15日" */
     private static String date(String ymd) {
-        return new SimpleDateFormat("yyyy年M月d日").format(parse("yyyy-MM-dd", ymd));
-    }
-
-    private static Date parse(String pattern, String s) {
-        try {
-            return new SimpleDateFormat(pattern).parse(s);
-        } catch (ParseException e) {
-            throw new IllegalStateException("bad date in pbc.json: " + s, e);
-        }
+        return new SimpleDateFormat("yyyy年M月d日").format(StubServer.date("yyyy-MM-dd", ymd));
     }
 }

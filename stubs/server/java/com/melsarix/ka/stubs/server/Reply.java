@@ -16,7 +16,6 @@ public class Reply {
 
     public static final String SUCCESS = "1";
     public static final String FAIL = "0";
-    public static final String ERROR = "-1";
     /** 征信登录超时(JSONUtils.PBC_LOGIN_TIMEOUT) */
     public static final String PBC_LOGIN_TIMEOUT = "302";
 
@@ -76,14 +75,6 @@ public class Reply {
         return this;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
     public Map<String, Object> getData() {
         return data;
     }
@@ -97,7 +88,7 @@ public class Reply {
     }
 
     /** 信封的 JSON 文本 */
-    public String toJson() {
+    private String toJson() {
         JsonObject env = new JsonObject();
         env.addProperty("status", status);
         env.addProperty("message", message);

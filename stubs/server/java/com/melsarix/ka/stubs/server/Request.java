@@ -11,7 +11,6 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,19 +20,15 @@ import java.util.Map;
 public class Request {
 
     private final StubServer server;
-    private final String method;
     private final String path;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
     private final Map<String, UploadedFile> files = new LinkedHashMap<String, UploadedFile>();
-    private final Map<String, List<String>> headers;
     private Session session;
     private String newCookie;
 
     Request(StubServer server, HttpExchange ex) throws IOException {
         this.server = server;
-        this.method = ex.getRequestMethod();
         this.path = ex.getRequestURI().getPath();
-        this.headers = ex.getRequestHeaders();
         parseUrlEncoded(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -48,21 +43,8 @@ public class Request {
         this.session = server.session(cookie);
     }
 
-    public StubServer getServer() {
-        return server;
-    }
-
-    public String getMethod() {
-        return method;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public String header(String name) {
-        List<String> v = headers.get(name);
-        return v == null || v.isEmpty() ? null : v.get(0);
     }
 
     // ---------------------------------------------------------------- params
@@ -103,17 +85,14 @@ public class Request {
         return params;
     }
 
-    public String deviceId() {
-        return params.get("deviceId");
+    /** 参数(缺省 ""); app 首页 isPass 为 "1" 时它是 RSA 密文, 解密(失败时以失败应答结束请求) */
+    public String decrypted(String name) {
+        return server.decrypt(param(name, ""), true);
     }
 
     /** multipart 中的文件部分, 没有则 null */
     public UploadedFile file(String name) {
         return files.get(name);
-    }
-
-    public Map<String, UploadedFile> files() {
-        return files;
     }
 
     // ---------------------------------------------------------------- session
@@ -152,6 +131,15 @@ public class Request {
         User u = user();
         if (u == null) {
             throw new Failure("0", "请先登录");
+        }
+        return u;
+    }
+
+    /** 会话的注册用户; 游客以失败应答结束请求 */
+    public User requireRegistered() {
+        User u = requireUser();
+        if (u.isGuest()) {
+            throw new Failure("请先注册账号");
         }
         return u;
     }
@@ -259,7 +247,7 @@ public class Request {
             return;
         }
         if (fileName != null) {
-            files.put(name, new UploadedFile(name, fileName, type, content));
+            files.put(name, new UploadedFile(fileName, content));
         } else {
             Charset cs = StandardCharsets.UTF_8;
             String c = type == null ? null : attr(type, "charset");

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
  */
 public class Rsa {
 
-    public static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
+    private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
     private final KeyPair keyPair;
 
@@ -43,17 +43,6 @@ public class Rsa {
         } catch (Exception e) {
             StubServer.log("cannot decrypt field: " + e);
             return null;
-        }
-    }
-
-    /** 测试用: 用公钥加密(与 app 的加密相同) */
-    public String encrypt(String plain) {
-        try {
-            Cipher c = Cipher.getInstance(TRANSFORMATION);
-            c.init(Cipher.ENCRYPT_MODE, keyPair.getPublic());
-            return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 会话: cookie MELSARIX_KA 的值, 当前用户 id, 各区域的状态(键建议带区域前缀, 如 "pbc.login").
+ * 会话: cookie MELSARIX_KA 的值, 当前用户 id, 各区域的状态(键带区域前缀, 如 "captcha.pbc").
  */
 public class Session {
 
@@ -29,11 +29,6 @@ public class Session {
 
     public void setUserId(Long userId) {
         this.userId = userId;
-    }
-
-    /** 区域状态 */
-    public Map<String, Object> getState() {
-        return state;
     }
 
     @SuppressWarnings("unchecked")

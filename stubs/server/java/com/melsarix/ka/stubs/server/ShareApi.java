@@ -23,12 +23,7 @@ public class ShareApi {
     }
 
     public void register() {
-        server.route("/share/sendResult", new StubServer.Handler() {
-            @Override
-            public Reply handle(Request req) {
-                return sendResult(req);
-            }
-        });
+        server.route("/share/sendResult", this::sendResult);
     }
 
     Reply sendResult(Request req) {

@@ -10,18 +10,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 社保: 各城市的社保系统(登录表单, 缴费比例, 参保人及其工作经历)来自 stubdata/shebao.json;
- * 用户登录某城市的社保账号后, 服务端保存该账户(UserSheBaoInfo), 先读出姓名与各险种状态, 之后"解析明细"需要 parseMillis 毫秒,
- * 期间 /shebao/isAsyncGetDetail 回答 isAsync=true; 解析完成后才有各险种累计金额, 最后缴纳日期, 估算的退休金额和明细.
+ * 社保: 各城市的社保系统(登录表单, 缴费比例, 参保人及其工作经历)来自 stubdata/shebao.json; 登录先读出姓名与各险种状态,
+ * 解析完成后才有各险种累计金额, 最后缴纳日期, 估算的退休金额和明细(/shebao/&lt;险种&gt;Details).
  * 登录表单, 账户列表, 解析计时与分页在 CityAccountApi; 这里是社保账户的内容, 解析与明细.
  * <p>
- * 明细: 每段工作经历逐月展开为六个险种(yangLao 养老, yiLiao 医疗, shiYe 失业, gongShang 工伤, shengYu 生育, buChong 补充)
- * 的缴费记录, 单位/个人缴纳 = 缴费基数 x 城市比例; 状态为 NOACTION 的险种没有记录, buChong 只有参保人有补充保险且城市有该险种时才有.
+ * 明细: 每段工作经历逐月展开为六个险种的缴费记录, 单位/个人缴纳 = 缴费基数 x 城市比例; 状态为 NOACTION 的险种没有记录,
+ * buChong 只有参保人有补充保险且城市有该险种时才有.
  * 退休金额(按已缴纳估算) = (城市平均工资 + 平均缴费基数) / 2 x 缴费年数 x 1% + 养老个人账户 / 139.
- * <p>
- * 调用: /shebao/areas, /shebao/readyLogin, /shebao/loginImage, /shebao/loadAgreement, /shebao/login,
- * /shebao/isAsyncGetDetail, /shebao/{yangLao,yiLiao,shiYe,gongShang,shengYu,buChong}Details (HibernatePage 分页),
- * /shebao/reload, /shebao/delete, /shebao/defaultUser; /about/index 中补充 userSheBaoInfo, userSheBaoInfos.
  */
 public class SheBaoApi extends CityAccountApi<SheBaoApi.City, SheBaoApi.Person, SheBaoApi.Info> {
 
@@ -99,7 +94,7 @@ public class SheBaoApi extends CityAccountApi<SheBaoApi.City, SheBaoApi.Person, 
         String region;
     }
 
-    /** 用户保存的社保账户(app 的 UserSheBaoInfo; id, userId 在 CityAccountApi.Info) */
+    /** 用户保存的社保账户(app 的 UserSheBaoInfo; id, userId, userType 在 AccountsApi.Info) */
     public static class Info extends CityAccountApi.Info<City, Person> {
         String sheBaoNumber;
         String realName;
@@ -108,7 +103,6 @@ public class SheBaoApi extends CityAccountApi<SheBaoApi.City, SheBaoApi.Person, 
         BigDecimal wage;
         String sex;
         String loginType;
-        String userType;
         String yangLaoStatus;
         String yiBaoStatus;
         String shiYeStatus;
@@ -128,20 +122,6 @@ public class SheBaoApi extends CityAccountApi<SheBaoApi.City, SheBaoApi.Person, 
         Date lastDoDate;
         Date createDate;
         Date updateDate;
-
-        public String getRealName() {
-            return realName;
-        }
-
-        @Override
-        String userType() {
-            return userType;
-        }
-
-        @Override
-        void userType(String type) {
-            userType = type;
-        }
     }
 
     // ------------------------------------------------------------
@@ -164,13 +144,6 @@ public class SheBaoApi extends CityAccountApi<SheBaoApi.City, SheBaoApi.Person, 
     Reply loginImage(Request req) {
         requireCity(req.param("area"));
         return super.loginImage(req);
-    }
-
-    // ------------------------------------------------------------ test hooks
-
-    /** 城市社保系统中的参保人(按社保号), 没有则 null */
-    public Person person(String cityName, String sheBaoNumber) {
-        return account(cityName, sheBaoNumber);
     }
 
     // ------------------------------------------------------------ work

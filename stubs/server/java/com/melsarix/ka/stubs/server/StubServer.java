@@ -3,7 +3,6 @@ package com.melsarix.ka.stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpExchange;
@@ -11,13 +10,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -27,29 +29,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 服务端替身: 回环地址上的 HTTP 服务, 状态保存在内存中, 启动时由 /stubdata/*.json 播种.
- * <p>
- * 每个业务区域一个类(GjjApi, SheBaoApi, PbcApi, UserApi, BbsApi ...), 在构造函数里注册.
- * 所有请求在同一把锁下处理(状态简单, 不需要更细的并发控制).
- * <pre>
- * 区域类的写法:
- *   public class XxxApi {
- *       public XxxApi(StubServer server) {...}
- *       public void register() {
- *           server.addApi(this);                               // 可选: 测试用 server.api(XxxApi.class) 取到
- *           server.route("/xxx/call", this::call);             // 以 "/" 结尾的路径是前缀路由
- *           server.addIndexPart((req, user, reply) -> ...);    // 可选: 补充 /about/index 的应答
- *       }
- *       Reply call(Request req) {
- *           User u = req.requireUser();                        // 无会话用户 -> {"status":"0","message":"请先登录"}
- *           String v = req.param("k");                         // 表单/查询串/multipart 文本, UTF-8
- *           v = server.decryptIfNeeded(v, true);               // isPass "1" 时解密 RSA 字段
- *           if (...) return Reply.fail("消息");                 // 或 throw new Failure("消息") / Reply.status("302", ...)
- *           return Reply.ok().put("key", obj);                 // data.key, Gson 序列化, 日期 DATE_PATTERN
- *       }
- *   }
- * 验证码: String path = server.captcha.issue(req.sessionOrNew(), "用途");  server.captcha.check(req.session(), "用途", typed)
- * 测试: StubServer s = StubServer.startForApp(); ... s.captchaOf(cookie, "用途") / s.lastCaptcha("用途"); s.stop();
- * </pre>
+ * 每个业务区域一个类(GjjApi, SheBaoApi, PbcApi, UserApi, BbsApi ...), 在构造函数里注册; 所有请求在同一把锁下处理.
  */
 public class StubServer {
 
@@ -64,9 +44,9 @@ public class StubServer {
         Reply handle(Request req) throws Exception;
     }
 
-    /** /about/index 的应答由各区域补充(例如 gjj 的 userGjjInfo / userGjjInfos) */
+    /** 带用户的应答由各区域补充(例如 gjj 的 userGjjInfo / userGjjInfos) */
     public interface IndexPart {
-        void fill(Request req, User user, Reply reply);
+        void fill(User user, Reply reply);
     }
 
     private static final Gson GSON = new GsonBuilder().setDateFormat(DATE_PATTERN).create();
@@ -91,16 +71,11 @@ public class StubServer {
     /** app 首页参数(/about/index 的 about), 来自 stubdata/app.json, 可在测试中修改 */
     public final AppConfig app;
 
-    private StubServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+    private StubServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
-        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            @Override
-            public void handle(HttpExchange ex) throws IOException {
-                dispatch(ex);
-            }
-        });
+        http.createContext("/", this::dispatch);
         rsa = new Rsa();
         app = seed("app", AppConfig.class);
         state = new StubState(this);
@@ -117,21 +92,16 @@ public class StubServer {
         new BbsApi(this).register();
     }
 
-    /** 在 127.0.0.1:port 上启动(0 = 任一空闲端口) */
-    public static StubServer start(int port) {
-        try {
-            StubServer s = new StubServer(port);
-            s.http.start();
-            log("started at " + s.getBaseUrl());
-            return s;
-        } catch (IOException e) {
-            throw new RuntimeException("stub server cannot start on port " + port, e);
-        }
-    }
-
-    /** 测试用: 在空闲端口启动, 并把 app 的设置 ka.baseUrl / ka.cdnUrl 指向它 */
+    /** 在 127.0.0.1 的空闲端口启动, 并把 app 的设置 ka.baseUrl / ka.cdnUrl 指向它 */
     public static StubServer startForApp() {
-        StubServer s = start(0);
+        StubServer s;
+        try {
+            s = new StubServer();
+        } catch (IOException e) {
+            throw new RuntimeException("stub server cannot start", e);
+        }
+        s.http.start();
+        log("started at " + s.getBaseUrl());
         System.setProperty("ka.baseUrl", s.getBaseUrl());
         System.setProperty("ka.cdnUrl", s.getBaseUrl());
         return s;
@@ -147,14 +117,21 @@ public class StubServer {
         log("stopped");
     }
 
-    /**
-     * 注册一个路径. 路径以 "/" 结尾时作为前缀(如 "/avatar/"), 否则精确匹配.
-     */
+    /** 注册一个路径. 路径以 "/" 结尾时作为前缀(如 "/avatar/"), 否则精确匹配. */
     public void route(String path, Handler h) {
         routes.put(path, h);
     }
 
-    /** /about/index 应答的补充部分 */
+    /** 前缀 prefix 下按名字取回 files 中的文件(图片), 没有则 404 */
+    void serve(String prefix, Map<String, byte[]> files) {
+        route(prefix, req -> {
+            String name = req.getPath().substring(prefix.length());
+            byte[] bytes = files.get(name);
+            return bytes == null ? Reply.httpStatus(404) : Reply.bytes(name.endsWith(".png") ? "image/png" : "image/jpeg", bytes);
+        });
+    }
+
+    /** 带用户的应答的补充部分 */
     public void addIndexPart(IndexPart part) {
         indexParts.add(part);
     }
@@ -174,8 +151,13 @@ public class StubServer {
         return null;
     }
 
-    List<IndexPart> indexParts() {
-        return indexParts;
+    /** 应答中放入用户的 userInfo, guaZiInfo 与各区域补充的部分(账户列表) */
+    Reply putUser(Reply r, User user) {
+        r.put("userInfo", user.userInfo()).put("guaZiInfo", user.guaZiInfo());
+        for (IndexPart p : indexParts) {
+            p.fill(user, r);
+        }
+        return r;
     }
 
     // ---------------------------------------------------------------- sessions
@@ -195,25 +177,21 @@ public class StubServer {
 
     // ---------------------------------------------------------------- RSA, captcha hooks
 
-    /**
-     * app 首页 isPass 为 "1" 且该字段是加密发送的(encoded)时, 解密 Base64 的 RSA 密文; 否则原样返回.
-     * 无法解密时返回 null.
-     */
-    public String decryptIfNeeded(String value, boolean encoded) {
+    /** app 首页 isPass 为 "1" 且该字段加密发送(encoded)时, 解密 Base64 的 RSA 密文; 无法解密时以失败应答结束请求 */
+    public String decrypt(String value, boolean encoded) {
         if (value == null || !encoded || !"1".equals(app.isPass)) {
             return value;
         }
-        return rsa.decrypt(value);
+        String v = rsa.decrypt(value);
+        if (v == null) {
+            throw new Failure("数据解密失败,请重启应用后重试");
+        }
+        return v;
     }
 
     /** 测试钩子: 某会话(cookie 值)某用途当前验证码的文字, 没有则 null */
     public String captchaOf(String sessionCookie, String purpose) {
         return captcha.codeOf(session(sessionCookie), purpose);
-    }
-
-    /** 测试钩子: 某用途最近画出的验证码文字(不论哪个会话), 没有则 null */
-    public String lastCaptcha(String purpose) {
-        return captcha.lastCode(purpose);
     }
 
     // ---------------------------------------------------------------- JSON, seed data
@@ -224,30 +202,31 @@ public class StubServer {
     }
 
     /** 读取种子数据 /stubdata/&lt;name&gt;.json(允许注释) */
-    public static JsonElement seed(String name) {
-        String res = "/stubdata/" + name + ".json";
-        InputStream in = StubServer.class.getResourceAsStream(res);
-        if (in == null) {
-            throw new IllegalStateException("seed data not found on class path: " + res);
-        }
-        try {
-            JsonReader reader = new JsonReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            reader.setLenient(true);
-            return JsonParser.parseReader(reader);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    public static <T> T seed(String name, Class<T> type) {
-        return GSON.fromJson(seed(name), type);
-    }
-
     public static <T> T seed(String name, Type type) {
-        return GSON.fromJson(seed(name), type);
+        JsonReader reader = new JsonReader(new StringReader(new String(resource("/stubdata/" + name + ".json"), StandardCharsets.UTF_8)));
+        reader.setLenient(true);
+        return GSON.fromJson(JsonParser.parseReader(reader), type);
+    }
+
+    /** 类路径上的文件内容 */
+    static byte[] resource(String path) {
+        try (InputStream in = StubServer.class.getResourceAsStream(path)) {
+            if (in == null) {
+                throw new IllegalStateException("seed data not found on class path: " + path);
+            }
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read " + path, e);
+        }
+    }
+
+    /** "yyyy-MM-dd" 等格式的种子日期 */
+    static Date date(String pattern, String s) {
+        try {
+            return new SimpleDateFormat(pattern).parse(s);
+        } catch (ParseException e) {
+            throw new IllegalStateException("bad date in seed data: " + s, e);
+        }
     }
 
     public static void log(String msg) {
@@ -312,12 +291,5 @@ public class StubServer {
         } finally {
             ex.close();
         }
-    }
-
-    /** 启动命令: 端口取第一个参数, 缺省 8080 */
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        StubServer s = start(port);
-        System.out.println(s.getBaseUrl());
     }
 }

@@ -14,6 +14,7 @@ public class User {
 
     public static final String GUEST = "GUEST";
     public static final String NORMAL = "NORMAL";
+    static final String DEFAULT_AVATAR = "avatar.png";
 
     public long id;
     public String userName;
@@ -30,8 +31,10 @@ public class User {
     /** 最后签到时间 */
     public Date lastSignDate;
     public Date createDate = new Date();
-    /** 头像地址(相对 CDN) */
+    /** 上传的头像的名字(CDN 的 /avatar/ 下), 没有则为默认头像 DEFAULT_AVATAR */
     public String avatar;
+    /** 待激活的邮箱 */
+    transient String pendingEmail;
     /** 各区域的用户级状态(如分享奖励的日期) */
     public final transient Map<String, Object> extra = new ConcurrentHashMap<String, Object>();
 
@@ -39,15 +42,15 @@ public class User {
         return GUEST.equals(userStatus);
     }
 
-    /** /about/index 等应答中的 userInfo(字段同 app 的 UserInfo) */
+    /** 应答中的 userInfo(字段同 app 的 UserInfo); 有待激活的邮箱时为该邮箱与 UN_BIND */
     public Map<String, Object> userInfo() {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("userName", userName);
         m.put("userStatus", userStatus);
-        m.put("avatatPath", avatar);
+        m.put("avatatPath", avatar == null ? DEFAULT_AVATAR : avatar);
         m.put("mobile", mobile);
-        m.put("email", email);
-        m.put("emailStatus", email == null || email.length() == 0 ? "UN_BIND" : "BIND");
+        m.put("email", pendingEmail != null ? pendingEmail : email);
+        m.put("emailStatus", pendingEmail != null || email == null || email.length() == 0 ? "UN_BIND" : "BIND");
         return m;
     }
 

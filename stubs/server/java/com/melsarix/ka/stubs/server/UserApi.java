@@ -1,10 +1,6 @@
 // Stand-in for the app's own server: the user side (register, login, password, e-mail, avatar, messages).
 package com.melsarix.ka.stubs.server;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -12,10 +8,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * /user/register, /user/findUserByUserName, /user/login, /user/updatePassword, /user/bindEmail (+ /user/activeEmail,
- * 邮件中的激活链接), /kaFile/uploadAvatar (头像在 /avatar/&lt;名字&gt; 取回), /message/getMessage, /message/readMessage.
- * 种子 stubdata/user.json: dkRateInfo(贷款利率, /about/index 带出) 与 messages(发给所有人或 to 指定的用户);
- * stubdata/avatar.png: 默认头像.
+ * 用户: 注册, 登录, 密码, 邮箱, 头像(在 /avatar/&lt;名字&gt; 取回), 消息.
+ * 种子 stubdata/user.json: dkRateInfo(贷款利率, /about/index 带出) 与 messages(发给每个用户); stubdata/avatar.png: 默认头像.
  * RSA 字段(loginName, password, oldPassword, newPassword, email)在 isPass 为 "1" 时先解密.
  */
 public class UserApi {
@@ -24,64 +18,32 @@ public class UserApi {
     static final int NAME_MIN = 4;
     static final int NAME_MAX = 16;
 
-    private static final String PENDING_EMAIL = "user.pendingEmail";
-
     /** 种子 */
     static class Seed {
         Map<String, Object> dkRateInfo;
-        List<MessageSeed> messages;
-    }
-
-    static class MessageSeed {
-        String to;
-        String type;
-        String header;
-        String context;
+        List<Message> messages;
     }
 
     /** 一条消息(字段同 app 的 UserMessageInfo) */
     static class Message {
         long id;
         String type;
-        String path;
         String header;
         String context;
         String status = "NEW";
     }
 
-    /** 一封绑定邮件: 收件人与激活链接(相对服务器地址) */
-    public static class Mail {
-        public final String to;
-        public final String link;
-
-        Mail(String to, String link) {
-            this.to = to;
-            this.link = link;
-        }
-    }
-
     private final StubServer server;
     private final Seed seed;
     private final Map<String, byte[]> avatars = new LinkedHashMap<String, byte[]>();
-    private final byte[] defaultAvatar;
     private final Map<Long, List<Message>> messages = new LinkedHashMap<Long, List<Message>>();
-    private final Map<String, Long> emailCodes = new LinkedHashMap<String, Long>();
-    /** 发出的绑定邮件 */
-    public final List<Mail> mails = new ArrayList<Mail>();
+    /** 发出的绑定邮件的收件人 */
+    public final List<String> mails = new ArrayList<String>();
 
     public UserApi(StubServer server) {
         this.server = server;
         this.seed = StubServer.seed("user", Seed.class);
-        try (InputStream in = UserApi.class.getResourceAsStream("/stubdata/avatar.png")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            this.defaultAvatar = out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException("seed data not found on class path: /stubdata/avatar.png", e);
-        }
+        avatars.put(User.DEFAULT_AVATAR, StubServer.resource("/stubdata/avatar.png"));
     }
 
     public void register() {
@@ -91,9 +53,8 @@ public class UserApi {
         server.route("/user/login", this::login);
         server.route("/user/updatePassword", this::updatePassword);
         server.route("/user/bindEmail", this::bindEmail);
-        server.route("/user/activeEmail", this::activeEmail);
         server.route("/kaFile/uploadAvatar", this::uploadAvatar);
-        server.route("/avatar/", this::avatar);
+        server.serve("/avatar/", avatars);
         server.route("/message/getMessage", this::getMessage);
         server.route("/message/readMessage", this::readMessage);
     }
@@ -102,8 +63,8 @@ public class UserApi {
 
     /** 注册: 游客会话的用户成为注册用户(保留其数据), 否则新建用户与会话; 应答同登录 */
     Reply register(Request req) {
-        String name = decrypt(req, "loginName");
-        String password = decrypt(req, "password");
+        String name = req.decrypted("loginName");
+        String password = req.decrypted("password");
         checkName(name);
         if (password.trim().length() == 0) {
             return Reply.fail("密码不能为空");
@@ -117,7 +78,7 @@ public class UserApi {
         user.password = password;
         user.userStatus = User.NORMAL;
         user.deviceId = null;
-        return userReply(req, user);
+        return server.putUser(Reply.ok(), user);
     }
 
     /** 用户名是否可用(明文) */
@@ -128,20 +89,20 @@ public class UserApi {
 
     /** 登录: 新会话绑定该用户; 应答 userInfo, guaZiInfo 与各区域的账户 */
     Reply login(Request req) {
-        String name = decrypt(req, "loginName");
-        String password = decrypt(req, "password");
+        String name = req.decrypted("loginName");
+        String password = req.decrypted("password");
         User user = server.state.userByName(name.trim());
         if (user == null || user.isGuest() || !password.equals(user.password)) {
             return Reply.fail("账号或密码错误");
         }
         req.newSession().setUserId(user.id);
-        return userReply(req, user);
+        return server.putUser(Reply.ok(), user);
     }
 
     Reply updatePassword(Request req) {
-        User user = requireRegistered(req);
-        String oldPassword = decrypt(req, "oldPassword");
-        String newPassword = decrypt(req, "newPassword");
+        User user = req.requireRegistered();
+        String oldPassword = req.decrypted("oldPassword");
+        String newPassword = req.decrypted("newPassword");
         if (!oldPassword.equals(user.password)) {
             return Reply.fail("原密码错误");
         }
@@ -157,9 +118,9 @@ public class UserApi {
      * type "1" 重发待激活邮箱的邮件, 应答只带消息.
      */
     Reply bindEmail(Request req) {
-        User user = requireRegistered(req);
-        String email = decrypt(req, "email").trim();
-        String password = decrypt(req, "password");
+        User user = req.requireRegistered();
+        String email = req.decrypted("email").trim();
+        String password = req.decrypted("password");
         if (!password.equals(user.password)) {
             return Reply.fail("密码错误");
         }
@@ -171,32 +132,21 @@ public class UserApi {
                 return Reply.fail("该邮箱已被其他账号绑定");
             }
         }
-        if ("1".equals(req.param("type")) && email.equals(user.extra.get(PENDING_EMAIL))) {
-            sendMail(user, email);
+        if ("1".equals(req.param("type")) && email.equals(user.pendingEmail)) {
+            sendMail(email);
             return Reply.ok("绑定邮件已重新发送,请到邮箱中绑定");
         }
-        if (email.equals(user.email) && user.extra.get(PENDING_EMAIL) == null) {
+        if (email.equals(user.email) && user.pendingEmail == null) {
             return Reply.fail("你的邮箱已经绑定,请勿重新操作");
         }
-        user.extra.put(PENDING_EMAIL, email);
-        sendMail(user, email);
-        return Reply.ok().put("userInfo", userInfo(user));
-    }
-
-    /** 邮件中的激活链接: 待激活邮箱成为绑定的邮箱 */
-    Reply activeEmail(Request req) {
-        Long userId = emailCodes.remove(req.param("code", ""));
-        User user = userId == null ? null : server.state.user(userId);
-        if (user == null || user.extra.get(PENDING_EMAIL) == null) {
-            return html("链接已失效");
-        }
-        user.email = (String) user.extra.remove(PENDING_EMAIL);
-        return html("邮箱绑定成功");
+        user.pendingEmail = email;
+        sendMail(email);
+        return Reply.ok().put("userInfo", user.userInfo());
     }
 
     /** 上传头像(multipart 的 avatar): 每次一个新名字, 应答 userInfo */
     Reply uploadAvatar(Request req) {
-        User user = requireRegistered(req);
+        User user = req.requireRegistered();
         UploadedFile file = req.file("avatar");
         if (file == null || file.getBytes().length == 0) {
             return Reply.fail("请选择头像");
@@ -204,22 +154,7 @@ public class UserApi {
         String name = user.id + "_" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
         avatars.put(name, file.getBytes());
         user.avatar = name;
-        return Reply.ok().put("userInfo", userInfo(user));
-    }
-
-    /** GET /avatar/&lt;名字&gt;: 上传的头像; 还没有上传的用户(名字为 &lt;id&gt;.jpg)为默认头像 */
-    Reply avatar(Request req) {
-        String name = req.getPath().substring("/avatar/".length());
-        byte[] bytes = avatars.get(name);
-        if (bytes != null) {
-            return Reply.bytes("image/jpeg", bytes);
-        }
-        for (User u : server.state.users()) {
-            if (name.equals(u.id + ".jpg") && u.avatar == null) {
-                return Reply.bytes("image/png", defaultAvatar);
-            }
-        }
-        return Reply.httpStatus(404);
+        return Reply.ok().put("userInfo", user.userInfo());
     }
 
     /** 消息, 分页(curPage, pageSize), 新的在前: pages */
@@ -258,45 +193,7 @@ public class UserApi {
         return n;
     }
 
-    /** 应答中的 userInfo: 没有上传头像时为默认头像 &lt;id&gt;.jpg; 有待激活的邮箱时为该邮箱与 UN_BIND */
-    Map<String, Object> userInfo(User user) {
-        Map<String, Object> info = user.userInfo();
-        if (user.avatar == null) {
-            info.put("avatatPath", user.id + ".jpg");
-        }
-        Object pending = user.extra.get(PENDING_EMAIL);
-        if (pending != null) {
-            info.put("email", pending);
-            info.put("emailStatus", "UN_BIND");
-        }
-        return info;
-    }
-
     // ------------------------------------------------------------ helpers
-
-    private Reply userReply(Request req, User user) {
-        Reply r = Reply.ok().put("userInfo", userInfo(user)).put("guaZiInfo", user.guaZiInfo());
-        for (StubServer.IndexPart p : server.indexParts()) {
-            p.fill(req, user, r);
-        }
-        return r;
-    }
-
-    private String decrypt(Request req, String name) {
-        String v = server.decryptIfNeeded(req.param(name, ""), true);
-        if (v == null) {
-            throw new Failure("数据解密失败,请重试");
-        }
-        return v;
-    }
-
-    private User requireRegistered(Request req) {
-        User user = req.requireUser();
-        if (user.isGuest()) {
-            throw new Failure("请先注册账号");
-        }
-        return user;
-    }
 
     private void checkName(String name) {
         name = name.trim();
@@ -311,12 +208,9 @@ public class UserApi {
         }
     }
 
-    private void sendMail(User user, String email) {
-        String code = UUID.randomUUID().toString().replace("-", "");
-        emailCodes.put(code, user.id);
-        Mail mail = new Mail(email, "/user/activeEmail?code=" + code);
-        mails.add(mail);
-        StubServer.log("mail to " + email + ": " + mail.link);
+    private void sendMail(String email) {
+        mails.add(email);
+        StubServer.log("binding mail to " + email);
     }
 
     /** 用户的消息(首次取时按种子生成), 新的在前 */
@@ -324,23 +218,16 @@ public class UserApi {
         List<Message> list = messages.get(user.id);
         if (list == null) {
             list = new ArrayList<Message>();
-            for (MessageSeed s : seed.messages) {
-                if (s.to == null || s.to.equalsIgnoreCase(user.userName)) {
-                    Message m = new Message();
-                    m.id = server.state.nextId();
-                    m.type = s.type;
-                    m.header = s.header;
-                    m.context = s.context;
-                    list.add(0, m);
-                }
+            for (Message s : seed.messages) {
+                Message m = new Message();
+                m.id = server.state.nextId();
+                m.type = s.type;
+                m.header = s.header;
+                m.context = s.context;
+                list.add(0, m);
             }
             messages.put(user.id, list);
         }
         return list;
-    }
-
-    private static Reply html(String text) {
-        return Reply.bytes("text/html;charset=UTF-8",
-                ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,7 +1,6 @@
 package com.melsarix.ka.android.base.exception;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.melsarix.ka.android.base.activity.BaseActivity;
 import com.melsarix.ka.android.base.application.BaseApplication;
@@ -44,7 +43,6 @@ public class CrashExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		Log.e("CrashExceptionHandler", "uncaughtException", ex);
 		final String exception = getStackTrace(ex);
 		// 网络请求不能在主线程, 在新线程里发送并等待
 		Thread report = new Thread(new Runnable() {

@@ -7,15 +7,11 @@ public class ServiceException extends RuntimeException {
 
 	private static final long serialVersionUID = -6327468351985870219L;
 
-	/** 给用户看的信息 */
-	private String userMsg;
-
 	/**
 	 * @param debugMsg 调试信息
 	 * @param userMsg 给用户看的信息
 	 */
 	public ServiceException(String debugMsg, String userMsg) {
 		super(debugMsg);
-		this.userMsg = userMsg;
 	}
 }

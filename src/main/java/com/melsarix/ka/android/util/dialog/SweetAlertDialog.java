@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -37,9 +38,7 @@ public class SweetAlertDialog extends Dialog {
 	private OnSweetClickListener confirmClickListener;
 	private OnSweetClickListener cancelClickListener;
 
-	private TextView warningView;
 	private ImageView customImageView;
-	private ProgressBar progressBar;
 	private TextView titleView;
 	private TextView contentView;
 	private Button confirmButton;
@@ -70,105 +69,46 @@ public class SweetAlertDialog extends Dialog {
 		root.setPadding(padding, padding, padding, padding);
 		root.setMinimumWidth(dp(260));
 
-		warningView = new TextView(context);
+		TextView warningView = addText(root, 36, "#F8BB86");
 		warningView.setText("!");
-		warningView.setTextSize(36);
-		warningView.setTextColor(Color.parseColor("#F8BB86"));
-		warningView.setGravity(Gravity.CENTER);
-		root.addView(warningView, wrap());
+		warningView.setVisibility(alertType == WARNING_TYPE ? View.VISIBLE : View.GONE);
 
 		customImageView = new ImageView(context);
 		customImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		root.addView(customImageView, new LinearLayout.LayoutParams(dp(80), dp(80)));
 
-		progressBar = new ProgressBar(context);
+		ProgressBar progressBar = new ProgressBar(context);
+		progressBar.setVisibility(alertType == PROGRESS_TYPE ? View.VISIBLE : View.GONE);
 		root.addView(progressBar, wrap());
 
-		titleView = new TextView(context);
-		titleView.setTextSize(18);
-		titleView.setTextColor(Color.parseColor("#575757"));
-		titleView.setGravity(Gravity.CENTER);
-		root.addView(titleView, wrap());
-
-		contentView = new TextView(context);
-		contentView.setTextSize(14);
-		contentView.setTextColor(Color.parseColor("#797979"));
-		contentView.setGravity(Gravity.CENTER);
-		root.addView(contentView, wrap());
+		titleView = addText(root, 18, "#575757");
+		contentView = addText(root, 14, "#797979");
 
 		LinearLayout buttons = new LinearLayout(context);
-		buttons.setOrientation(LinearLayout.HORIZONTAL);
 		buttons.setGravity(Gravity.CENTER);
 		buttons.setPadding(0, padding, 0, 0);
-
-		cancelButton = new Button(context);
-		cancelButton.setId(R.id.cancel_button);
-		cancelButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (cancelClickListener != null) {
-					cancelClickListener.onClick(SweetAlertDialog.this);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		buttons.addView(cancelButton, wrap());
-
-		confirmButton = new Button(context);
-		confirmButton.setId(R.id.confirm_button);
-		confirmButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (confirmClickListener != null) {
-					confirmClickListener.onClick(SweetAlertDialog.this);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		buttons.addView(confirmButton, wrap());
-
-		root.addView(buttons, wrap());
-		setContentView(root);
-
-		warningView.setVisibility(alertType == WARNING_TYPE ? View.VISIBLE : View.GONE);
-		progressBar.setVisibility(alertType == PROGRESS_TYPE ? View.VISIBLE : View.GONE);
 		// 加载中不显示按钮
 		buttons.setVisibility(alertType == PROGRESS_TYPE ? View.GONE : View.VISIBLE);
-
-		setTitleText(titleText);
-		setContentText(contentText);
-		setConfirmText(confirmText);
-		cancelButton.setText(cancelText);
-		showCancelButton(showCancel);
-		setCustomImage(customImage);
+		cancelButton = addButton(buttons, R.id.cancel_button, false);
+		confirmButton = addButton(buttons, R.id.confirm_button, true);
+		root.addView(buttons, wrap());
+		setContentView(root);
+		update();
 	}
 
 	public SweetAlertDialog setTitleText(String text) {
 		titleText = text;
-		if (titleView != null) {
-			titleView.setText(text);
-			titleView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-		}
-		return this;
+		return update();
 	}
 
 	public SweetAlertDialog setContentText(String text) {
 		contentText = text;
-		if (contentView != null) {
-			contentView.setText(text);
-			contentView.setVisibility(text == null || text.length() == 0 ? View.GONE : View.VISIBLE);
-		}
-		return this;
+		return update();
 	}
 
 	public SweetAlertDialog setConfirmText(String text) {
 		confirmText = text;
-		if (confirmButton != null) {
-			confirmButton.setText(text);
-		}
-		return this;
+		return update();
 	}
 
 	/**
@@ -176,21 +116,12 @@ public class SweetAlertDialog extends Dialog {
 	 */
 	public SweetAlertDialog setCancelText(String text) {
 		cancelText = text;
-		if (cancelButton != null) {
-			cancelButton.setText(text);
-		}
-		if (text != null && text.length() > 0) {
-			showCancelButton(true);
-		}
-		return this;
+		return showCancelButton(true);
 	}
 
 	public SweetAlertDialog showCancelButton(boolean show) {
 		showCancel = show;
-		if (cancelButton != null) {
-			cancelButton.setVisibility(show ? View.VISIBLE : View.GONE);
-		}
-		return this;
+		return update();
 	}
 
 	public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
@@ -209,12 +140,59 @@ public class SweetAlertDialog extends Dialog {
 
 	public SweetAlertDialog setCustomImage(Drawable drawable) {
 		customImage = drawable;
-		if (customImageView != null) {
-			customImageView.setImageDrawable(drawable);
-			customImageView.setVisibility(alertType == CUSTOM_IMAGE_TYPE && drawable != null
+		return update();
+	}
+
+	/**
+	 * 把设置的内容显示到视图上; onCreate 之前只保存, 由 onCreate 显示
+	 */
+	private SweetAlertDialog update() {
+		if (titleView != null) {
+			showText(titleView, titleText);
+			showText(contentView, contentText);
+			confirmButton.setText(confirmText);
+			cancelButton.setText(cancelText);
+			cancelButton.setVisibility(showCancel ? View.VISIBLE : View.GONE);
+			customImageView.setImageDrawable(customImage);
+			customImageView.setVisibility(alertType == CUSTOM_IMAGE_TYPE && customImage != null
 					? View.VISIBLE : View.GONE);
 		}
 		return this;
+	}
+
+	private void showText(TextView view, String text) {
+		view.setText(text);
+		view.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+	}
+
+	private TextView addText(LinearLayout parent, int size, String color) {
+		TextView text = new TextView(getContext());
+		text.setTextSize(size);
+		text.setTextColor(Color.parseColor(color));
+		text.setGravity(Gravity.CENTER);
+		parent.addView(text, wrap());
+		return text;
+	}
+
+	/**
+	 * 没有设置点击监听时, 按钮关闭对话框
+	 */
+	private Button addButton(LinearLayout parent, int id, final boolean confirm) {
+		Button button = new Button(getContext());
+		button.setId(id);
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				OnSweetClickListener listener = confirm ? confirmClickListener : cancelClickListener;
+				if (listener != null) {
+					listener.onClick(SweetAlertDialog.this);
+				} else {
+					dismiss();
+				}
+			}
+		});
+		parent.addView(button, wrap());
+		return button;
 	}
 
 	private LinearLayout.LayoutParams wrap() {

@@ -6,15 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.bbs.activity.QueryMainActivity_;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.stubs.server.BbsApi;
-
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +30,14 @@ final class Forum {
 
     /** The forum as the footer opens it, with its first page. */
     static QueryMainActivity_ open() {
-        QueryMainActivity_ forum = Robolectric.buildActivity(QueryMainActivity_.class).setup().get();
-        waitFor(() -> !Steps.texts(forum.findViewById(R.id.bbsLayout)).contains("获取社区信息中..."));
+        QueryMainActivity_ forum = Steps.open(QueryMainActivity_.class, null);
+        loaded(forum);
         return forum;
+    }
+
+    /** Waits until the forum's list has come. */
+    static void loaded(Activity forum) {
+        waitFor(() -> !Steps.texts(forum.findViewById(R.id.bbsLayout)).contains("获取社区信息中..."));
     }
 
     /** Rows of a list built in code: the topic rows (vertical) or announcement and reply rows (horizontal). */
@@ -74,7 +76,7 @@ final class Forum {
     static List<String> replies(View list) {
         List<String> contents = new ArrayList<>();
         for (ViewGroup row : replyRows(list)) {
-            contents.add(((TextView) body(row).getChildAt(1)).getText().toString());
+            contents.add(Steps.text(body(row).getChildAt(1)));
         }
         return contents;
     }

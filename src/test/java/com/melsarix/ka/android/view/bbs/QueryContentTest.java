@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.bbs.activity.QueryContentActivity_;
@@ -15,7 +14,6 @@ import com.melsarix.ka.stubs.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,20 +32,14 @@ public class QueryContentTest {
 
     /** The detail screen as a banner opens it: by the topic's id in "toUrl". */
     private static QueryContentActivity_ byId(long id) {
-        QueryContentActivity_ detail = Robolectric.buildActivity(QueryContentActivity_.class,
-                new Intent().putExtra("toUrl", String.valueOf(id))).setup().get();
+        QueryContentActivity_ detail = Steps.open(QueryContentActivity_.class, new Intent().putExtra("toUrl", String.valueOf(id)));
         waitFor(() -> !Forum.replies(detail.findViewById(R.id.answerLayout)).isEmpty());
         return detail;
     }
 
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     @Test
     public void detailPagesItsRepliesShowsTheHotOnesAndTakesPraiseOfTopicAndReply() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         BbsApi.Topic topic = Forum.bbs().topicById(1);
         List<String> newest = new ArrayList<>();
         for (BbsApi.Discuss d : topic.discusses) {
@@ -79,14 +72,13 @@ public class QueryContentTest {
         User user = Steps.loggedIn(Steps.newUser("pw123456", null));
         QueryMainActivity_ forum = Forum.open();
         Forum.topics(forum).get(Forum.titles(forum).indexOf("社保断缴三个月怎么补")).performClick();
-        QueryContentActivity_ detail = Robolectric.buildActivity(QueryContentActivity_.class,
-                Steps.startedForResult(forum)).setup().get();
+        QueryContentActivity_ detail = Steps.open(QueryContentActivity_.class, Steps.started(forum));
         View answers = detail.findViewById(R.id.answerLayout);
         waitFor(() -> !Forum.replies(answers).isEmpty());
 
         Steps.type(detail, R.id.answerContent, "我也是, 新单位说可以补");
         detail.findViewById(R.id.submitAnswer).performClick();
-        waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("回复成功");
         assertEquals("我也是, 新单位说可以补", Forum.replies(answers).get(0));
 
         Forum.replyRows(answers).get(Forum.replies(answers).indexOf("可以问问新单位人事, 一般可以补缴")).performClick();
@@ -99,16 +91,15 @@ public class QueryContentTest {
 
     @Test
     public void guestIsAskedToRegisterBeforePostingOrReplying() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         QueryMainActivity_ forum = Forum.open();
         forum.findViewById(R.id.queryHeaderAdd).performClick();
-        waitFor(() -> "请先注册绑定账号".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("请先注册绑定账号");
 
         QueryContentActivity_ detail = byId(1);
         ShadowToast.reset();
         Steps.type(detail, R.id.answerContent, "路过");
         detail.findViewById(R.id.submitAnswer).performClick();
-        waitFor(() -> "请先注册绑定账号".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("请先注册绑定账号");
     }
 }

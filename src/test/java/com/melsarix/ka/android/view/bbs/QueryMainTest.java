@@ -2,13 +2,11 @@ package com.melsarix.ka.android.view.bbs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.base.application.BaseApplication;
@@ -24,16 +22,11 @@ import com.melsarix.ka.stubs.server.BbsApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -43,6 +36,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.backTo;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.shadow;
+import static com.melsarix.ka.android.view.main.Steps.started;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,10 +49,6 @@ import static org.junit.Assert.assertTrue;
 /** The forum list (QueryMainActivity): pages, refresh, praise, opening topics, search, posting a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryMainTest {
-
-    private static ShadowActivity shadow(Activity a) {
-        return Shadow.extract(a);
-    }
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
@@ -70,8 +64,7 @@ public class QueryMainTest {
 
     @Test
     public void listComesPageAfterPageNewestFirstAndRefreshes() throws Exception {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         List<String> all = titles(Forum.bbs().regularTopics());
         QueryMainActivity_ forum = Forum.open();
         View list = forum.findViewById(R.id.bbsLayout);
@@ -80,7 +73,7 @@ public class QueryMainTest {
         Forum.nextPage(forum.findViewById(R.id.queryLoad), list);
         assertEquals(all, Forum.titles(forum));
         Forum.nextPage(forum.findViewById(R.id.queryLoad), list);
-        waitFor(() -> "已加载全部帖子".equals(toast()));
+        waitToast("已加载全部帖子");
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");   // what the pull-down calls
         listener.setAccessible(true);
@@ -91,42 +84,40 @@ public class QueryMainTest {
 
     @Test
     public void topicIsPraisedOnceFromTheListAndOpensItsDetailOrItsPage() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         BbsApi.Topic topic = Forum.bbs().regularTopics().get(0);
         int praise = topic.praiseCount;
         QueryMainActivity_ forum = Forum.open();
         LinearLayout row = (LinearLayout) Forum.topics(forum).get(0);
         Forum.praise(row).performClick();
-        waitFor(() -> String.valueOf(praise + 1).equals(((TextView) Forum.praise(row).getChildAt(1)).getText().toString()));
+        waitFor(() -> String.valueOf(praise + 1).equals(Steps.text(Forum.praise(row).getChildAt(1))));
         assertEquals("赞+1", toast());
         assertEquals(praise + 1, topic.praiseCount);
         Forum.praise(row).performClick();
-        waitFor(() -> "你已点过赞了".equals(toast()));
+        waitToast("你已点过赞了");
 
         row.performClick();
-        Intent detail = Steps.startedForResult(forum);
+        Intent detail = started(forum);
         assertEquals(QueryContentActivity_.class.getName(), Steps.screenOf(detail));
         assertEquals(topic.id, ((Topic) detail.getSerializableExtra("topic")).getId());
         Forum.rows(forum.findViewById(R.id.bbsLayout), LinearLayout.HORIZONTAL).get(0).performClick();
-        Intent page = Steps.startedForResult(forum);
+        Intent page = started(forum);
         assertEquals(H5Activity_.class.getName(), Steps.screenOf(page));
         assertEquals(Topic.ActionType.H5, ((Topic) page.getSerializableExtra("topic")).getActionType());
     }
 
     @Test
     public void searchThroughTheSearchWindowListsTopicsMatchingTitleOrContent() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         QueryMainActivity_ forum = Forum.open();
         forum.findViewById(R.id.querySearch).performClick();
-        Intent ask = Steps.startedForResult(forum);
-        SearchWindow_ window = Robolectric.buildActivity(SearchWindow_.class, ask).setup().get();
+        Intent ask = started(forum);
+        SearchWindow_ window = open(SearchWindow_.class, ask);
         Steps.type(window, R.id.search, " 断缴 ");
         window.findViewById(R.id.submit).performClick();
         assertEquals(4, shadow(window).getResultCode());
-        shadow(forum).receiveResult(ask, 4, shadow(window).getResultIntent());
-        waitFor(() -> !Steps.texts(forum.findViewById(R.id.bbsLayout)).contains("获取社区信息中..."));
+        backTo(forum, ask, window);
+        Forum.loaded(forum);
         assertEquals(Arrays.asList("社保断缴三个月怎么补", "换工作后医保怎么办"), Forum.titles(forum));
     }
 
@@ -136,21 +127,21 @@ public class QueryMainTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the phone's card, for the picker
         QueryMainActivity_ forum = Forum.open();
         forum.findViewById(R.id.queryHeaderAdd).performClick();
-        Intent add = Steps.startedForResult(forum);
-        QueryAddBbsActivity_ post = Robolectric.buildActivity(QueryAddBbsActivity_.class, add).setup().get();
+        Intent add = started(forum);
+        QueryAddBbsActivity_ post = open(QueryAddBbsActivity_.class, add);
         Steps.type(post, R.id.bbsTitle, "单位不给交公积金怎么办");
         Steps.type(post, R.id.bbsContent, "入职半年了还没有缴存, 可以投诉吗?");
         post.findViewById(R.id.choseQZ).performClick();
         post.findViewById(R.id.choseGJJ).performClick();
         for (int i = 1; i <= 3; i++) {
-            pick(post, photo("photo" + i + ".jpg"));
+            pick(post, Steps.photo("photo" + i + ".jpg"));
         }
         waitFor(() -> post.findViewById(R.id.choseImage).getVisibility() == View.GONE);
         post.findViewById(R.id.submit).performClick();
         waitFor(() -> post.isFinishing() && "发帖成功...".equals(toast()));
         assertEquals(3, shadow(post).getResultCode());
 
-        shadow(forum).receiveResult(add, 3, shadow(post).getResultIntent());
+        backTo(forum, add, post);
         waitFor(() -> !Forum.titles(forum).isEmpty());
         assertEquals("单位不给交公积金怎么办", Forum.titles(forum).get(0));
         BbsApi.Topic topic = Forum.bbs().regularTopics().get(0);
@@ -168,31 +159,22 @@ public class QueryMainTest {
     /** A picture chosen through the photo picker, from the gallery. */
     private static void pick(QueryAddBbsActivity_ post, File photo) {
         post.findViewById(R.id.choseImage).performClick();
-        Intent ask = Steps.startedForResult(post);
-        SelectPhotoPopupWindow_ picker = Robolectric.buildActivity(SelectPhotoPopupWindow_.class, ask).setup().get();
+        Intent ask = started(post);
+        SelectPhotoPopupWindow_ picker = open(SelectPhotoPopupWindow_.class, ask);
         picker.findViewById(R.id.avatarFromPhoto).performClick();
-        shadow(picker).receiveResult(Steps.startedForResult(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        shadow(post).receiveResult(ask, shadow(picker).getResultCode(), shadow(picker).getResultIntent());
-    }
-
-    private static File photo(String name) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return photo;
+        shadow(picker).receiveResult(started(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        backTo(post, ask, picker);
     }
 
     @Test
     public void emptyKeywordTitleOrContentIsRefusedWithTheCodesToast() {
-        Steps.newDevice();
-        Steps.splash();
-        SearchWindow_ window = Robolectric.buildActivity(SearchWindow_.class).setup().get();
+        Steps.guest();
+        SearchWindow_ window = open(SearchWindow_.class, null);
         window.findViewById(R.id.submit).performClick();
         assertEquals("请填写搜索关键词", toast());
         assertFalse(window.isFinishing());
 
-        QueryAddBbsActivity_ post = Robolectric.buildActivity(QueryAddBbsActivity_.class).setup().get();
+        QueryAddBbsActivity_ post = open(QueryAddBbsActivity_.class, null);
         Steps.type(post, R.id.bbsContent, "只有内容");
         post.findViewById(R.id.submit).performClick();
         assertEquals("请填写标题", toast());

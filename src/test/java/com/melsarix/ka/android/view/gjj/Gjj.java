@@ -5,16 +5,9 @@ import android.content.Intent;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.CityAccountSteps;
-import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.gjj.activity.GjjLoginActivity_;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.stubs.server.GjjApi;
-
-import org.robolectric.Robolectric;
-
-import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.CityAccountSteps.CODE;
-import static com.melsarix.ka.CityAccountSteps.shadow;
 
 /** 公积金测试的共用部分: app 如启动后那样(新设备, 启动页), 登录表单的填写, 经登录页登录(其余步骤在 CityAccountSteps). */
 final class Gjj {
@@ -28,28 +21,18 @@ final class Gjj {
 
     /** 新设备上启动 app(启动页取得游客会话与 /about/index 的首页参数); 明细立即解析完 */
     static void startApp() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         api().parseMillis = 0;
     }
 
     /** 首页的公积金入口(没有默认账户时)打开的登录页 */
     static Activity openLogin() {
-        return Robolectric.buildActivity(GjjLoginActivity_.class, new Intent()).setup().get();
+        return Steps.open(GjjLoginActivity_.class, new Intent());
     }
 
-    /** 经登录页登录北京的联名卡账户; 返回登录页打开的总览页的 intent */
-    static Intent login(String cardNo, String password) {
-        Activity login = openLogin();
-        fill(login, cardNo, password, CODE);
-        login.findViewById(R.id.loginButton).performClick();
-        waitFor(() -> shadow(login).peekNextStartedActivity() != null);
-        return shadow(login).getNextStartedActivity();
-    }
-
-    /** 北京 张伟 */
+    /** 经登录页登录北京张伟的联名卡账户; 返回登录页打开的总览页的 intent */
     static Intent loginZhangWei() {
-        return login("6210000000000001", "001100");
+        return CityAccountSteps.login(GjjLoginActivity_.class, GjjApi.CAPTCHA, "6210000000000001", "001100", CityAccountSteps.CODE);
     }
 
     /** 按行填写登录表单; 验证码行等图片显示后填写(CODE = 图上的验证码) */

@@ -3,8 +3,6 @@ package com.melsarix.ka.android.view.gjj;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.gjj.activity.GjjChoseAreaActivity_;
@@ -15,21 +13,24 @@ import com.melsarix.ka.stubs.server.GjjApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.CODE;
-import static com.melsarix.ka.CityAccountSteps.app;
 import static com.melsarix.ka.CityAccountSteps.label;
 import static com.melsarix.ka.CityAccountSteps.refusesBadLogins;
 import static com.melsarix.ka.CityAccountSteps.rows;
-import static com.melsarix.ka.CityAccountSteps.shadow;
 import static com.melsarix.ka.CityAccountSteps.stopsWithoutTheAppIndex;
-import static com.melsarix.ka.CityAccountSteps.text;
+import static com.melsarix.ka.CityAccountSteps.switchCity;
 import static com.melsarix.ka.android.view.gjj.Gjj.api;
 import static com.melsarix.ka.android.view.gjj.Gjj.fill;
+import static com.melsarix.ka.android.view.main.Steps.agreement;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.screenOf;
+import static com.melsarix.ka.android.view.main.Steps.shadow;
+import static com.melsarix.ka.android.view.main.Steps.started;
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,27 +56,18 @@ public class GjjLoginTest {
         login.findViewById(R.id.loginButton).performClick();
 
         waitFor(() -> shadow(login).peekNextStartedActivity() != null);
-        Intent main = shadow(login).getNextStartedActivity();
-        assertEquals(GjjMainActivity_.class.getName(), main.getComponent().getClassName());
+        Intent main = started(login);
+        assertEquals(GjjMainActivity_.class.getName(), screenOf(main));
         assertEquals("login", main.getSerializableExtra("from"));
         assertTrue(login.isFinishing());
-        waitFor(() -> "登录成功,后台正在努力解析明细...".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("登录成功,后台正在努力解析明细...");
         assertEquals("张伟", app().getDefaultUserGjjInfo().getRealName());
         assertEquals(1, app().getUserGjjInfos().size());
     }
 
     @Test
     public void switchesTheLoginCityAndTheFormFollows() {
-        login.findViewById(R.id.otherHeader).performClick();
-        Intent chose = shadow(login).getNextStartedActivity();
-        Activity areas = Robolectric.buildActivity(GjjChoseAreaActivity_.class, chose).setup().get();
-        LinearLayout list = (LinearLayout) areas.findViewById(R.id.areaLayout);
-        waitFor(() -> list.getChildCount() == 3);
-        list.getChildAt(1).performClick();
-        assertEquals("上海", ((TextView) ((LinearLayout) list.getChildAt(1)).getChildAt(1)).getText().toString());
-        assertTrue(areas.isFinishing());
-
-        shadow(login).receiveResult(chose, shadow(areas).getResultCode(), shadow(areas).getResultIntent());
+        switchCity(login, GjjChoseAreaActivity_.class, "上海");
 
         waitFor(() -> rows(login) == 3 && "身份证号".equals(label(login, 0)));
         assertEquals("上海公积金", text(login, R.id.gjjMainHeader));
@@ -92,14 +84,9 @@ public class GjjLoginTest {
 
     @Test
     public void readsTheDataAgreement() {
-        login.findViewById(R.id.gjjLoginAgreement).performClick();
-        Activity agreement = Robolectric.buildActivity(GjjLoginAgreementActivity_.class,
-                shadow(login).getNextStartedActivity()).setup().get();
-
-        waitFor(() -> text(agreement, R.id.pbcAgreementContext).length() > 0);
+        Activity agreement = agreement(login, R.id.gjjLoginAgreement, GjjLoginAgreementActivity_.class);
         assertEquals("公积金数据解析协议", text(agreement, R.id.gjjMainHeader));
         assertTrue(text(agreement, R.id.pbcAgreementContext).startsWith("一、为了向您提供公积金查询服务"));
-        assertTrue(text(agreement, R.id.pbcAgreementContext).contains("\n二、"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import com.melsarix.ka.CityAccountSteps;
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.common.activity.ShareWindow;
 import com.melsarix.ka.android.view.common.activity.WeiboShareActivity_;
@@ -12,7 +11,6 @@ import com.melsarix.ka.android.view.gjj.activity.GjjDetailsActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjImageActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjMainActivity_;
 import com.melsarix.ka.android.view.gjj.domain.UserGjjArea;
-import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.stubs.server.GjjApi;
 import com.melsarix.ka.stubs.server.ShareApi;
 import com.melsarix.ka.wxapi.WXEntryActivity;
@@ -20,28 +18,31 @@ import com.melsarix.ka.wxapi.WXEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.CityAccountSteps.app;
 import static com.melsarix.ka.CityAccountSteps.cells;
-import static com.melsarix.ka.CityAccountSteps.confirm;
 import static com.melsarix.ka.CityAccountSteps.records;
 import static com.melsarix.ka.CityAccountSteps.scrollToTheEnd;
-import static com.melsarix.ka.CityAccountSteps.shadow;
-import static com.melsarix.ka.CityAccountSteps.text;
 import static com.melsarix.ka.CityAccountSteps.updateRefusesBadCaptchas;
 import static com.melsarix.ka.CityAccountSteps.updateWithTheCaptcha;
 import static com.melsarix.ka.android.view.gjj.Gjj.api;
 import static com.melsarix.ka.android.view.gjj.Gjj.loginZhangWei;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.confirm;
+import static com.melsarix.ka.android.view.main.Steps.dialogTexts;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.qqReportsTheShareDone;
+import static com.melsarix.ka.android.view.main.Steps.shadow;
+import static com.melsarix.ka.android.view.main.Steps.share;
+import static com.melsarix.ka.android.view.main.Steps.shareToQq;
+import static com.melsarix.ka.android.view.main.Steps.started;
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +54,6 @@ public class GjjMainTest {
     @Before
     public void setUp() {
         Gjj.startApp();
-    }
-
-    private static Activity open(Class<? extends Activity> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** 登录后的总览(登录页打开的那样) */
@@ -96,7 +93,7 @@ public class GjjMainTest {
     public void showsTheCompanyDetailsPageAfterPage() {
         Activity main = mainAfterLogin();
         main.findViewById(R.id.showHistory).performClick();
-        Activity details = open(GjjDetailsActivity_.class, shadow(main).getNextStartedActivity());
+        Activity details = open(GjjDetailsActivity_.class, started(main));
         LinearLayout list = (LinearLayout) details.findViewById(R.id.gjjLayout);
         waitFor(() -> records(list) == GjjApi.PAGE_SIZE);
         assertEquals("缴纳明细", text(details, R.id.gjjMainHeader));
@@ -139,8 +136,7 @@ public class GjjMainTest {
         loginZhangWei();
         Activity details = open(GjjDetailsActivity_.class,
                 new Intent().putExtra("userGjjInfo", app().getDefaultUserGjjInfo()));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("明细正在解析中,请稍后再试"));
+        waitFor(() -> dialogTexts().contains("明细正在解析中,请稍后再试"));
         confirm();
         assertTrue(details.isFinishing());
     }
@@ -153,11 +149,11 @@ public class GjjMainTest {
         paid.date = "2016-06-20";
         paid.type = "汇缴";
         paid.add = new BigDecimal("2240.00");
-        List<GjjApi.SeedRecord> records = api().fundAccount("北京", "BJ100200301").records;
+        List<GjjApi.SeedRecord> records = api().account("北京", "BJ100200301").records;
         records.add(paid);
         try {
             Intent update = updateWithTheCaptcha(main, GjjImageActivity_.class, R.id.gjjValidateCode, GjjApi.CAPTCHA);
-            waitFor(() -> "更新余额成功".equals(ShadowToast.getTextOfLatestToast()));
+            waitToast("更新余额成功");
             shadow(main).receiveResult(update, Activity.RESULT_CANCELED, null);
             waitFor(() -> "37740.00".equals(text(main, R.id.gjjNowAmount)));
         } finally {
@@ -174,47 +170,36 @@ public class GjjMainTest {
     @Test
     public void sharesTheRankingAndGetsTheRewardWhenQqReportsTheShareDone() {
         Activity main = mainAfterLogin();
-        share(main, ShareWindow.QQ);
-
-        ShadowActivity.IntentForResult qq = shadow(main).getNextStartedActivityForResult();
-        assertEquals("com.tencent.mobileqq", qq.intent.getPackage());
-        assertEquals("我的公积金余额在北京才超过33.33%的居民,你也来查查吧.", qq.intent.getStringExtra("title"));
-        String url = qq.intent.getStringExtra("targetUrl");
+        Intent qq = shareToQq(main, R.id.gjjShare);
+        assertEquals("我的公积金余额在北京才超过33.33%的居民,你也来查查吧.", qq.getStringExtra("title"));
+        String url = qq.getStringExtra("targetUrl");
         assertTrue(url, url.contains("/share/shareMsg?") && url.contains("&type=gjj&topNumber=8&msg=") && url.endsWith("&from=qq"));
-        shadow(main).receiveResult(qq.intent, Activity.RESULT_OK, new Intent().putExtra("tauth_response", "{\"ret\":0}"));
-
-        waitFor(() -> ("+" + ShareApi.REWARD + "瓜子").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(ShareApi.REWARD, app().getGuaZiInfo().getBalance());
+        qqReportsTheShareDone(main, qq);
     }
 
     @Test
     public void sharesToWeChatMomentsWeiboAndQZone_weChatsAnswerBringsTheReward() {
         Activity main = mainAfterLogin();
-        share(main, ShareWindow.PENGYOU_QUAN);
-        Intent wx = shadow(main).getNextStartedActivity();
+        share(main, R.id.gjjShare, ShareWindow.PENGYOU_QUAN);
+        Intent wx = started(main);
         assertEquals("com.tencent.mm", wx.getPackage());
         assertEquals(1, wx.getIntExtra("wx_req_scene", -1));
         assertTrue(wx.getStringExtra(Intent.EXTRA_TEXT).endsWith("&from=weixin"));
         // 微信答复"分享成功"(启动 app 的 WXEntryActivity)
-        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_resp_errCode", 0)).setup();
+        open(WXEntryActivity.class, new Intent().putExtra("wx_resp_errCode", 0));
         waitFor(() -> app().getGuaZiInfo() != null && app().getGuaZiInfo().getBalance() == ShareApi.REWARD);
 
-        share(main, ShareWindow.WEIBO);
-        Intent weibo = shadow(main).getNextStartedActivity();
+        share(main, R.id.gjjShare, ShareWindow.WEIBO);
+        Intent weibo = started(main);
         assertEquals(WeiboShareActivity_.class.getName(), weibo.getComponent().getClassName());
         assertTrue(weibo.getStringExtra("text").startsWith("我的公积金余额在北京才超过33.33%的居民,你也来查查吧. "));
         assertEquals(R.drawable.share_top_8, weibo.getIntExtra("bitId", 0));
 
-        share(main, ShareWindow.QZONE);
-        Intent qzone = shadow(main).getNextStartedActivity();
+        share(main, R.id.gjjShare, ShareWindow.QZONE);
+        Intent qzone = started(main);
         assertEquals("com.tencent.mobileqq", qzone.getPackage());
         assertEquals("[http://m.host-one.example/mobileimage/shareImage/share_top_8.png]",
                 qzone.getStringArrayListExtra("imageUrl").toString());
-    }
-
-    /** 分享按钮打开的 ShareWindow 选了 target */
-    private static void share(Activity main, int target) {
-        CityAccountSteps.share(main, R.id.gjjShare, target);
     }
 
     private static String amounts(Activity main) {

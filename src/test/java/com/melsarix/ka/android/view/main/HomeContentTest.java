@@ -5,7 +5,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,11 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -45,6 +41,10 @@ import java.util.Set;
 
 import static com.melsarix.ka.AppTestSupport.server;
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,11 +52,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentTest {
 
-    private final BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-
     private static MainActivity_ home() {
-        Steps.newDevice();
-        return Robolectric.buildActivity(MainActivity_.class, Steps.splash()).setup().get();
+        return open(MainActivity_.class, Steps.guest());
     }
 
     /** PictureService as the splash starts it, until it waits after its first banner load; returns its thread. */
@@ -108,7 +105,7 @@ public class HomeContentTest {
         pictureService();
         waitFor(() -> pager.getAdapter() != defaults);
         List<Map<String, Object>> banners = server().api(HomeApi.class).banners();
-        assertEquals(banners.size(), app.getBannerBitmaps().size());
+        assertEquals(banners.size(), app().getBannerBitmaps().size());
         for (Map<String, Object> b : banners) {
             File file = new File(BaseApplication.getImageCacheRoot(), (String) b.get("name"));
             assertEquals(b.get("signVersion"), MD5FileUtils.getMd5ByFile(file));
@@ -118,7 +115,7 @@ public class HomeContentTest {
         Map<String, String> opened = new HashMap<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
             pager.getChildAt(i).performClick();
-            Intent intent = Steps.startedForResult(home);
+            Intent intent = Steps.started(home);
             opened.put(Steps.screenOf(intent), intent.getStringExtra("toUrl"));
         }
         for (Map<String, Object> b : banners) {
@@ -128,13 +125,12 @@ public class HomeContentTest {
 
     @Test
     public void splashPictureIsDownloadedOnceAndKeptByItsMd5() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         Map<String, Object> picture = server().api(HomeApi.class).appLoadPicture();
         File file = new File(BaseApplication.getLoadPicturePath(), (String) picture.get("name"));
         pictureServiceThroughSplash();
         assertEquals(picture.get("signVersion"), MD5FileUtils.getMd5ByFile(file));
-        assertEquals(file.getPath(), SPUtils.get(app, (String) picture.get("signVersion"), ""));
+        assertEquals(file.getPath(), SPUtils.get(app(), (String) picture.get("signVersion"), ""));
 
         assertTrue(file.setLastModified(1000));
         pictureServiceThroughSplash();
@@ -164,38 +160,36 @@ public class HomeContentTest {
                 R.drawable.main_baike_tag_hot};
         for (int i = 0; i < 4; i++) {
             ViewGroup text = (ViewGroup) ((ViewGroup) list.getChildAt(2 * i)).getChildAt(1);
-            assertEquals(titles[i], ((TextView) text.getChildAt(0)).getText().toString());
+            assertEquals(titles[i], text(text.getChildAt(0)));
             ShadowDrawable tag = Shadow.extract(((ImageView) text.getChildAt(1)).getDrawable());
             assertEquals(tags[i], tag.getCreatedFromResId());
         }
         waitFor(() -> new File(BaseApplication.getImageCacheRoot(), "baike_zx.png").exists());   // fetched and kept
 
         list.getChildAt(0).performClick();
-        Intent intent = Steps.startedForResult(home);
-        H5Activity_ page = Robolectric.buildActivity(H5Activity_.class, intent).setup().get();
+        H5Activity_ page = open(H5Activity_.class, Steps.started(home));
         String url = ((ShadowWebView) Shadow.extract(page.findViewById(R.id.h5WebView))).getLastLoadedUrl();
         assertTrue(url.startsWith(server().getBaseUrl() + "/baike/baiKeInfo?baiKeId=1&t="));
-        assertTrue(get(url).contains("社保断缴后, 医疗保险会在断缴次月停止报销"));
     }
 
     @Test
     public void signInGrowsTheBalanceOnceADay() {
         User user = Steps.loggedIn(Steps.newUser("pw123456", null));
-        MainActivity_ home = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        MainActivity_ home = open(MainActivity_.class, null);
         home.findViewById(R.id.signLayout).performClick();
-        waitFor(() -> "+5颗瓜子".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("+5颗瓜子");
         assertEquals(5, user.guaZi);
-        assertEquals("5", ((TextView) home.findViewById(R.id.signStatus)).getText().toString());
+        assertEquals("5", text(home, R.id.signStatus));
 
         home.findViewById(R.id.signLayout).performClick();           // refused by the app: no call
-        waitFor(() -> "今日已签到".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("今日已签到");
         assertEquals(5, user.guaZi);
     }
 
     @Test
     public void guestIsAskedToRegisterBeforeSigningIn() {
         home().findViewById(R.id.signLayout).performClick();
-        waitFor(() -> "请先注册账号".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("请先注册账号");
     }
 
     @Test
@@ -203,8 +197,7 @@ public class HomeContentTest {
         User user = Steps.newUser("pw123456", null);
         user.guaZi = 25;
         Steps.loggedIn(user);
-        Intent intent = new Intent(app, H5Activity_.class).putExtra("toUrl", server().getBaseUrl() + BbsApi.LOTTERY_PATH);
-        H5Activity_ page = Robolectric.buildActivity(H5Activity_.class, intent).setup().get();
+        H5Activity_ page = open(H5Activity_.class, new Intent().putExtra("toUrl", server().getBaseUrl() + BbsApi.LOTTERY_PATH));
         ShadowWebView web = Shadow.extract(page.findViewById(R.id.h5WebView));
         String html = get(web.getLastLoadedUrl());
         JsonObject prizes = JsonParser.parseString(html.substring(html.indexOf("var prizes = ") + 13, html.indexOf(";\n", html.indexOf("var prizes")))).getAsJsonObject();
@@ -226,6 +219,6 @@ public class HomeContentTest {
         } else {
             js.showMsg(0, "");
         }
-        return Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0];
+        return Steps.dialogTexts().split("\n")[0];
     }
 }

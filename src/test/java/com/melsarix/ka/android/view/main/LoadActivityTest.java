@@ -14,21 +14,20 @@ import com.melsarix.ka.android.view.user.domain.UserInfo;
 import com.melsarix.ka.stubs.server.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigDecimal;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,14 +36,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoadActivityTest {
 
-    private StubServer server;
-    private BaseApplication app;
-
-    @Before
-    public void setUp() {
-        server = AppTestSupport.server();
-        app = (BaseApplication) RuntimeEnvironment.getApplication();
-    }
+    private final StubServer server = AppTestSupport.server();
+    private final BaseApplication app = app();
 
     @After
     public void noUpdate() {
@@ -54,8 +47,7 @@ public class LoadActivityTest {
 
     @Test
     public void startTakesGuestSessionAndAppDataThenGoesHome() {
-        Steps.newDevice();
-        Intent next = Steps.splash();
+        Intent next = Steps.guest();
         assertEquals(MainActivity_.class.getName(), Steps.screenOf(next));
         assertEquals(UserInfo.UserStatus.GUEST, app.getUserInfo().getUserStatus());
         assertNotEquals("", SPUtils.get(app, "MELSARIX_KA", ""));
@@ -68,17 +60,23 @@ public class LoadActivityTest {
         Intent next = Steps.splash();            // a phone without a device id
         assertEquals(LoginActivity_.class.getName(), Steps.screenOf(next));
         assertEquals("load", next.getStringExtra("from"));
-        waitFor(() -> "无法识别您的设备,请注册登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("无法识别您的设备,请注册登录");
+    }
+
+    /** A new version (optional) on the server: the splash of a new device prompts for it. */
+    private LoadActivity_ promptedForAnOptionalUpdate() {
+        server.app.version = "101";
+        server.app.isNewVersion = "1";
+        Steps.newDevice();
+        LoadActivity_ load = open(LoadActivity_.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return load;
     }
 
     @Test
     public void optionalUpdateDeclinedGoesOnAndIsRememberedForThatVersion() {
-        server.app.version = "101";
-        server.app.isNewVersion = "1";
-        Steps.newDevice();
-        LoadActivity_ load = Robolectric.buildActivity(LoadActivity_.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1.修复已知问题\n2.优化启动速度"));
+        LoadActivity_ load = promptedForAnOptionalUpdate();
+        assertTrue(Steps.dialogTexts().contains("1.修复已知问题\n2.优化启动速度"));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
         assertEquals("101", SPUtils.get(app, "UPDATE_VERSION_FLAG", ""));
         assertEquals(MainActivity_.class.getName(), Steps.screenOf(Steps.started(load)));
@@ -90,22 +88,17 @@ public class LoadActivityTest {
 
     @Test
     public void acceptedUpdateOfAnotherPackageIsRefusedAndPromptedAgain() {
-        server.app.version = "101";
-        server.app.isNewVersion = "1";
-        Steps.newDevice();
-        Robolectric.buildActivity(LoadActivity_.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        promptedForAnOptionalUpdate();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> "更新异常".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.confirm();
+        waitToast("更新异常");
         waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button) != null);
         assertTrue(new File(BaseApplication.getUpdateAppPath(), "kahuizong.apk").exists());
     }
 
     @Test
     public void shortcutIsMadeOnce() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         waitFor(() -> "1".equals(SPUtils.get(app, "createShortcut", "")));
         Steps.splash();
         int made = 0;

@@ -1,10 +1,7 @@
 package com.melsarix.ka.android.view.main;
 
-import android.widget.TextView;
-
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
-import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.view.bbs.activity.QueryMainActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjLoginActivity_;
 import com.melsarix.ka.android.view.gjj.activity.GjjMainActivity_;
@@ -21,10 +18,11 @@ import com.melsarix.ka.android.view.user.activity.MeActivity_;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.text;
 import static org.junit.Assert.assertEquals;
 
 /** The home screen (MainActivity) as the splash opens it: the city, the entries, the footer tabs. */
@@ -32,9 +30,8 @@ import static org.junit.Assert.assertEquals;
 public class MainActivityTest {
 
     private MainActivity_ home() {
-        Steps.newDevice();
-        MainActivity_ home = Robolectric.buildActivity(MainActivity_.class, Steps.splash()).setup().get();
-        AppTestSupport.waitFor(() -> !"...".equals(((TextView) home.findViewById(R.id.location)).getText().toString()));
+        MainActivity_ home = open(MainActivity_.class, Steps.guest());
+        AppTestSupport.waitFor(() -> !"...".equals(text(home, R.id.location)));
         return home;
     }
 
@@ -52,8 +49,8 @@ public class MainActivityTest {
     public void homeShowsLocatedCityAndOpensEntriesByStoredAccounts() {
         System.setProperty("ka.location.city", "上海市");
         MainActivity_ home = home();
-        assertEquals("上海", ((TextView) home.findViewById(R.id.location)).getText().toString());
-        assertEquals("上海", ((BaseApplication) RuntimeEnvironment.getApplication()).getCity());
+        assertEquals("上海", text(home, R.id.location));
+        assertEquals("上海", app().getCity());
 
         assertEquals(PbcRegisterFirstActivity_.class.getName(), click(home, R.id.mainContextZX));
         assertEquals(GjjLoginActivity_.class.getName(), click(home, R.id.mainContextGJJ));
@@ -61,16 +58,15 @@ public class MainActivityTest {
         assertEquals(ToolGZActivity_.class.getName(), click(home, R.id.mainContextGS));
         assertEquals(ToolDKActivity_.class.getName(), click(home, R.id.mainContextDK));
 
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        app.setDefaultUserGjjInfo(new UserGjjInfo());
-        app.setDefaultUserPbcInfo(new UserPbcInfo());          // not yet logged in to the credit centre
+        app().setDefaultUserGjjInfo(new UserGjjInfo());
+        app().setDefaultUserPbcInfo(new UserPbcInfo());          // not yet logged in to the credit centre
         assertEquals(GjjMainActivity_.class.getName(), click(home, R.id.mainContextGJJ));
         assertEquals(PbcLoginActivity_.class.getName(), click(home, R.id.mainContextZX));
     }
 
     @Test
     public void withoutNetworkFixTheCityIsBeijing() {
-        assertEquals("北京", ((TextView) home().findViewById(R.id.location)).getText().toString());
+        assertEquals("北京", text(home(), R.id.location));
     }
 
     @Test

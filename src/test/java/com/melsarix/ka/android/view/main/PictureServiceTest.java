@@ -3,13 +3,11 @@ package com.melsarix.ka.android.view.main;
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.view.main.service.PictureService_;
-import com.melsarix.ka.stubs.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -21,12 +19,8 @@ public class PictureServiceTest {
     public void refreshesUserDataAndCityLists() {
         String device = Steps.newDevice();
         Steps.splash();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        for (User u : AppTestSupport.server().state.users()) {
-            if (device.equals(u.deviceId)) {
-                u.guaZi = 42;                                  // changed on the server since the splash
-            }
-        }
+        BaseApplication app = Steps.app();
+        AppTestSupport.server().state.guestFor(device).guaZi = 42;     // changed on the server since the splash
         Robolectric.buildService(PictureService_.class).create().startCommand(0, 1);
         AppTestSupport.waitFor(() -> app.getGuaZiInfo().getBalance() == 42
                 && app.getGjjCitys() != null && app.getSheBaoCitys() != null);

@@ -1,6 +1,5 @@
 package com.melsarix.ka.android.view.pbc;
 
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,10 +12,14 @@ import com.melsarix.ka.android.view.pbc.activity.PbcReportSuccessActvity_;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.agreement;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.confirm;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,53 +28,49 @@ import static org.junit.Assert.assertTrue;
 public class PbcLoginTest {
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         Pbc.startApp();
     }
 
     @Test
     public void readsAgreementThenLogsInWithCaptcha() {
-        PbcLoginActivity_ a = Robolectric.buildActivity(PbcLoginActivity_.class).setup().get();
-        a.findViewById(R.id.pbcLoginAgreement).performClick();
-        Intent agreement = Pbc.started(a, PbcLoginAgreementActivity_.class);
-        PbcLoginAgreementActivity_ b = Robolectric.buildActivity(PbcLoginAgreementActivity_.class, agreement).setup().get();
-        TextView text = (TextView) b.findViewById(R.id.pbcAgreementContext);
-        waitFor(() -> text.getText().toString().contains("\n二、"));
+        PbcLoginActivity_ a = open(PbcLoginActivity_.class, null);
+        agreement(a, R.id.pbcLoginAgreement, PbcLoginAgreementActivity_.class);
 
         Pbc.login(a, "zhangwei85", "zw850101", Pbc.captcha(null));
-        Pbc.waitToast("登录成功");
+        waitToast("登录成功");
         Pbc.started(a, PbcReportSuccessActvity_.class);
         assertEquals("张伟", Pbc.account().getRealName());
     }
 
     @Test
     public void wrongCaptchaGetsServerMessage() {
-        PbcLoginActivity_ a = Robolectric.buildActivity(PbcLoginActivity_.class).setup().get();
+        PbcLoginActivity_ a = open(PbcLoginActivity_.class, null);
         Pbc.captcha(null);
         Pbc.login(a, "zhangwei85", "zw850101", "0000");
-        Pbc.waitToast("验证码错误");
+        waitToast("验证码错误");
     }
 
     @Test
     public void switchSetDefaultDeleteAndAddAccounts() {
         Pbc.login("wangfang90", "wf900202");
         Pbc.login("zhangwei85", "zw850101");
-        PbcChoseUserActivity_ a = Robolectric.buildActivity(PbcChoseUserActivity_.class).setup().get();
+        PbcChoseUserActivity_ a = open(PbcChoseUserActivity_.class, null);
         card(a, 0).performClick();                                 // switch: local only
         assertEquals("wangfang90", Pbc.account().getLoginname());
         assertTrue(a.isFinishing());
 
-        a = Robolectric.buildActivity(PbcChoseUserActivity_.class).setup().get();
+        a = open(PbcChoseUserActivity_.class, null);
         button(a, 0, 0).performClick();                            // 设为默认账户 on the server
-        Pbc.confirm();
-        Pbc.waitToast("设置成功");
-        assertEquals("DEFAULT", Pbc.app().getUserPbcInfos().get(0).getUserType().name());
+        confirm();
+        waitToast("设置成功");
+        assertEquals("DEFAULT", app().getUserPbcInfos().get(0).getUserType().name());
         PbcChoseUserActivity_ s = a;
         waitFor(() -> "删除账户".equals(button(s, 1, 1).getText().toString()));
         button(a, 1, 1).performClick();                            // 删除账户
-        Pbc.confirm();
-        Pbc.waitToast("删除成功");
-        assertEquals(1, Pbc.app().getUserPbcInfos().size());
+        confirm();
+        waitToast("删除成功");
+        assertEquals(1, app().getUserPbcInfos().size());
 
         a.findViewById(R.id.addUser).performClick();
         assertEquals("yes", Pbc.started(a, PbcLoginActivity_.class).getStringExtra("fromAddUser"));

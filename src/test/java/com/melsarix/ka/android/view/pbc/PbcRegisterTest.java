@@ -11,12 +11,13 @@ import com.melsarix.ka.android.view.pbc.domain.PbcInfoStatus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
-import static com.melsarix.ka.android.view.pbc.Pbc.type;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.type;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 
 /** 征信注册: step 1 checks the identity with the centre, step 2 makes the centre account with the SMS code. */
@@ -24,12 +25,12 @@ import static org.junit.Assert.assertEquals;
 public class PbcRegisterTest {
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         Pbc.startApp();
     }
 
     private PbcRegisterFirstActivity_ firstStep(String name, String idNo, String code) {
-        PbcRegisterFirstActivity_ a = Robolectric.buildActivity(PbcRegisterFirstActivity_.class).setup().get();
+        PbcRegisterFirstActivity_ a = open(PbcRegisterFirstActivity_.class, null);
         type(a, R.id.userNameText, name);
         type(a, R.id.cardNumberText, idNo);
         type(a, R.id.pbcTextValidateCode, code == null ? Pbc.captcha(null) : code);
@@ -39,7 +40,7 @@ public class PbcRegisterTest {
 
     private Intent identityChecked() {
         PbcRegisterFirstActivity_ a = firstStep("陈静", "110105199203150046", null);
-        Pbc.waitToast("身份验证通过,请填写注册信息");
+        waitToast("身份验证通过,请填写注册信息");
         return Pbc.started(a, PbcRegisterSecondActivity_.class);
     }
 
@@ -50,8 +51,7 @@ public class PbcRegisterTest {
 
     @Test
     public void stepTwoWithSmsCodeMakesTheAccount() {
-        PbcRegisterSecondActivity_ a = Robolectric.buildActivity(PbcRegisterSecondActivity_.class, identityChecked())
-                .setup().get();
+        PbcRegisterSecondActivity_ a = open(PbcRegisterSecondActivity_.class, identityChecked());
         type(a, R.id.mobileText, "13600000044");
         a.findViewById(R.id.mobileCodebutton).performClick();
         waitFor(() -> Pbc.api.smsCode("13600000044") != null);
@@ -59,7 +59,7 @@ public class PbcRegisterTest {
         type(a, R.id.passwordText, "cj920315");
         type(a, R.id.mobileCode, Pbc.api.smsCode("13600000044"));
         a.findViewById(R.id.registerButton).performClick();
-        Pbc.waitToast("注册成功请登录~");
+        waitToast("注册成功请登录~");
         Pbc.started(a, PbcLoginActivity_.class);
         assertEquals("chenjing92", Pbc.account().getLoginname());
         assertEquals(PbcInfoStatus.REGISTER, Pbc.account().getStatus());

@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.melsarix.ka.R;
-import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 import com.melsarix.ka.android.view.pbc.activity.PbcAnswerActivity_;
 import com.melsarix.ka.android.view.pbc.activity.PbcChoseActionActivity_;
 import com.melsarix.ka.android.view.pbc.activity.PbcChoseReportActivity_;
@@ -26,13 +25,21 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.backTo;
+import static com.melsarix.ka.android.view.main.Steps.confirm;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.qqReportsTheShareDone;
+import static com.melsarix.ka.android.view.main.Steps.shadow;
+import static com.melsarix.ka.android.view.main.Steps.shareToQq;
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.type;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,12 +50,8 @@ import static org.junit.Assert.assertTrue;
 public class PbcReportTest {
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         Pbc.startApp();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static LinearLayout questions(PbcAnswerActivity_ a) {
@@ -68,7 +71,7 @@ public class PbcReportTest {
             options.getChildAt(right.get(i) - 1).performClick();
         }
         list.getChildAt(5).performClick();
-        Pbc.waitToast("答题成功,身份验证码已通过短信发送至您的手机");
+        waitToast("答题成功,身份验证码已通过短信发送至您的手机");
         Pbc.started(a, PbcReportApplyAcitvity_.class);
         assertEquals(PbcInfoStatus.ANSWER, Pbc.account().getStatus());
         assertNotNull(Pbc.api.identityCode("wangfang90"));
@@ -82,7 +85,7 @@ public class PbcReportTest {
         list.getChildAt(5).performClick();
         assertEquals("有问题未选择答案~", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(601, TimeUnit.SECONDS);
-        Pbc.confirm();                                             // 重新验证
+        confirm();                                             // 重新验证
         Pbc.started(a, PbcAnswerActivity_.class);
     }
 
@@ -92,14 +95,14 @@ public class PbcReportTest {
         PbcReportApplyAcitvity_ a = open(PbcReportApplyAcitvity_.class, null);
         Pbc.api.endCentreSessions();
         a.findViewById(R.id.reportAppliySubmit).performClick();
-        Pbc.waitToast("请输入验证码登录征信中心");
+        waitToast("请输入验证码登录征信中心");
         Intent image = Pbc.started(a, PbcImageActivity_.class);
 
         String before = Pbc.captcha();
         PbcImageActivity_ b = open(PbcImageActivity_.class, image);
-        Pbc.type(b, R.id.search, Pbc.captcha(before));
+        type(b, R.id.search, Pbc.captcha(before));
         b.findViewById(R.id.submit).performClick();
-        Pbc.waitToast("登录成功");
+        waitToast("登录成功");
         waitFor(b::isFinishing);
 
         a.findViewById(R.id.reportAppliySubmit).performClick();
@@ -113,11 +116,11 @@ public class PbcReportTest {
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((TextView) input.findViewById(R.id.searchInput)).setText(Pbc.api.identityCode("liqiang88"));
         input.findViewById(R.id.pbcReportSuccessButton).performClick();
-        Pbc.waitToast("获取成功,即将展示信用报告");
+        waitToast("获取成功,即将展示信用报告");
         Intent summary = Pbc.started(a, PbcReportSummaryActivity_.class);
         assertNotNull(summary.getSerializableExtra("pbcReportInfo"));
 
-        Pbc.shadow(a).receiveResult(summary, Activity.RESULT_CANCELED, null);
+        shadow(a).receiveResult(summary, Activity.RESULT_CANCELED, null);
         int score = Pbc.account().getXiGuaScore();
         assertTrue(score > 0);
         assertEquals("西瓜信用分\n" + score, text(a, R.id.pbcShowShare));
@@ -162,11 +165,11 @@ public class PbcReportTest {
         Intent chooser = Pbc.started(s, PbcChoseActionActivity_.class);
         PbcChoseActionActivity_ c = open(PbcChoseActionActivity_.class, chooser);
         c.findViewById(R.id.queryHistory).performClick();
-        Pbc.shadow(s).receiveResult(chooser, Pbc.shadow(c).getResultCode(), Pbc.shadow(c).getResultIntent());
+        backTo(s, chooser, c);
         Intent reports = Pbc.started(s, PbcChoseReportActivity_.class);
         PbcChoseReportActivity_ r = open(PbcChoseReportActivity_.class, reports);
         ((LinearLayout) r.findViewById(R.id.userLayout)).getChildAt(3).performClick();   // the second row: the earlier report
-        Pbc.shadow(s).receiveResult(reports, Pbc.shadow(r).getResultCode(), Pbc.shadow(r).getResultIntent());
+        backTo(s, reports, r);
         waitFor(() -> text(s, R.id.reportSummaryReportNo).equals("201506100912000017"));
         assertEquals("0", text(s, R.id.otherTotalNumber));
     }
@@ -175,19 +178,8 @@ public class PbcReportTest {
     public void sharesScoreToQqAndGetsReward() {
         Pbc.login("zhangwei85", "zw850101");
         PbcReportSuccessActvity_ a = open(PbcReportSuccessActvity_.class, null);
-        a.findViewById(R.id.pbcShare).performClick();
-        Intent window = Pbc.started(a, ShareWindow_.class);
-        Pbc.shadow(a).receiveResult(window, 53, new Intent());         // ShareWindow.QQ
-        Intent qq = Pbc.shadow(a).getNextStartedActivityForResult().intent;
-        assertEquals("com.tencent.mobileqq", qq.getPackage());
+        Intent qq = shareToQq(a, R.id.pbcShare);
         assertTrue(qq.getStringExtra("title").startsWith("我的西瓜信用分数已达到" + Pbc.account().getXiGuaScore() + "分"));
-
-        Pbc.shadow(a).receiveResult(qq, Activity.RESULT_OK, new Intent().putExtra("tauth_response", "{\"ret\":0}"));
-        Pbc.waitToast("+5瓜子");
-        assertNotNull(Pbc.app().getGuaZiInfo());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        qqReportsTheShareDone(a, qq);
     }
 }

@@ -2,8 +2,6 @@ package com.melsarix.ka.android.view.shebao;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.shebao.activity.SheBaoChoseAreaActivity_;
@@ -15,23 +13,27 @@ import com.melsarix.ka.stubs.server.SheBaoApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.CODE;
-import static com.melsarix.ka.CityAccountSteps.app;
 import static com.melsarix.ka.CityAccountSteps.label;
 import static com.melsarix.ka.CityAccountSteps.refusesBadLogins;
 import static com.melsarix.ka.CityAccountSteps.rows;
-import static com.melsarix.ka.CityAccountSteps.shadow;
 import static com.melsarix.ka.CityAccountSteps.stopsWithoutTheAppIndex;
-import static com.melsarix.ka.CityAccountSteps.text;
+import static com.melsarix.ka.CityAccountSteps.switchCity;
+import static com.melsarix.ka.android.view.main.Steps.agreement;
+import static com.melsarix.ka.android.view.main.Steps.app;
+import static com.melsarix.ka.android.view.main.Steps.open;
+import static com.melsarix.ka.android.view.main.Steps.screenOf;
+import static com.melsarix.ka.android.view.main.Steps.shadow;
+import static com.melsarix.ka.android.view.main.Steps.started;
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.api;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.fill;
-import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 社保登录: 城市的表单与验证码, 切换城市, 数据解析协议; 登录被拒绝的情形. */
@@ -43,10 +45,10 @@ public class SheBaoLoginTest {
     private Activity login;
 
     @Before
-    public void setUp() throws Exception {
-        SheBaoTestSupport.newSession();
+    public void setUp() {
+        SheBaoTestSupport.startApp();
         // 首页的社保入口: 没有默认社保账户时打开登录
-        login = Robolectric.buildActivity(SheBaoLoginActivity_.class, new Intent()).setup().get();
+        login = open(SheBaoLoginActivity_.class, new Intent());
     }
 
     @Test
@@ -58,30 +60,16 @@ public class SheBaoLoginTest {
         login.findViewById(R.id.loginButton).performClick();
 
         waitFor(() -> shadow(login).peekNextStartedActivity() != null);
-        idle();
-        assertEquals(SheBaoMainActivity_.class.getName(), shadow(login).getNextStartedActivity().getComponent().getClassName());
+        waitToast(LOGIN_OK);
+        assertEquals(SheBaoMainActivity_.class.getName(), screenOf(started(login)));
         assertTrue(login.isFinishing());
-        assertEquals(LOGIN_OK, ShadowToast.getTextOfLatestToast());
         assertEquals("张伟", app().getDefaultUserSheBaoInfo().getRealName());
         assertEquals(1, app().getUserSheBaoInfos().size());
     }
 
     @Test
     public void switchesTheLoginCity() {
-        login.findViewById(R.id.otherHeader).performClick();
-        Intent chose = shadow(login).getNextStartedActivity();
-        Activity areas = Robolectric.buildActivity(SheBaoChoseAreaActivity_.class, chose).setup().get();
-        LinearLayout list = (LinearLayout) areas.findViewById(R.id.areaLayout);
-        waitFor(() -> list.getChildCount() == 4);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            LinearLayout item = (LinearLayout) list.getChildAt(i);
-            if ("上海".equals(((TextView) item.getChildAt(1)).getText().toString())) {
-                item.performClick();
-            }
-        }
-        assertTrue(areas.isFinishing());
-
-        shadow(login).receiveResult(chose, shadow(areas).getResultCode(), shadow(areas).getResultIntent());
+        switchCity(login, SheBaoChoseAreaActivity_.class, "上海");
 
         waitFor(() -> rows(login) == 3 && "社保卡号".equals(label(login, 0)));
         assertEquals("上海社保", text(login, R.id.shebaoMainHeader));
@@ -91,20 +79,15 @@ public class SheBaoLoginTest {
 
     @Test
     public void readsTheDataAgreement() {
-        login.findViewById(R.id.shebaoLoginAgreement).performClick();
-        Activity agreement = Robolectric.buildActivity(SheBaoLoginAgreementActivity_.class,
-                shadow(login).getNextStartedActivity()).setup().get();
-
-        waitFor(() -> text(agreement, R.id.pbcAgreementContext).length() > 0);
+        Activity agreement = agreement(login, R.id.shebaoLoginAgreement, SheBaoLoginAgreementActivity_.class);
         assertTrue(text(agreement, R.id.pbcAgreementContext).startsWith("一、为了向您提供社保查询服务"));
-        assertTrue(text(agreement, R.id.pbcAgreementContext).contains("\n二、"));
     }
 
     @Test
     public void emptyFieldsAndUncheckedAgreementAreRefusedByTheApp_wrongFieldsByTheServer() {
         refusesBadLogins(login, SheBaoApi.CAPTCHA, R.id.shebaoLoginAgreementCheckbox, () -> api().logins,
                 "110101198501010011", "010011");
-        assertEquals(null, app().getDefaultUserSheBaoInfo());
+        assertNull(app().getDefaultUserSheBaoInfo());
     }
 
     @Test

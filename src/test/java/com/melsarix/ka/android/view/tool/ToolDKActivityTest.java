@@ -4,7 +4,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.tool.activity.ToolDKActivity_;
@@ -17,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.melsarix.ka.android.view.main.Steps.text;
+import static com.melsarix.ka.android.view.main.Steps.type;
 import static org.junit.Assert.assertEquals;
 
 /** 房贷计算器: the app's default base rates (gjj >5y 3.25%, bus 1-3y and 3-5y 5%), formulas computed here. */
@@ -34,7 +35,7 @@ public class ToolDKActivityTest {
     public void housingFundEqualInstalmentsPresetRateAndTerm() {
         choose(R.id.dkType, 1);            // 公积金贷款
         choose(R.id.hkType, 0);            // 等额本息
-        type(R.id.gjjAmount, "100000");    // 20年 and 基准利率 are the defaults
+        type(a, R.id.gjjAmount, "100000");    // 20年 and 基准利率 are the defaults
         submit();
         double r = 0.0325 / 12, m = annuity(100000, r, 240);
         assertShown(m, 0, m * 240 - 100000, m * 240);
@@ -44,7 +45,7 @@ public class ToolDKActivityTest {
     public void commercialEqualPrincipalDiscountRate() {
         choose(R.id.dkType, 0);            // 商业贷款
         choose(R.id.hkType, 1);            // 等额本金
-        type(R.id.busAmount, "200000");
+        type(a, R.id.busAmount, "200000");
         select(R.id.busRateSp, 4);         // 85折
         select(R.id.dkTimeSp, 6);          // 5年 = 60 months, 3-5y base rate
         submit();
@@ -56,10 +57,10 @@ public class ToolDKActivityTest {
     public void combinedCustomRateAndCustomTerm() {
         choose(R.id.dkType, 2);            // 组合贷款
         choose(R.id.hkType, 0);
-        type(R.id.busAmount, "300000");
-        type(R.id.gjjAmount, "100000");
+        type(a, R.id.busAmount, "300000");
+        type(a, R.id.gjjAmount, "100000");
         select(R.id.busRateSp, 1);         // 自定义
-        type(R.id.busRateInput, "4.9");
+        type(a, R.id.busRateInput, "4.9");
         select(R.id.gjjRateSp, 2);         // any non-base preset: 110% of base
         select(R.id.dkTimeSp, 1);          // 自定义: the months field appears
         EditText months = (EditText) ((LinearLayout) ((LinearLayout) a.findViewById(R.id.dkTimeLayout)).getChildAt(2)).getChildAt(0);
@@ -75,10 +76,10 @@ public class ToolDKActivityTest {
         submit();
         assertEquals("请输入商业贷款金额", ShadowToast.getTextOfLatestToast());
         choose(R.id.dkType, 1);
-        type(R.id.gjjAmount, "0");
+        type(a, R.id.gjjAmount, "0");
         submit();
         assertEquals("请输入公积金贷款金额", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(R.id.hkAll));
+        assertEquals("", text(a, R.id.hkAll));
     }
 
     private static double annuity(double p, double r, int n) {
@@ -93,21 +94,13 @@ public class ToolDKActivityTest {
     }
 
     private double yuan(int id) {
-        String s = text(id);
+        String s = text(a, id);
         assertEquals("元", s.substring(s.length() - 1));
         return Double.parseDouble(s.substring(0, s.length() - 1));
     }
 
-    private String text(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private void choose(int group, int index) {
         ((RadioGroup) a.findViewById(group)).getChildAt(index).performClick();
-    }
-
-    private void type(int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private void select(int id, int position) {

@@ -3,7 +3,6 @@ package com.melsarix.ka.android.view.tool;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.view.tool.activity.ToolGZActivity_;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.melsarix.ka.android.view.main.Steps.text;
 import static org.junit.Assert.assertEquals;
 
 /** 工资计算器: personal rates per area (养老, 医疗, 失业, 工伤, 生育, 公积金), tax over 3500 by the 7 brackets, computed here. */
@@ -51,7 +51,7 @@ public class ToolGZActivityTest {
     public void otherAreaAfterChangingArea() {
         select(2);                                            // 深圳: not capped, the amount cells stay 0.00
         calc("10000");
-        assertEquals("0.00", ((TextView) row(0).getChildAt(2)).getText().toString());
+        assertEquals("0.00", text(row(0).getChildAt(2)));
         assertNetAndTax("10000", "10000", "8", "2", "1", "0", "0", "13");
     }
 
@@ -72,9 +72,9 @@ public class ToolGZActivityTest {
         BigDecimal income = new BigDecimal(amount).subtract(person), tax = tax(income);
         LinearLayout result = (LinearLayout) a.findViewById(R.id.result);
         assertEquals(income.subtract(tax).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(),
-                ((TextView) result.getChildAt(1)).getText().toString());
+                text(result.getChildAt(1)));
         assertEquals(tax.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(),
-                ((TextView) result.getChildAt(3)).getText().toString());
+                text(result.getChildAt(3)));
     }
 
     private static BigDecimal tax(BigDecimal income) {
@@ -100,7 +100,7 @@ public class ToolGZActivityTest {
     }
 
     private BigDecimal cell(int item, int column) {
-        return new BigDecimal(((TextView) row(item).getChildAt(column)).getText().toString());
+        return new BigDecimal(text(row(item).getChildAt(column)));
     }
 
     private void select(int position) {

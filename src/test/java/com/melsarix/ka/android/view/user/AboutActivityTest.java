@@ -2,7 +2,6 @@ package com.melsarix.ka.android.view.user;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
@@ -13,12 +12,11 @@ import com.melsarix.ka.stubs.server.StubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
+import static com.melsarix.ka.android.view.main.Steps.text;
 import static org.junit.Assert.assertEquals;
 
 /** About (AboutActivity): the app's texts and versions from /about/index, and the update from there. */
@@ -33,13 +31,8 @@ public class AboutActivityTest {
     }
 
     private static AboutActivity_ about() {
-        Steps.newDevice();
-        Steps.splash();
-        return Robolectric.buildActivity(AboutActivity_.class).setup().get();
-    }
-
-    private static String text(AboutActivity_ a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        Steps.guest();
+        return Steps.open(AboutActivity_.class, null);
     }
 
     @Test
@@ -62,8 +55,8 @@ public class AboutActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.showUpdate).getVisibility());
         a.findViewById(R.id.layoutUpdate).performClick();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> "更新异常".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.confirm();
+        Steps.waitToast("更新异常");
         waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button) != null);
     }
 }

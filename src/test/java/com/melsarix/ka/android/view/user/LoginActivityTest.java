@@ -3,8 +3,6 @@ package com.melsarix.ka.android.view.user;
 import android.content.Intent;
 
 import com.melsarix.ka.AppTestSupport;
-import com.melsarix.ka.R;
-import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.main.activity.MainActivity_;
@@ -14,9 +12,7 @@ import com.melsarix.ka.stubs.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
@@ -28,29 +24,20 @@ import static org.junit.Assert.assertFalse;
 public class LoginActivityTest {
 
     private LoginActivity_ loginScreen() {
-        Steps.newDevice();
-        Steps.splash();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity_.class).putExtra("from", "load");
-        return Robolectric.buildActivity(LoginActivity_.class, intent).setup().get();
-    }
-
-    private void login(LoginActivity_ a, String name, String password) {
-        Steps.type(a, R.id.userNameText, name);
-        Steps.type(a, R.id.passwordText, password);
-        a.findViewById(R.id.loginButton).performClick();
+        Steps.guest();
+        return Steps.open(LoginActivity_.class, new Intent().putExtra("from", "load"));
     }
 
     @Test
     public void loginFromSplashOpensHome() {
         User user = Steps.newUser("pass1234", null);
         LoginActivity_ a = loginScreen();
-        login(a, user.userName, "pass1234");
+        Steps.logIn(a, user.userName, "pass1234");
         waitFor(a::isFinishing);
         assertEquals(MainActivity_.class.getName(), Steps.screenOf(Steps.started(a)));
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        assertEquals(user.userName, app.getUserInfo().getUserName());
-        assertEquals(UserInfo.UserStatus.NORMAL, app.getUserInfo().getUserStatus());
-        String cookie = (String) SPUtils.get(app, "MELSARIX_KA", "");
+        assertEquals(user.userName, Steps.app().getUserInfo().getUserName());
+        assertEquals(UserInfo.UserStatus.NORMAL, Steps.app().getUserInfo().getUserStatus());
+        String cookie = (String) SPUtils.get(Steps.app(), "MELSARIX_KA", "");
         assertEquals(Long.valueOf(user.id), AppTestSupport.server().session(cookie).getUserId());
     }
 
@@ -58,12 +45,12 @@ public class LoginActivityTest {
     public void emptyFieldsAreRefusedAndAWrongPasswordGetsTheServersMessage() {
         User user = Steps.newUser("pass1234", null);
         LoginActivity_ a = loginScreen();
-        login(a, " ", "pass1234");
+        Steps.logIn(a, " ", "pass1234");
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-        login(a, user.userName, "");
+        Steps.logIn(a, user.userName, "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        login(a, user.userName, "wrong");
-        waitFor(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.logIn(a, user.userName, "wrong");
+        Steps.waitToast("账号或密码错误");
         assertFalse(a.isFinishing());
     }
 }

@@ -3,7 +3,6 @@ package com.melsarix.ka.android.view.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
@@ -18,10 +17,7 @@ import com.melsarix.ka.stubs.server.User;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +33,7 @@ public class MeActivityTest {
     }
 
     private static MeActivity_ me() {
-        return Robolectric.buildActivity(MeActivity_.class).setup().get();
+        return Steps.open(MeActivity_.class, null);
     }
 
     private static int visibility(Activity a, int id) {
@@ -54,7 +50,7 @@ public class MeActivityTest {
         AppTestSupport.server().app.version = "101";
         User user = Steps.loggedIn(Steps.newUser("pw123456", null));
         MeActivity_ me = me();
-        assertEquals(user.userName, ((TextView) me.findViewById(R.id.meUserName)).getText().toString());
+        assertEquals(user.userName, Steps.text(me, R.id.meUserName));
         assertEquals(View.GONE, visibility(me, R.id.goRegister));
         assertEquals(View.VISIBLE, visibility(me, R.id.showUpdateImage));
         assertEquals(View.VISIBLE, visibility(me, R.id.showMessageImage));
@@ -63,18 +59,16 @@ public class MeActivityTest {
         assertEquals(MessageActivity_.class.getName(), Steps.screenOf(messages));
         Intent about = click(me, R.id.about);
         assertEquals(AboutActivity_.class.getName(), Steps.screenOf(about));
-        ShadowActivity back = Shadow.extract(me);
-        back.receiveResult(about, Activity.RESULT_OK, new Intent());
+        Steps.shadow(me).receiveResult(about, Activity.RESULT_OK, new Intent());
         assertEquals(View.GONE, visibility(me, R.id.showUpdateImage));
         assertEquals(View.GONE, visibility(me, R.id.showMessageImage));
     }
 
     @Test
     public void guestIsShownAsGuestAndSentToRegister() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         MeActivity_ me = me();
-        assertTrue(((TextView) me.findViewById(R.id.meUserName)).getText().toString().startsWith("游客:"));
+        assertTrue(Steps.text(me, R.id.meUserName).startsWith("游客:"));
         assertEquals(View.VISIBLE, visibility(me, R.id.goRegister));
         Intent regist = click(me, R.id.meHeader);
         assertEquals(RegistActivity_.class.getName(), Steps.screenOf(regist));
@@ -83,8 +77,7 @@ public class MeActivityTest {
 
     @Test
     public void feedbackOpensThroughUmengAndLogOutOpensLogin() {
-        Steps.newDevice();
-        Steps.splash();
+        Steps.guest();
         MeActivity_ me = me();
         me.findViewById(R.id.feedBack).performClick();
         assertTrue(ShadowLog.getLogsForTag("FeedbackAgent").stream().anyMatch(l -> "startFeedbackActivity".equals(l.msg)));

@@ -1,11 +1,7 @@
 package com.melsarix.ka.android.view.user;
 
-import android.widget.Button;
-import android.widget.TextView;
-
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
-import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.user.activity.MeBindEmailActivity_;
 import com.melsarix.ka.android.view.user.activity.MeDataActivity_;
@@ -14,9 +10,7 @@ import com.melsarix.ka.stubs.server.UserApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class MeBindEmailActivityTest {
 
     private static MeBindEmailActivity_ bind(String email, String password) {
-        MeBindEmailActivity_ a = Robolectric.buildActivity(MeBindEmailActivity_.class).setup().get();
+        MeBindEmailActivity_ a = Steps.open(MeBindEmailActivity_.class, null);
         Steps.type(a, R.id.myEmail, email);
         Steps.type(a, R.id.myPassword, password);
         a.findViewById(R.id.bindButton).performClick();
@@ -39,32 +33,32 @@ public class MeBindEmailActivityTest {
     @Test
     public void newAddressIsSentForBinding() {
         Steps.loggedIn(Steps.newUser("pw123456", "old@example.com"));
-        MeBindEmailActivity_ a = Robolectric.buildActivity(MeBindEmailActivity_.class).setup().get();
-        assertEquals("修改邮箱", ((Button) a.findViewById(R.id.bindButton)).getText().toString());
-        assertEquals("old@example.com", ((TextView) a.findViewById(R.id.myEmail)).getText().toString());
+        MeBindEmailActivity_ a = Steps.open(MeBindEmailActivity_.class, null);
+        assertEquals("修改邮箱", Steps.text(a, R.id.bindButton));
+        assertEquals("old@example.com", Steps.text(a, R.id.myEmail));
 
         a = bind("new@example.com", "pw123456");
         waitFor(a::isFinishing);
         assertEquals("发送绑定邮件成功,请到邮箱中绑定", ShadowToast.getTextOfLatestToast());
         assertEquals(MeDataActivity_.class.getName(), Steps.screenOf(Steps.started(a)));
-        UserInfo info = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserInfo();
+        UserInfo info = Steps.app().getUserInfo();
         assertEquals("new@example.com", info.getEmail());
         assertEquals(UserInfo.EmailStatus.UN_BIND, info.getEmailStatus());
-        List<UserApi.Mail> mails = AppTestSupport.server().api(UserApi.class).mails;
-        assertEquals("new@example.com", mails.get(mails.size() - 1).to);
+        List<String> mails = AppTestSupport.server().api(UserApi.class).mails;
+        assertEquals("new@example.com", mails.get(mails.size() - 1));
     }
 
     @Test
     public void boundAddressWrongPasswordAndResendWhilePending() {
         Steps.loggedIn(Steps.newUser("pw123456", "mine@example.com"));
         bind("mine@example.com", "pw123456");
-        waitFor(() -> "你的邮箱已经绑定,请勿重新操作".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("你的邮箱已经绑定,请勿重新操作");
         bind("other@example.com", "wrong");
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("密码错误");
 
         waitFor(bind("other@example.com", "pw123456")::isFinishing);
         MeBindEmailActivity_ pending = bind("other@example.com", "pw123456");
-        assertEquals("重新发送绑定信息", ((Button) pending.findViewById(R.id.bindButton)).getText().toString());
-        waitFor(() -> "绑定邮件已重新发送,请到邮箱中绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("重新发送绑定信息", Steps.text(pending, R.id.bindButton));
+        Steps.waitToast("绑定邮件已重新发送,请到邮箱中绑定");
     }
 }

@@ -8,7 +8,6 @@ import com.melsarix.ka.stubs.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,10 +20,10 @@ import static org.junit.Assert.assertNull;
 public class MePasswordActivityTest {
 
     private static MePasswordActivity_ fromProfile() {
-        MeDataActivity_ data = Robolectric.buildActivity(MeDataActivity_.class).setup().get();
+        MeDataActivity_ data = Steps.open(MeDataActivity_.class, null);
         data.findViewById(R.id.myPassword).performClick();
         assertEquals(MePasswordActivity_.class.getName(), Steps.screenOf(Steps.started(data)));
-        return Robolectric.buildActivity(MePasswordActivity_.class).setup().get();
+        return Steps.open(MePasswordActivity_.class, null);
     }
 
     private static void submit(MePasswordActivity_ a, String oldPassword, String newPassword) {
@@ -46,14 +45,14 @@ public class MePasswordActivityTest {
     @Test
     public void refusedWhileNothingIsBoundAndForAWrongOldPassword() {
         User user = Steps.loggedIn(Steps.newUser("old12345", null));
-        MeDataActivity_ data = Robolectric.buildActivity(MeDataActivity_.class).setup().get();
+        MeDataActivity_ data = Steps.open(MeDataActivity_.class, null);
         data.findViewById(R.id.myPassword).performClick();
         assertEquals("请绑定手机或者邮箱后再修改密码", ShadowToast.getTextOfLatestToast());
         assertNull(Steps.started(data));
 
-        MePasswordActivity_ a = Robolectric.buildActivity(MePasswordActivity_.class).setup().get();
+        MePasswordActivity_ a = Steps.open(MePasswordActivity_.class, null);
         submit(a, "wrong", "new12345");
-        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("原密码错误");
         assertEquals("old12345", user.password);
     }
 }

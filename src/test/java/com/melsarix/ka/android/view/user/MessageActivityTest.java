@@ -11,9 +11,7 @@ import com.melsarix.ka.stubs.server.UserApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -27,25 +25,23 @@ public class MessageActivityTest {
     public void messagesAreListedAndOneIsRead() {
         User user = Steps.loggedIn(Steps.newUser("pw123456", null));
         UserApi api = AppTestSupport.server().api(UserApi.class);
-        MessageActivity_ m = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        MessageActivity_ m = Steps.open(MessageActivity_.class, null);
         ViewGroup list = (ViewGroup) m.findViewById(R.id.contextMessage);
         waitFor(() -> list.getChildCount() == 4);              // two messages, each with its divider
         assertEquals("签到送瓜子\n每天签到可领瓜...\n欢迎使用卡汇总\n社保、公积金、...\n", Steps.texts(list));
         assertEquals(2, api.newMessages(user));
 
         list.getChildAt(0).performClick();
-        assertTrue(Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("每天签到可领瓜子,瓜子可以在抽奖活动中使用."));
+        assertTrue(Steps.dialogTexts().contains("每天签到可领瓜子,瓜子可以在抽奖活动中使用."));
         waitFor(() -> api.newMessages(user) == 1);
     }
 
     @Test
     public void withoutSessionTheServersRefusalIsShownAndClosesTheScreen() {
         Steps.newDevice();
-        MessageActivity_ m = Robolectric.buildActivity(MessageActivity_.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && Steps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("请先登录"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        MessageActivity_ m = Steps.open(MessageActivity_.class, null);
+        waitFor(() -> Steps.dialogTexts().contains("请先登录"));
+        Steps.confirm();
         assertTrue(m.isFinishing());
     }
 }

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
-import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.main.activity.MainActivity_;
 import com.melsarix.ka.android.view.user.activity.RegistActivity_;
@@ -14,9 +13,7 @@ import com.melsarix.ka.stubs.server.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowToast;
@@ -33,20 +30,19 @@ public class RegistActivityTest {
     private RegistActivity_ registScreen() {
         device = Steps.newDevice();
         Steps.splash();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistActivity_.class).putExtra("from", "load");
-        return Robolectric.buildActivity(RegistActivity_.class, intent).setup().get();
+        return Steps.open(RegistActivity_.class, new Intent().putExtra("from", "load"));
     }
 
     @Test
     public void registerFromSplashOpensHomeAsTheRegisteredGuest() {
         RegistActivity_ a = registScreen();
-        User guest = guestOf(device);
+        User guest = AppTestSupport.server().state.guestFor(device);
         Steps.type(a, R.id.userNameText, "newcomer" + guest.id);
         Steps.type(a, R.id.passwordText, "pw123456");
         a.findViewById(R.id.registButton).performClick();
         waitFor(a::isFinishing);
         assertEquals(MainActivity_.class.getName(), Steps.screenOf(Steps.started(a)));
-        UserInfo info = ((BaseApplication) RuntimeEnvironment.getApplication()).getUserInfo();
+        UserInfo info = Steps.app().getUserInfo();
         assertEquals("newcomer" + guest.id, info.getUserName());
         assertEquals(UserInfo.UserStatus.NORMAL, info.getUserStatus());
         assertEquals("pw123456", guest.password);          // the same account, same session, now registered
@@ -59,7 +55,7 @@ public class RegistActivityTest {
         leave(a, name, "abc");
         assertEquals("帐号需要4位", ShadowToast.getTextOfLatestToast());
         leave(a, name, "zhangsan");
-        waitFor(() -> "该帐号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+        Steps.waitToast("该帐号已被注册");
         leave(a, name, "free" + device.hashCode());
         waitFor(() -> icon(a) == R.drawable.ic_input_success);
     }
@@ -74,14 +70,5 @@ public class RegistActivityTest {
     private int icon(RegistActivity_ a) {
         ShadowDrawable d = Shadow.extract(a.findViewById(R.id.registNameClear).getBackground());
         return d.getCreatedFromResId();
-    }
-
-    private static User guestOf(String device) {
-        for (User u : AppTestSupport.server().state.users()) {
-            if (device.equals(u.deviceId)) {
-                return u;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,5 @@
 package com.melsarix.ka.android.view.common.activity;
 
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,11 +19,6 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_h5)
 public class H5Activity extends BaseActivity {
 
-	/**
-	 * 页面 JavaScript 中 JSObject 的名字
-	 */
-	private static final String JS_OBJECT_NAME = "jsObject";
-
 	@ViewById
 	WebView h5WebView;
 
@@ -33,24 +27,22 @@ public class H5Activity extends BaseActivity {
 	public void init() {
 		super.init();
 
-		WebSettings settings = h5WebView.getSettings();
-		settings.setJavaScriptEnabled(true);
+		h5WebView.getSettings().setJavaScriptEnabled(true);
 		// 页面内的链接仍在本页面打开
 		h5WebView.setWebViewClient(new WebViewClient());
-		h5WebView.addJavascriptInterface(new JSObject(this), JS_OBJECT_NAME);
+		// 页面 JavaScript 中 JSObject 的名字为 jsObject
+		h5WebView.addJavascriptInterface(new JSObject(this), "jsObject");
 
 		String url = getIntent().getStringExtra("toUrl");
 		Topic topic = (Topic) getIntent().getSerializableExtra("topic");
-		if (url == null && topic != null) {
+		if (topic != null) {
 			// H5 帖子的内容是网页地址, 相对地址加上服务器地址
 			url = topic.getContent();
-			if (url != null && !url.startsWith("http")) {
+			if (!url.startsWith("http")) {
 				url = getBaseUrl() + url;
 			}
 		}
-		if (url != null) {
-			h5WebView.loadUrl(url);
-		}
+		h5WebView.loadUrl(url);
 	}
 
 	public BaseApplication getAppContext() {

@@ -1,40 +1,17 @@
 package com.melsarix.ka.android.view.main.domain;
 
-import com.melsarix.ka.android.base.domain.BaseModel;
-
 /**
- * 首页广告图
+ * 首页广告图: 图片字段同启动页图片 (url 以http开头时为完整地址), 另有点击动作
  */
-public class ADBanner extends BaseModel {
+public class ADBanner extends AppLoadPicture {
 
 	private static final long serialVersionUID = 2018824875881852956L;
-
-	/** 图片签名（图片文件的MD5） */
-	private String signVersion;
-
-	/** 图片文件名 */
-	private String name;
-
-	/** 图片地址（http开头为完整地址，否则相对服务器地址） */
-	private String url;
 
 	/** 点击后打开的Activity类名 */
 	private String actionActivity;
 
 	/** 点击后传给Activity的toUrl */
 	private String actionUrl;
-
-	public String getSignVersion() {
-		return signVersion;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getUrl() {
-		return url;
-	}
 
 	public String getActionActivity() {
 		return actionActivity;
