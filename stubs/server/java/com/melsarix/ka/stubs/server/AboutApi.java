@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * /about/index: 会话有用户时为该用户; 否则 app 发 guest=1 时为该设备(deviceId)的游客用户, 新建会话; 没有设备号则拒绝;
- * 两者都没有时(启动图片服务)只给 about. 下载地址为空时给 UPDATE_PATH(一个不是本 app 的文件: 替身没有 app 的安装包).
+ * 两者都没有时(启动图片服务)只给 about. 有无新版本(isNewVersion)按请求的 clientVersion 与 about 的 version 比较. 下载地址为空时给 UPDATE_PATH(一个不是本 app 的文件: 替身没有 app 的安装包).
  * /about/crashException: 崩溃报告保存在 crashes.
  */
 public class AboutApi {
@@ -45,6 +45,7 @@ public class AboutApi {
             req.newSession().setUserId(user.id);
         }
         JsonObject about = server.app.about(server);
+        about.addProperty("isNewVersion", isNewer(server.app.version, req.param("clientVersion")) ? "1" : "0");
         about.add("appLoadPicture", StubServer.gson().toJsonTree(server.api(HomeApi.class).appLoadPicture()));
         if (about.get("url") == null || about.get("url").getAsString().isEmpty()) {
             about.addProperty("url", server.getBaseUrl() + UPDATE_PATH);
@@ -56,6 +57,15 @@ public class AboutApi {
         UserApi users = server.api(UserApi.class);
         about.addProperty("haveMessage", users.newMessages(user) > 0);
         return server.putUser(r.put("dkRateInfo", users.dkRateInfo()), user);
+    }
+
+    /** 服务端版本(整数, 如 "207")高于客户端版本("2.0.6" 去掉点为 206)时有新版本; 客户端版本缺失或无法解析时没有 */
+    static boolean isNewer(String version, String clientVersion) {
+        try {
+            return Integer.parseInt(version) > Integer.parseInt(clientVersion.replace(".", ""));
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     Reply crashException(Request req) {

@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 public class AppConfig {
 
     public String isForce;
-    public String isNewVersion;
     public String content;
     public String appUrl;
     public String officialWebChat;
@@ -23,7 +22,7 @@ public class AppConfig {
     public String wxAppId;
     public String wbAppId;
 
-    /** /about/index 的 about(AppIndex), 含 publicKey */
+    /** /about/index 的 about(AppIndex), 含 publicKey; isNewVersion 由 AboutApi 按请求的 clientVersion 给出 */
     public JsonObject about(StubServer server) {
         JsonObject o = StubServer.gson().toJsonTree(this).getAsJsonObject();
         o.addProperty("publicKey", server.rsa.publicKeyBase64());

@@ -206,6 +206,7 @@ public class PbcApi extends AccountsApi<PbcApi.Info> {
         server.route("/pbc/user/answer", this::answer);
         server.route("/pbc/user/report", this::report);
         server.route("/pbc/user/loadReport", this::loadReport);
+        server.addIndexPart((user, reply) -> putAccounts(reply, user));
     }
 
     // ------------------------------------------------------------ calls

@@ -1,6 +1,9 @@
 package com.melsarix.ka.android.view.main;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import com.melsarix.ka.android.util.MD5FileUtils;
 import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.view.common.activity.H5Activity_;
 import com.melsarix.ka.android.view.common.activity.JSObject;
+import com.melsarix.ka.android.view.main.activity.LoadActivity_;
 import com.melsarix.ka.android.view.main.activity.MainActivity_;
 import com.melsarix.ka.android.view.main.service.PictureService_;
 import com.melsarix.ka.stubs.server.BbsApi;
@@ -135,6 +139,19 @@ public class HomeContentTest {
         assertTrue(file.setLastModified(1000));
         pictureServiceThroughSplash();
         assertEquals(1000, file.lastModified());                     // kept: not downloaded again
+    }
+
+    private static Drawable splashPicture() {
+        return ((ImageView) open(LoadActivity_.class, null).findViewById(R.id.appLoadPictrue)).getDrawable();
+    }
+
+    @Test
+    public void splashShowsTheDownloadedPictureFromTheNextStart() {
+        Steps.guest();
+        assertEquals(R.drawable.ic_launcher, ((ShadowDrawable) Shadow.extract(splashPicture())).getCreatedFromResId());
+        pictureServiceThroughSplash();
+        File file = new File(BaseApplication.getLoadPicturePath(), (String) server().api(HomeApi.class).appLoadPicture().get("name"));
+        assertTrue(((BitmapDrawable) splashPicture()).getBitmap().sameAs(BitmapFactory.decodeFile(file.getPath())));
     }
 
     @Test

@@ -42,7 +42,6 @@ public class LoadActivityTest {
     @After
     public void noUpdate() {
         server.app.version = "100";
-        server.app.isNewVersion = "0";
     }
 
     @Test
@@ -66,7 +65,6 @@ public class LoadActivityTest {
     /** A new version (optional) on the server: the splash of a new device prompts for it. */
     private LoadActivity_ promptedForAnOptionalUpdate() {
         server.app.version = "101";
-        server.app.isNewVersion = "1";
         Steps.newDevice();
         LoadActivity_ load = open(LoadActivity_.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

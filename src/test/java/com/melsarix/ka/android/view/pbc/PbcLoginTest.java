@@ -4,10 +4,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsarix.ka.R;
+import com.melsarix.ka.android.view.main.Steps;
+import com.melsarix.ka.android.view.main.activity.MainActivity_;
 import com.melsarix.ka.android.view.pbc.activity.PbcChoseUserActivity_;
 import com.melsarix.ka.android.view.pbc.activity.PbcLoginActivity_;
 import com.melsarix.ka.android.view.pbc.activity.PbcLoginAgreementActivity_;
 import com.melsarix.ka.android.view.pbc.activity.PbcReportSuccessActvity_;
+import com.melsarix.ka.android.view.pbc.domain.PbcInfoStatus;
+import com.melsarix.ka.stubs.server.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +45,18 @@ public class PbcLoginTest {
         waitToast("登录成功");
         Pbc.started(a, PbcReportSuccessActvity_.class);
         assertEquals("张伟", Pbc.account().getRealName());
+    }
+
+    @Test
+    public void creditAccountComesBackWithTheUsersLoginOnANewPhone() {
+        User user = Steps.loggedIn(Steps.newUser("pw123456", "pbc@example.com"));
+        Pbc.login("zhangwei85", "zw850101");
+        app().setDefaultUserPbcInfo(null);                          // a new phone
+        Steps.loggedIn(user);
+        assertEquals(PbcInfoStatus.EXPIRE, Pbc.account().getStatus());
+        MainActivity_ home = open(MainActivity_.class, null);
+        home.findViewById(R.id.mainContextZX).performClick();
+        assertEquals(PbcReportSuccessActvity_.class.getName(), Steps.screenOf(Steps.started(home)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
+import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.user.activity.AboutActivity_;
 import com.melsarix.ka.stubs.server.StubServer;
@@ -50,6 +51,7 @@ public class AboutActivityTest {
     @Test
     public void updateOfAnotherPackageIsRefusedAndPromptedAgain() {
         server.app.version = "101";
+        SPUtils.put(Steps.app(), "UPDATE_VERSION_FLAG", "101");     // declined on the splash before
         AboutActivity_ a = about();
         assertEquals("1.修复已知问题\n2.优化启动速度", text(a, R.id.aboutVersionLog));
         assertEquals(View.VISIBLE, a.findViewById(R.id.showUpdate).getVisibility());

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
+import com.melsarix.ka.android.util.SPUtils;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.user.activity.AboutActivity_;
 import com.melsarix.ka.android.view.user.activity.LoginActivity_;
@@ -48,6 +49,7 @@ public class MeActivityTest {
     @Test
     public void mePageShowsTheUserAndDotsThatGoOnceSeen() {
         AppTestSupport.server().app.version = "101";
+        SPUtils.put(Steps.app(), "UPDATE_VERSION_FLAG", "101");     // declined on the splash before
         User user = Steps.loggedIn(Steps.newUser("pw123456", null));
         MeActivity_ me = me();
         assertEquals(user.userName, Steps.text(me, R.id.meUserName));

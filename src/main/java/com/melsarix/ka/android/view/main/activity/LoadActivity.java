@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -20,6 +21,7 @@ import com.melsarix.ka.android.base.activity.ToastUtils;
 import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.util.DateUtils;
 import com.melsarix.ka.android.util.HttpUtils;
+import com.melsarix.ka.android.util.ImageFactory;
 import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.util.MyCookie;
 import com.melsarix.ka.android.util.SPUtils;
@@ -76,6 +78,14 @@ public class LoadActivity extends BaseActivity {
 	public void init() {
 		Log.i("start Date", DateUtils.getCurrentDate("HH:mm:ss SSS")+"");
 		super.init();
+		// 显示启动图片服务已下载的启动图片
+		AppIndex appIndex = appContext.getAppIndex();
+		if (appIndex != null && appIndex.getAppLoadPicture() != null) {
+			Bitmap picture = ImageFactory.decodeFile((String) SPUtils.get(this, appIndex.getAppLoadPicture().getSignVersion(), ""));
+			if (picture != null) {
+				appLoadPictrue.setImageBitmap(picture);
+			}
+		}
 		
 		// A feedback sync failure is only logged, so startup continues.
 		try {
