@@ -49,10 +49,13 @@ public class ToolGZActivityTest {
 
     @Test
     public void otherAreaAfterChangingArea() {
-        select(2);                                            // 深圳: not capped, the amount cells stay 0.00
-        calc("10000");
-        assertEquals("0.00", text(row(0).getChildAt(2)));
-        assertNetAndTax("10000", "10000", "8", "2", "1", "0", "0", "13");
+        select(2);                                            // 深圳: not capped, each amount is the salary × its row's rate
+        calc("12000");
+        for (int i = 0; i < 6; i++) {
+            assertEquals(0, cell(i, 2).compareTo(pct("12000", text(row(i).getChildAt(1)))));
+            assertEquals(0, cell(i, 4).compareTo(pct("12000", text(row(i).getChildAt(3)))));
+        }
+        assertNetAndTax("12000", "12000", "8", "2", "1", "0", "0", "13");
     }
 
     @Test

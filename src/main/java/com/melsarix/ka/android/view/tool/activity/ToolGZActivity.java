@@ -253,7 +253,7 @@ public class ToolGZActivity extends BaseActivity{
 		BigDecimal gsCompany=BigDecimal.ZERO;
 		String amountBaseStr=amountBaseEdit.getEditableText().toString();
 		// The salary itself is the base when the base field is empty, and no cap or floor applies
-		// here. This path leaves the amount columns of baseRate unchanged.
+		// here.
 		BigDecimal amountBase=amount;
 		if(!StringUtils.isEmpty(amountBaseStr)){
 			amountBase=new BigDecimal(amountBaseStr);
@@ -273,6 +273,7 @@ public class ToolGZActivity extends BaseActivity{
 		
 		personAmount=personAmount.add(calPerson).add(gjjPerson).add(shiyPerson).add(syPerson).add(ylPerson).add(gsPerson);
 		cpmpanyAmount.add(calCompany).add(gjjCompany).add(shiyCompany).add(syCompany).add(ylCompany).add(gsCompany);
+		showAmounts(ylCompany, ylPerson, calCompany, calPerson, shiyCompany, shiyPerson, gsCompany, gsPerson, syCompany, syPerson, gjjCompany, gjjPerson);
 		showResult(amount, personAmount);
 	}
 	
@@ -413,25 +414,19 @@ public class ToolGZActivity extends BaseActivity{
 		personAmount=personAmount.add(calPerson).add(gjjPerson).add(shiyPerson).add(syPerson).add(ylPerson).add(gsPerson);
 		cpmpanyAmount.add(calCompany).add(gjjCompany).add(shiyCompany).add(syCompany).add(ylCompany).add(gsCompany);
 		
-		((TextView)(((LinearLayout)baseRate.getChildAt(2)).getChildAt(2))).setText(ylCompany.toPlainString());
-		((TextView)(((LinearLayout)baseRate.getChildAt(2)).getChildAt(4))).setText(ylPerson.toPlainString());
-		
-		((TextView)(((LinearLayout)baseRate.getChildAt(4)).getChildAt(2))).setText(calCompany.toPlainString());
-		((TextView)(((LinearLayout)baseRate.getChildAt(4)).getChildAt(4))).setText(calPerson.toPlainString());
-		
-		((TextView)(((LinearLayout)baseRate.getChildAt(6)).getChildAt(2))).setText(shiyCompany.toPlainString());
-		((TextView)(((LinearLayout)baseRate.getChildAt(6)).getChildAt(4))).setText(shiyPerson.toPlainString());
-		
-		((TextView)(((LinearLayout)baseRate.getChildAt(8)).getChildAt(2))).setText(gsCompany.toPlainString());
-		((TextView)(((LinearLayout)baseRate.getChildAt(8)).getChildAt(4))).setText(gsPerson.toPlainString());
-		
-		((TextView)(((LinearLayout)baseRate.getChildAt(10)).getChildAt(2))).setText(syCompany.toPlainString());
-		((TextView)(((LinearLayout)baseRate.getChildAt(10)).getChildAt(4))).setText(syPerson.toPlainString());
-		
-		((TextView)(((LinearLayout)baseRate.getChildAt(12)).getChildAt(2))).setText(gjjCompany.toPlainString());
-		((TextView)(((LinearLayout)baseRate.getChildAt(12)).getChildAt(4))).setText(gjjPerson.toPlainString());
+		showAmounts(ylCompany, ylPerson, calCompany, calPerson, shiyCompany, shiyPerson, gsCompany, gsPerson, syCompany, syPerson, gjjCompany, gjjPerson);
 
 		showResult(amount, personAmount);
+	}
+	
+	/**
+	 * Writes each item's company and personal amounts, in pairs from 养老 to 公积金, into cells 2
+	 * and 4 of its row (rows 2, 4, ..., 12).
+	 */
+	private void showAmounts(BigDecimal... amounts){
+		for (int i = 0; i < amounts.length; i++) {
+			((TextView)(((LinearLayout)baseRate.getChildAt(2 + i / 2 * 2)).getChildAt(2 + i % 2 * 2))).setText(amounts[i].toPlainString());
+		}
 	}
 	
 	private BigDecimal calShuiShou(BigDecimal salaryBeforeTax){
