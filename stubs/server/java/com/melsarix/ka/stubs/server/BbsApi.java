@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * 社区: 帖子与回复分页, 新的在前(第一页另带公告与热门回复), 搜索匹配标题和内容, 发帖(图片在 IMAGE_PATH 取回), 回复帖子或
+ * 社区: 帖子与回复分页, 新的在前(第一页另带公告与热门回复), 搜索匹配标题, 内容和标签, 发帖(图片在 IMAGE_PATH 取回), 回复帖子或
  * 一条回复, 赞(每人每项一次). 瓜子: 每天一次签到; 抽奖每次 cost 瓜子, 每人第 winEvery 次中奖, 奖品轮流给出.
  * 发帖, 上传, 回复和签到要注册用户; 余额在 User.guaZi.
  */
@@ -76,6 +76,8 @@ public class BbsApi {
     public static class Topic {
         public long id;
         public long userId;
+        /** 作者名 */
+        public String userName;
         public String title;
         public String type;
         public String actionType;
@@ -135,6 +137,7 @@ public class BbsApi {
             Topic t = new Topic();
             t.id = topicIds.incrementAndGet();
             t.userId = userIdOf(s.author);
+            t.userName = s.author;
             t.title = s.title;
             t.type = s.type;
             t.actionType = s.actionType;
@@ -205,7 +208,7 @@ public class BbsApi {
         return r;
     }
 
-    /** 标题或内容含 query 的帖子, 分页, 新的在前 */
+    /** 标题, 内容或标签含 query 的帖子, 分页, 新的在前 */
     Reply query(Request req) {
         if (req.isEmpty("query")) {
             return Reply.fail("请填写搜索关键词");
@@ -213,7 +216,7 @@ public class BbsApi {
         String q = req.param("query").trim().toLowerCase();
         List<Topic> found = new ArrayList<Topic>();
         for (Topic t : regularTopics()) {
-            if (t.title.toLowerCase().contains(q) || t.content.toLowerCase().contains(q)) {
+            if (t.title.toLowerCase().contains(q) || t.content.toLowerCase().contains(q) || (t.tag != null && t.tag.toLowerCase().contains(q))) {
                 found.add(t);
             }
         }
@@ -244,6 +247,7 @@ public class BbsApi {
         Topic t = new Topic();
         t.id = topicIds.incrementAndGet();
         t.userId = user.id;
+        t.userName = user.userName;
         t.title = req.param("title").trim();
         t.content = req.param("content").trim();
         t.tag = req.param("tag", "");

@@ -48,6 +48,7 @@ public class QueryContentTest {
         QueryContentActivity_ detail = byId(1);
         View answers = detail.findViewById(R.id.answerLayout);
         assertEquals(topic.title, text(detail.findViewById(R.id.titleView)));
+        assertEquals("zhangsan", text(detail.findViewById(R.id.userNameView)));    // its author, not the reader
         assertEquals(newest.subList(0, 10), Forum.replies(answers));
         Forum.nextPage(detail.findViewById(R.id.answerScroll), answers);
         assertEquals(newest, Forum.replies(answers));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +34,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.android.view.main.Steps.backTo;
@@ -134,7 +138,7 @@ public class QueryMainTest {
         post.findViewById(R.id.choseQZ).performClick();
         post.findViewById(R.id.choseGJJ).performClick();
         for (int i = 1; i <= 3; i++) {
-            pick(post, Steps.photo("photo" + i + ".jpg"));
+            pick(post, Steps.photo("photo" + i + ".jpg", 200));
         }
         waitFor(() -> post.findViewById(R.id.choseImage).getVisibility() == View.GONE);
         post.findViewById(R.id.submit).performClick();
@@ -156,6 +160,51 @@ public class QueryMainTest {
         }
     }
 
+    @Test
+    public void pictureRemovedBeforePostingLeavesTheOthersPosted() throws Exception {
+        Steps.loggedIn(Steps.newUser("pw123456", null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        QueryAddBbsActivity_ post = open(QueryAddBbsActivity_.class, null);
+        Steps.type(post, R.id.bbsTitle, "租房提取公积金要什么材料");
+        Steps.type(post, R.id.bbsContent, "第一次提取, 求清单");
+        pick(post, Steps.photo("a.jpg", 200));                       // the widths tell the pictures apart
+        pick(post, Steps.photo("b.jpg", 300));
+        post.findViewById(R.id.showImageLayout1).performClick();      // a removed
+        pick(post, Steps.photo("c.jpg", 400));
+        post.findViewById(R.id.submit).performClick();
+        waitFor(post::isFinishing);
+        List<Integer> widths = new ArrayList<>();
+        for (String url : Forum.bbs().regularTopics().get(0).imageBigUrls.split(",")) {
+            try (InputStream in = new URL(url).openStream()) {
+                widths.add(ImageIO.read(in).getWidth());
+            }
+        }
+        Collections.sort(widths);
+        assertEquals(Arrays.asList(300, 400), widths);
+    }
+
+    @Test
+    public void categoryTabsListTheTopicsWithTheirWordInTitleContentOrTags() {
+        Steps.guest();
+        QueryMainActivity_ forum = Forum.open();
+        assertTrue(tab(forum, R.id.querySbLayout, "社保").contains("换工作后医保怎么办"));      // tagged 社保 only
+        tab(forum, R.id.queryZxLayout, "征信");
+    }
+
+    /** Taps a category tab; checks that the list holds the topics with its word, and returns their titles. */
+    private static List<String> tab(QueryMainActivity_ forum, int tab, String word) {
+        forum.findViewById(tab).performClick();
+        Forum.loaded(forum);
+        List<String> expected = new ArrayList<>();
+        for (BbsApi.Topic t : Forum.bbs().regularTopics()) {
+            if ((t.title + t.content + t.tag).contains(word)) {
+                expected.add(t.title);
+            }
+        }
+        assertEquals(expected, Forum.titles(forum));
+        return expected;
+    }
+
     /** A picture chosen through the photo picker, from the gallery. */
     private static void pick(QueryAddBbsActivity_ post, File photo) {
         post.findViewById(R.id.choseImage).performClick();
@@ -164,6 +213,7 @@ public class QueryMainTest {
         picker.findViewById(R.id.avatarFromPhoto).performClick();
         shadow(picker).receiveResult(started(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         backTo(post, ask, picker);
+        ShadowLooper.idleMainLooper();                                // the preview is shown
     }
 
     @Test

@@ -179,11 +179,11 @@ public final class Steps {
         return AppTestSupport.server().captchaOf((String) SPUtils.get(app(), "MELSARIX_KA", ""), purpose);
     }
 
-    /** A JPEG photo on the phone. */
-    public static File photo(String name) throws IOException {
+    /** A JPEG photo on the phone, 150 high. */
+    public static File photo(String name, int width) throws IOException {
         File photo = new File(app().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(width, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return photo;
     }

@@ -37,7 +37,7 @@ public class MeDataActivityTest {
         data.findViewById(R.id.meHeader).performClick();
         Intent picker = Steps.started(data);
         assertEquals(SelectPhotoPopupWindow_.class.getName(), Steps.screenOf(picker));
-        String photo = Steps.photo("photo.jpg").getPath();
+        String photo = Steps.photo("photo.jpg", 200).getPath();
         Steps.shadow(data).receiveResult(picker, 160, new Intent().putExtra("imagePath", photo));
         Steps.waitToast("上传成功");
         assertEquals(user.avatar, Steps.app().getUserInfo().getAvatatPath());

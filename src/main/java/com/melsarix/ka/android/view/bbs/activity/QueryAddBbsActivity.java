@@ -107,7 +107,7 @@ public class QueryAddBbsActivity extends BaseActivity {
 	boolean sbFlag;
 	boolean qzFlag;
 	/**
-	 * Number of image slots filled so far; showImage uses it to pick the next slot.
+	 * Number of image slots shown; the picker button is hidden while it is 3.
 	 */
 	int imageNumber = 0;
 	/**
@@ -562,28 +562,29 @@ public class QueryAddBbsActivity extends BaseActivity {
 	public void showImage(String imagePath){
 		
 		showImage.setVisibility(View.VISIBLE);
-		// Slots fill in order 1, 2, 3 by imageNumber; once it reaches 3, further paths are
-		// ignored.
-		if (imageNumber == 0){
+		// The first hidden slot is filled; with all three shown, further paths are ignored.
+		if (showImageLayout1.getVisibility() != View.VISIBLE){
 			imageNumber++;
 			imagePaths.put("1", imagePath);
 			showImageLayout1.setVisibility(View.VISIBLE);
 			showImage1.setImageBitmap(ImageFactory.decodeFile(imagePath));
 			showImage1.setScaleType(ScaleType.CENTER_CROP);
-		} else if (imageNumber == 1){
+		} else if (showImageLayout2.getVisibility() != View.VISIBLE){
 			imageNumber++;
 			imagePaths.put("2", imagePath);
 			showImageLayout2.setVisibility(View.VISIBLE);
 			showImage2.setImageBitmap(ImageFactory.decodeFile(imagePath));
 			showImage2.setScaleType(ScaleType.CENTER_CROP);
-		} else if (imageNumber == 2){
+		} else if (showImageLayout3.getVisibility() != View.VISIBLE){
 			imageNumber++;
 			imagePaths.put("3", imagePath);
-			choseImage.setVisibility(View.GONE);
 			showImageLayout3.setVisibility(View.VISIBLE);
 			showImage3.setImageBitmap(ImageFactory.decodeFile(imagePath));
 			showImage3.setScaleType(ScaleType.CENTER_CROP);
 		} 
+		if (imageNumber == 3){
+			choseImage.setVisibility(View.GONE);
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){

@@ -828,7 +828,7 @@ public class QueryContentActivity extends BaseActivity{
 	
 	
 	/**
-	 * topic must be set before this runs. The name shown is the current user's from appContext,
+	 * topic must be set before this runs. The name shown is the topic author's,
 	 * cut to its first 12 chars; a 15 char name keeps chars 0 to 11.
 	 */
 	private void initContent(){
@@ -853,10 +853,10 @@ public class QueryContentActivity extends BaseActivity{
 		}
 		
 		String showName = "";
-		if( appContext.getUserInfo().getUserName().length()>12){
-			showName = appContext.getUserInfo().getUserName().substring( 0, 12);
+		if( topic.getUserName().length()>12){
+			showName = topic.getUserName().substring( 0, 12);
 		}else{
-			showName = appContext.getUserInfo().getUserName();
+			showName = topic.getUserName();
 		}
 		userNameView.setText(showName);
 		titleView.setText(topic.getTitle());

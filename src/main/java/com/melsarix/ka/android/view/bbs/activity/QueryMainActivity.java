@@ -593,16 +593,22 @@ public class QueryMainActivity extends BaseActivity {
 		queryGjjLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				query = queryGjjText.getText().toString();
+				initData();
 			}
 		});
 		queryZxLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				query = queryZxText.getText().toString();
+				initData();
 			}
 		});
 		querySbLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				query = querySbText.getText().toString();
+				initData();
 			}
 		});
 		

@@ -17,6 +17,9 @@ public class Topic extends BaseModel {
 	/** 发帖用户ID */
 	private long userId;
 
+	/** 发帖用户名 */
+	private String userName;
+
 	/** 标题 */
 	private String title;
 
@@ -56,6 +59,10 @@ public class Topic extends BaseModel {
 
 	public long getUserId() {
 		return userId;
+	}
+
+	public String getUserName() {
+		return userName;
 	}
 
 	public String getTitle() {
