@@ -32,9 +32,23 @@ public class LocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onReceiveLocation(location);
+				if (listener != null) {
+					listener.onReceiveLocation(location);
+				}
 			}
 		});
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
+	/**
+	 * Nothing runs between fixes here, so there is nothing to stop.
+	 */
+	public void stop() {
 	}
 
 	/**

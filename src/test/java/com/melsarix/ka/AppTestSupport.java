@@ -20,7 +20,7 @@ public final class AppTestSupport {
 
     /**
      * The stand-in server, started once; ka.baseUrl and ka.cdnUrl point the app at it. @Background gets an executor
-     * without a thread limit: each home screen keeps one task for good (its banner loop), as PictureService does, and
+     * without a thread limit: each home screen keeps one task while it lives (its banner loop), as PictureService does, and
      * would use up the few threads of the default executor.
      */
     public static synchronized StubServer server() {
@@ -46,5 +46,17 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    /** Whether a thread runs the method ("Class.method", e.g. "WXEntryActivity.sendShare") at this moment. */
+    public static boolean running(String method) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if ((e.getClassName() + "." + e.getMethodName()).endsWith("." + method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.melsarix.ka;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,8 @@ import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.android.view.main.Steps.app;
 import static com.melsarix.ka.android.view.main.Steps.backTo;
 import static com.melsarix.ka.android.view.main.Steps.captcha;
+import static com.melsarix.ka.android.view.main.Steps.confirm;
+import static com.melsarix.ka.android.view.main.Steps.dialogTexts;
 import static com.melsarix.ka.android.view.main.Steps.open;
 import static com.melsarix.ka.android.view.main.Steps.shadow;
 import static com.melsarix.ka.android.view.main.Steps.started;
@@ -141,6 +144,29 @@ public final class CityAccountSteps {
         assertEquals("未获取到初始化参数,请重启应用", ShadowToast.getTextOfLatestToast());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(sent, logins.getAsInt());
+    }
+
+    /** 断网时(服务器地址不通)登录页的链接 link 打开的数据解析协议页 screen: 失败对话框; 联网后"再试一次"载入协议, 不留对话框 */
+    public static void agreementRetriedAfterOffline(Activity login, int link, Class<? extends Activity> screen) {
+        String server = System.getProperty("ka.baseUrl");
+        System.setProperty("ka.baseUrl", "http://127.0.0.1:1");
+        Activity opened;
+        try {
+            login.findViewById(link).performClick();
+            opened = open(screen, started(login));
+            waitFor(() -> dialogTexts().contains("网络异常,请重试~"));
+        } finally {
+            System.setProperty("ka.baseUrl", server);
+        }
+        Activity agreement = opened;
+        confirm();
+        waitFor(() -> text(agreement, R.id.pbcAgreementContext).contains("\n二、"));
+        assertTrue(noDialogShown());
+    }
+
+    /** 显示过的对话框都已关闭 */
+    public static boolean noDialogShown() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.melsarix.ka.wxapi;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -84,16 +83,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					}else{
 						appContext.setGuaZiInfo(null);
 					}
-					// A Toast off the main thread needs a prepared Looper; loop() blocks this
-					// thread until that looper quits.
-					Looper.prepare();
-					Toast.makeText(this, "+" +getNum+"瓜子" , Toast.LENGTH_SHORT).show();
-					Looper.loop();
+					// The toast is shown on the main thread, so this thread ends here.
+					runOnUiThread(() -> Toast.makeText(this, "+" +getNum+"瓜子" , Toast.LENGTH_SHORT).show());
 				}
 			} else {
-				Looper.prepare();
-				Toast.makeText(this, JSONUtils.getMessage(result), Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				runOnUiThread(() -> Toast.makeText(this, JSONUtils.getMessage(result), Toast.LENGTH_SHORT).show());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

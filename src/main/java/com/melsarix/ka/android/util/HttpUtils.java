@@ -73,9 +73,10 @@ public class HttpUtils {
                         .entrySet().iterator();
                 while (iteratorFile.hasNext()) {
                     Entry<String, File> entry = iteratorFile.next();
-                    final ContentType fileContentType = ContentType
-                            .create(FileUtils.getMimeType(entry.getValue()
-                                    .getPath()));
+                    String mimeType = FileUtils.getMimeType(entry.getValue()
+                            .getPath());
+                    final ContentType fileContentType = mimeType != null ? ContentType
+                            .create(mimeType) : ContentType.DEFAULT_BINARY;
                     builder.addBinaryBody(entry.getKey(), entry.getValue(),
                             fileContentType, entry.getValue().getName());
                 }
@@ -252,7 +253,7 @@ public class HttpUtils {
             return true;
         } catch (Exception e) {
             e.getStackTrace();
-            Log.e("downLoadBanner fail", e.getMessage());
+            Log.e("downLoadBanner fail", "" + e.getMessage());
         } finally {
             try {
                 if (_is != null) {
@@ -283,7 +284,7 @@ public class HttpUtils {
             return file;
         } catch (Exception e) {
             e.getStackTrace();
-            Log.e("downLoadBanner fail", e.getMessage());
+            Log.e("downLoadBanner fail", "" + e.getMessage());
         } finally {
             try {
                 if (_is != null) {

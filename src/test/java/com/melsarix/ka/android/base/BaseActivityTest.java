@@ -2,19 +2,24 @@ package com.melsarix.ka.android.base;
 
 import android.content.Intent;
 
+import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.util.MyCookie;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.tool.activity.ToolDKActivity_;
 import com.melsarix.ka.android.view.tool.activity.ToolGZActivity_;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +48,16 @@ public class BaseActivityTest {
         MyCookie seen = open().getCookie();
         assertEquals("MELSARIX_KA", seen.getUserCookie().getCookies().get(0).getName());
         assertEquals("session-42", seen.getUserCookie().getCookies().get(0).getValue());
+    }
+
+    @Test
+    public void destroyedScreenLeavesTheAppsListOfScreens() throws Exception {
+        ActivityController<ToolDKActivity_> screen = Robolectric.buildActivity(ToolDKActivity_.class).setup();
+        Field list = BaseApplication.class.getDeclaredField("mList");
+        list.setAccessible(true);
+        assertTrue(((List<?>) list.get(Steps.app())).contains(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(((List<?>) list.get(Steps.app())).contains(screen.get()));
     }
 
     @Test

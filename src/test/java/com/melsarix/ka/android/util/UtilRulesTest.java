@@ -1,19 +1,25 @@
 package com.melsarix.ka.android.util;
 
 import com.google.gson.JsonObject;
+import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +61,15 @@ public class UtilRulesTest {
         JsonObject data = JSONUtils.getData(ok);
         GuaZiInfo info = JSONUtils.fromJson(data.get("guaZiInfo").toString(), GuaZiInfo.class);
         assertEquals("2016-03-05 14:07", DateUtils.getFormatDateOnTime(info.getLastSignDate()));
+    }
+
+    @Test
+    public void fileOfNoKnownTypeIsPosted() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo");   // no extension
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Map<String, File> files = new HashMap<String, File>();
+        files.put("avatar", file);
+        assertTrue(JSONUtils.isSuccess(HttpUtils.doPost(AppTestSupport.server().getBaseUrl() + "/main/loadBanner", null, files, null)));
     }
 
     @Test

@@ -49,6 +49,13 @@ public class BaseActivity extends Activity {
         ((BaseApplication) getApplication()).addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 销毁的页面不再留在 exit() 的列表中
+        ((BaseApplication) getApplication()).removeActivity(this);
+    }
+
     /**
      * 初始化应用上下文, 并读取保存的会话 cookie (没有保存时 cookie 为 null)
      */

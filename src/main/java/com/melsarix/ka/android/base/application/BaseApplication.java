@@ -92,6 +92,13 @@ public class BaseApplication extends Application{
 	}
 
 	/**
+	 * 从容器中移除已销毁的Activity
+	 */
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
+
+	/**
 	 * 遍历所有Activity并finish
 	 */
 	public void exit() {

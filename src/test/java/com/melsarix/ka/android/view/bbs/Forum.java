@@ -97,8 +97,13 @@ final class Forum {
 
     /** Scrolled to the bottom and touched, as the user asks for more; returns when the page has come. */
     static void nextPage(View scroll, View list) {
+        askNextPage(scroll);
+        waitFor(() -> !Steps.texts(list).contains("加载中..."));
+    }
+
+    /** Scrolled to the bottom and touched, as the user asks for more. */
+    static void askNextPage(View scroll) {
         scroll.scrollTo(0, 1000000);                                  // clamped to the bottom
         ((ScrollView) scroll).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        waitFor(() -> !Steps.texts(list).contains("加载中..."));
     }
 }

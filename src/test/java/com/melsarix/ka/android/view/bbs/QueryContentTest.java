@@ -91,6 +91,27 @@ public class QueryContentTest {
     }
 
     @Test
+    public void offlineReplyLeavesTheRepliesShownAndAPageThatFailedIsAskedForAgain() {
+        Steps.loggedIn(Steps.newUser("pw123456", null));
+        QueryContentActivity_ detail = byId(1);
+        View answers = detail.findViewById(R.id.answerLayout);
+        List<String> shown = Forum.replies(answers);
+        String server = System.getProperty("ka.baseUrl");
+        System.setProperty("ka.baseUrl", "http://127.0.0.1:1");          // the phone is offline
+        try {
+            Steps.type(detail, R.id.answerContent, "我也想知道");
+            detail.findViewById(R.id.submitAnswer).performClick();
+            Steps.waitToast("网络异常,请检查网络...");
+            assertEquals(shown, Forum.replies(answers));
+            Forum.nextPage(detail.findViewById(R.id.answerScroll), answers);
+        } finally {
+            System.setProperty("ka.baseUrl", server);
+        }
+        Forum.nextPage(detail.findViewById(R.id.answerScroll), answers);
+        assertEquals(Forum.bbs().topicById(1).discusses.size(), Forum.replies(answers).size());
+    }
+
+    @Test
     public void guestIsAskedToRegisterBeforePostingOrReplying() {
         Steps.guest();
         QueryMainActivity_ forum = Forum.open();

@@ -8,6 +8,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.melsarix.ka.AppTestSupport;
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.base.application.BaseApplication;
 import com.melsarix.ka.android.view.bbs.activity.QueryAddBbsActivity_;
@@ -48,9 +49,10 @@ import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The forum list (QueryMainActivity): pages, refresh, praise, opening topics, search, posting a topic. */
+/** The forum list (QueryMainActivity): pages, refresh, praise, opening topics, search, posting a topic, the photo picker. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryMainTest {
 
@@ -79,11 +81,36 @@ public class QueryMainTest {
         Forum.nextPage(forum.findViewById(R.id.queryLoad), list);
         waitToast("已加载全部帖子");
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");   // what the pull-down calls
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(forum.findViewById(R.id.queryReFresh))).onRefresh();
+        refresh(forum);
         waitFor(() -> Forum.titles(forum).size() == 10);
         assertEquals(all.subList(0, 10), Forum.titles(forum));
+    }
+
+    @Test
+    public void refreshDropsThePageStillComingAndStopsItsSpinnerOnAnEmptyList() throws Exception {
+        Steps.guest();
+        QueryMainActivity_ forum = Forum.open();
+        synchronized (AppTestSupport.server()) {                      // the server holds its answers meanwhile
+            Forum.askNextPage(forum.findViewById(R.id.queryLoad));
+            Thread.sleep(300);                                        // the next page's request waits there
+            refresh(forum);
+        }
+        waitFor(() -> !AppTestSupport.running("QueryMainActivity.loadData"));
+        assertEquals(titles(Forum.bbs().regularTopics()).subList(0, 10), Forum.titles(forum));
+
+        forum.findViewById(R.id.querySearch).performClick();
+        shadow(forum).receiveResult(started(forum), 4, new Intent().putExtra("search", "没有这样的帖子"));
+        refresh(forum);
+        waitFor(() -> !((SwipeRefreshLayout) forum.findViewById(R.id.queryReFresh)).isRefreshing());
+    }
+
+    /** The pull-down: the spinner turns and the list's listener is called. */
+    private static void refresh(QueryMainActivity_ forum) throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) forum.findViewById(R.id.queryReFresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");   // what the pull-down calls
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
@@ -203,6 +230,17 @@ public class QueryMainTest {
         }
         assertEquals(expected, Forum.titles(forum));
         return expected;
+    }
+
+    @Test
+    public void cameraWithoutTheCardHandsBackNoPicture() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        SelectPhotoPopupWindow_ picker = open(SelectPhotoPopupWindow_.class, null);
+        picker.findViewById(R.id.avatarActive).performClick();
+        shadow(picker).receiveResult(started(picker), Activity.RESULT_OK, new Intent());
+        waitToast("没有SDCard!");
+        assertTrue(picker.isFinishing());
+        assertNull(shadow(picker).getResultIntent());
     }
 
     /** A picture chosen through the photo picker, from the gallery. */

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.CODE;
+import static com.melsarix.ka.CityAccountSteps.agreementRetriedAfterOffline;
 import static com.melsarix.ka.CityAccountSteps.label;
 import static com.melsarix.ka.CityAccountSteps.refusesBadLogins;
 import static com.melsarix.ka.CityAccountSteps.rows;
@@ -87,6 +88,11 @@ public class GjjLoginTest {
         Activity agreement = agreement(login, R.id.gjjLoginAgreement, GjjLoginAgreementActivity_.class);
         assertEquals("公积金数据解析协议", text(agreement, R.id.gjjMainHeader));
         assertTrue(text(agreement, R.id.pbcAgreementContext).startsWith("一、为了向您提供公积金查询服务"));
+    }
+
+    @Test
+    public void theAgreementOpenedOfflineLoadsOnRetryAndLeavesNoDialog() {
+        agreementRetriedAfterOffline(login, R.id.gjjLoginAgreement, GjjLoginAgreementActivity_.class);
     }
 
     @Test

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import static com.melsarix.ka.AppTestSupport.running;
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.cells;
 import static com.melsarix.ka.CityAccountSteps.records;
@@ -45,6 +47,7 @@ import static com.melsarix.ka.android.view.main.Steps.text;
 import static com.melsarix.ka.android.view.main.Steps.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 公积金总览(余额, 解析中的刷新), 缴纳明细分页, 用验证码更新, 分享得瓜子. */
@@ -87,6 +90,34 @@ public class GjjMainTest {
         assertEquals("35500.00 点击可隐藏金额 累计缴纳:55500.00 累计提取:20000.00", amounts(main));
         main.findViewById(R.id.gjjShowAmount).performClick();
         assertEquals("****** 点击可显示金额 累计缴纳: **** 累计提取: ****", amounts(main));
+    }
+
+    @Test
+    public void leavingTheOverviewStopsAskingWhetherTheDetailsAreParsed() throws InterruptedException {
+        api().parseMillis = 60000;
+        Activity main = open(GjjMainActivity_.class, loginZhangWei());
+        waitFor(() -> "获取明细...".equals(text(main, R.id.showHistory)));
+        main.findViewById(R.id.gjjHeaderBack).performClick();
+        Thread.sleep(200);
+        api().finishParsing(app().getDefaultUserGjjInfo().getId());
+        // 还在询问的话, 一秒内就会取到解析完的账户(有累计缴纳)
+        Thread.sleep(2500);
+        assertNull(app().getDefaultUserGjjInfo().getTotalGet());
+    }
+
+    @Test
+    public void estimatesTheRankingUnderALocaleWithADecimalComma() {
+        api().parseMillis = 60000;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity main = open(GjjMainActivity_.class, loginZhangWei());
+            waitFor(() -> "获取明细...".equals(text(main, R.id.showHistory)));
+            assertEquals("我的公积金余额在北京才超过35.06%的居民", text(main, R.id.gjjShowShare));
+            main.finish();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -188,6 +219,8 @@ public class GjjMainTest {
         // 微信答复"分享成功"(启动 app 的 WXEntryActivity)
         open(WXEntryActivity.class, new Intent().putExtra("wx_resp_errCode", 0));
         waitFor(() -> app().getGuaZiInfo() != null && app().getGuaZiInfo().getBalance() == ShareApi.REWARD);
+        waitToast("+" + ShareApi.REWARD + "瓜子");
+        waitFor(() -> !running("WXEntryActivity.sendShare"));                // its thread has ended
 
         share(main, R.id.gjjShare, ShareWindow.WEIBO);
         Intent weibo = started(main);

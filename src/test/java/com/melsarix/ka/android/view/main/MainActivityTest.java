@@ -18,8 +18,15 @@ import com.melsarix.ka.android.view.user.activity.MeActivity_;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.android.view.main.Steps.app;
 import static com.melsarix.ka.android.view.main.Steps.open;
 import static com.melsarix.ka.android.view.main.Steps.text;
@@ -67,6 +74,30 @@ public class MainActivityTest {
     @Test
     public void withoutNetworkFixTheCityIsBeijing() {
         assertEquals("北京", text(home(), R.id.location));
+    }
+
+    /** The threads running a home screen's banner loop (MainService.startRunBanner). */
+    private static Set<Thread> bannerLoops() {
+        Set<Thread> loops = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, st) -> {
+            for (StackTraceElement e : st) {
+                if (e.getMethodName().equals("startRunBanner")) {
+                    loops.add(t);
+                }
+            }
+        });
+        return loops;
+    }
+
+    @Test
+    public void recreatedHomeLeavesNoBannerLoopBehind() {
+        Set<Thread> before = bannerLoops();
+        ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class, Steps.guest()).setup();
+        waitFor(() -> !before.containsAll(bannerLoops()));
+        Set<Thread> first = bannerLoops();
+        first.removeAll(before);
+        home.recreate();                                             // e.g. the phone turned
+        waitFor(() -> Collections.disjoint(first, bannerLoops()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melsarix.ka.android.view.pbc;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,19 @@ public class PbcReportTest {
 
         a.findViewById(R.id.reportAppliySubmit).performClick();
         Pbc.started(a, PbcReportSuccessActvity_.class);
+    }
+
+    @Test
+    public void enterSendsTheImageCodeOnce() {
+        Pbc.login("liqiang88", "lq880707");
+        String before = Pbc.captcha();
+        PbcImageActivity_ b = open(PbcImageActivity_.class, null);
+        type(b, R.id.search, Pbc.captcha(before));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(b::isFinishing);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.CODE;
+import static com.melsarix.ka.CityAccountSteps.agreementRetriedAfterOffline;
 import static com.melsarix.ka.CityAccountSteps.label;
 import static com.melsarix.ka.CityAccountSteps.refusesBadLogins;
 import static com.melsarix.ka.CityAccountSteps.rows;
@@ -81,6 +82,11 @@ public class SheBaoLoginTest {
     public void readsTheDataAgreement() {
         Activity agreement = agreement(login, R.id.shebaoLoginAgreement, SheBaoLoginAgreementActivity_.class);
         assertTrue(text(agreement, R.id.pbcAgreementContext).startsWith("一、为了向您提供社保查询服务"));
+    }
+
+    @Test
+    public void theAgreementOpenedOfflineLoadsOnRetryAndLeavesNoDialog() {
+        agreementRetriedAfterOffline(login, R.id.shebaoLoginAgreement, SheBaoLoginAgreementActivity_.class);
     }
 
     @Test

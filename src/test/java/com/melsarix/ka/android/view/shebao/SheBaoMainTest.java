@@ -2,7 +2,9 @@ package com.melsarix.ka.android.view.shebao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.melsarix.ka.R;
@@ -20,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.CODE;
 import static com.melsarix.ka.CityAccountSteps.cells;
+import static com.melsarix.ka.CityAccountSteps.noDialogShown;
 import static com.melsarix.ka.CityAccountSteps.records;
 import static com.melsarix.ka.CityAccountSteps.scrollToTheEnd;
 import static com.melsarix.ka.CityAccountSteps.updateRefusesBadCaptchas;
 import static com.melsarix.ka.CityAccountSteps.updateWithTheCaptcha;
 import static com.melsarix.ka.android.view.main.Steps.app;
 import static com.melsarix.ka.android.view.main.Steps.backTo;
+import static com.melsarix.ka.android.view.main.Steps.confirm;
+import static com.melsarix.ka.android.view.main.Steps.dialogTexts;
 import static com.melsarix.ka.android.view.main.Steps.open;
 import static com.melsarix.ka.android.view.main.Steps.qqReportsTheShareDone;
 import static com.melsarix.ka.android.view.main.Steps.shadow;
@@ -38,6 +43,7 @@ import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.login;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.loginChenJing;
 import static com.melsarix.ka.android.view.shebao.SheBaoTestSupport.loginZhangWei;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 社保总览, 缴纳明细与险种切换, 更新数据, 分享退休金额. */
@@ -73,6 +79,34 @@ public class SheBaoMainTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.buChongLayout).getVisibility());
         assertEquals("最后缴纳日期:2016-05-20", text(main, R.id.compayDoDate));
         assertEquals("我退休后,每个月才领取230元", text(main, R.id.shebaoShowShare));
+    }
+
+    @Test
+    public void leavingTheOverviewStopsAskingWhetherTheDetailsAreParsed() throws InterruptedException {
+        api().parseMillis = 60000;
+        loginZhangWei();
+        Activity main = openMain();
+        waitFor(() -> "张伟".equals(text(main, R.id.shebaoMainHeader)));
+        main.findViewById(R.id.shebaoHeaderBack).performClick();
+        Thread.sleep(200);
+        api().finishParsing(app().getDefaultUserSheBaoInfo().getId());
+        // 还在询问的话, 1.5 秒内就会取到解析完的账户(有养老保险的单位缴纳)
+        Thread.sleep(3500);
+        assertNull(app().getDefaultUserSheBaoInfo().getYaoLaoComToAmount());
+    }
+
+    @Test
+    public void detailsAskedWhileTheServerParsesCloseTheLoadingDialogAndLoadOnRetry() {
+        api().parseMillis = 60000;
+        loginZhangWei();
+        Activity details = open(SheBaoDetailsActivity_.class,
+                new Intent().putExtra("userSheBaoInfo", app().getDefaultUserSheBaoInfo()));
+        waitFor(() -> dialogTexts().contains("明细正在解析中,请稍后再试"));
+        api().finishParsing(app().getDefaultUserSheBaoInfo().getId());
+        confirm();
+        LinearLayout list = (LinearLayout) details.findViewById(R.id.shebaoLayout);
+        waitFor(() -> records(list) == SheBaoApi.PAGE_SIZE);
+        assertTrue(noDialogShown());
     }
 
     @Test
@@ -148,6 +182,24 @@ public class SheBaoMainTest {
         Activity types = open(ChoseTypeActivity_.class, new Intent());
         assertEquals(View.GONE, types.findViewById(R.id.buchong).getVisibility());
         assertEquals(View.VISIBLE, types.findViewById(R.id.shiye).getVisibility());
+    }
+
+    @Test
+    public void updateSendsTheCodeOnceOnEnter_withoutAnAccountItSaysItFailed_noDialogStays() {
+        loginZhangWei();
+        Activity image = open(SheBaoImageActivity_.class, new Intent());
+        ((EditText) image.findViewById(R.id.search)).setText("WRONG");
+        image.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        image.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitToast("验证码错误");
+        assertTrue(noDialogShown());
+
+        app().setDefaultUserSheBaoInfo(null);
+        Activity none = open(SheBaoImageActivity_.class, new Intent());
+        ((EditText) none.findViewById(R.id.search)).setText("WRONG");
+        none.findViewById(R.id.submit).performClick();
+        waitToast("更新异常,请检查网络");
+        assertTrue(noDialogShown());
     }
 
     @Test

@@ -82,6 +82,14 @@ public class ToolDKActivityTest {
         assertEquals("", text(a, R.id.hkAll));
     }
 
+    @Test
+    public void loneDecimalPointAmountRefused() {
+        choose(R.id.dkType, 0);
+        type(a, R.id.busAmount, ".");
+        submit();
+        assertEquals("请输入正确的商业贷款金额", ShadowToast.getTextOfLatestToast());
+    }
+
     private static double annuity(double p, double r, int n) {
         return p * r * Math.pow(1 + r, n) / (Math.pow(1 + r, n) - 1);
     }

@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.android.view.main.Steps.text;
@@ -60,5 +64,7 @@ public class AboutActivityTest {
         Steps.confirm();
         Steps.waitToast("更新异常");
         waitFor(() -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button) != null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);                 // the progress ticker has ended
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
     }
 }

@@ -13,8 +13,11 @@ import com.melsarix.ka.stubs.server.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.android.view.main.Steps.text;
@@ -44,5 +47,18 @@ public class MeDataActivityTest {
 
         Steps.open(MeActivity_.class, null);                         // loads it from the CDN and keeps it
         waitFor(() -> new File(BaseApplication.getHeaderPicturePath(), user.avatar).exists());
+    }
+
+    @Test
+    public void aChosenFileThatIsNoPictureClosesTheUploadDialog() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);           // decoding it gives null, as on a phone
+        Steps.loggedIn(Steps.newUser("pw123456", "nopicture@example.com"));
+        MeDataActivity_ data = Steps.open(MeDataActivity_.class, null);
+        data.findViewById(R.id.meHeader).performClick();
+        File file = new File(Steps.app().getCacheDir(), "note.jpg");
+        Files.write(file.toPath(), "not a picture".getBytes());
+        Steps.shadow(data).receiveResult(Steps.started(data), 160, new Intent().putExtra("imagePath", file.getPath()));
+        Steps.waitToast("文件太大,请重新选择");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -377,7 +377,7 @@ public class QueryAddBbsActivity extends BaseActivity {
 			Log.i("submitContext files==", files+"");
 			Map<String,String> params = super.getBaseParams();
 			
-			// An upload failure is caught here, so the topic is still posted, just without images.
+			// An upload failure is caught here and shown; the topic is still posted, just without images.
 			if (!files.isEmpty()){
 				try {
 					url = super.getBaseUrl() + ADD_BBS_IMAGE_URL;
@@ -438,6 +438,7 @@ public class QueryAddBbsActivity extends BaseActivity {
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					toastUtils.showToast("上传图片文件错误,请稍候尝试...");
 				}
 			}
 			

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -325,10 +326,12 @@ public class QueryContentActivity extends BaseActivity{
 				loadAnswerUi();
 			}else{
 				toastUtils.showToast(JSONUtils.getMessage(result));
+				runOnUiThread(() -> loadData.setVisibility(View.GONE));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			toastUtils.showToast("网络异常,请稍后重试");
+			runOnUiThread(() -> loadData.setVisibility(View.GONE));
 		}
 		// isLoading is cleared only after a further 2 second pause on this background thread. This
 		// happens whether or not the request succeeded.
@@ -519,12 +522,12 @@ public class QueryContentActivity extends BaseActivity{
 							textView.setLayoutParams(answerLayoutParams);
 							// The text reads: author name, then "回复" and the target name only when
 							// an answer user name is set, then a colon and the content.
-							String html = "<font color='#808080'>"+topicDiscussSecond.getUserName()+"</font>" ;
+							String html = "<font color='#808080'>"+TextUtils.htmlEncode(topicDiscussSecond.getUserName())+"</font>" ;
 							if( !StringUtils.isEmpty(topicDiscussSecond.getAnswerUserName())){
-								html += "<font color='#505050'>回复</font>"+"<font color='#808080'>"+topicDiscussSecond.getAnswerUserName()+"</font>" ;
+								html += "<font color='#505050'>回复</font>"+"<font color='#808080'>"+TextUtils.htmlEncode(topicDiscussSecond.getAnswerUserName())+"</font>" ;
 							}
 							textView.setText(Html.fromHtml(html
-									+":"+"<font color='#505050'>"+topicDiscussSecond.getContent()+"</font>"));
+									+":"+"<font color='#505050'>"+TextUtils.htmlEncode(topicDiscussSecond.getContent())+"</font>"));
 							answerLayout.addView(textView);
 							
 							contentTimeLayout.addView(answerLayout);
@@ -752,12 +755,12 @@ public class QueryContentActivity extends BaseActivity{
 							 final TopicDiscussSecond topicDiscussSecond = topicDiscuss.getTdsList().getElements().get(i);
 							TextView textView = new TextView(this);
 							textView.setLayoutParams(answerLayoutParams);
-							String html = "<font color='#808080'>"+topicDiscussSecond.getUserName()+"</font>" ;
+							String html = "<font color='#808080'>"+TextUtils.htmlEncode(topicDiscussSecond.getUserName())+"</font>" ;
 							if( !StringUtils.isEmpty(topicDiscussSecond.getAnswerUserName())){
-								html += "<font color='#505050'>回复</font>"+"<font color='#808080'>"+topicDiscussSecond.getAnswerUserName()+"</font>" ;
+								html += "<font color='#505050'>回复</font>"+"<font color='#808080'>"+TextUtils.htmlEncode(topicDiscussSecond.getAnswerUserName())+"</font>" ;
 							}
 							textView.setText(Html.fromHtml(html
-									+":"+"<font color='#505050'>"+topicDiscussSecond.getContent()+"</font>"));
+									+":"+"<font color='#505050'>"+TextUtils.htmlEncode(topicDiscussSecond.getContent())+"</font>"));
 							answerLayout.addView(textView);
 							
 							contentTimeLayout.addView(answerLayout);
@@ -952,8 +955,8 @@ public class QueryContentActivity extends BaseActivity{
 	
 	
 	/**
-	 * Posts a like; type "0" is used for the topic and "1" for a discussion. The "赞+1" toast is
-	 * shown whatever the server answers, but the icon and count change only on success. Exceptions
+	 * Posts a like; type "0" is used for the topic and "1" for a discussion. On success "赞+1" is
+	 * shown and the icon and count change; otherwise the server's message is shown. Exceptions
 	 * are only logged, and the id stays recorded locally.
 	 */
 	@Background
@@ -966,9 +969,11 @@ public class QueryContentActivity extends BaseActivity{
 			Log.i("zanAction params ==", params+"");
 			String result = HttpUtils.doPost(url,params, cookie);
 			Log.i("zanAction ==", result+"");
-			toastUtils.showToast("赞+1");
 			if( JSONUtils.isSuccess(result)){
+				toastUtils.showToast("赞+1");
 				updateZanUi(zanView,zanImage);
+			}else{
+				toastUtils.showToast(JSONUtils.getMessage(result));
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -995,7 +1000,7 @@ public class QueryContentActivity extends BaseActivity{
 		// scrollY plus the view height is at least the measured height of its only child. If so, a
 		// new "加载中..." placeholder is appended and the next page is fetched. While the placeholder
 		// is still visible, the touch is passed straight on. This means one page request is in
-		// flight at a time until loadAnswerUi hides the placeholder.
+		// flight at a time until loadAnswerUi, or initAnswer on a failure, hides the placeholder.
 		answerScroll.setOnTouchListener(new View.OnTouchListener(){
 			@Override
 			public synchronized boolean onTouch(View v, MotionEvent event) {
@@ -1050,8 +1055,8 @@ public class QueryContentActivity extends BaseActivity{
 	/** 按输入键盘的确定键提交回复 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every Enter key event goes through answerContent before normal dispatch continues.
-		if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+		// An Enter key press (its down event) goes through answerContent before normal dispatch continues.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 			answerContent();
 		}
 		return super.dispatchKeyEvent(event);
@@ -1060,8 +1065,8 @@ public class QueryContentActivity extends BaseActivity{
 	/**
 	 * Guests are refused. Otherwise the trimmed input must be non-empty and at most 140 chars.
 	 * String.length counts UTF-16 units, so a few emoji count double. Both lists are cleared
-	 * before sending, because the server response carries the refreshed pages that are then
-	 * redrawn.
+	 * once the server's response carries the refreshed pages, which are then redrawn; a failed
+	 * reply leaves them as they were.
 	 */
 	@UiThread
 	public void answerContent(){
@@ -1080,8 +1085,6 @@ public class QueryContentActivity extends BaseActivity{
 				if(!isFinishing()){
 					dialog.show();
 				}
-				answerLayout.removeAllViews();
-				hotLayout.removeAllViews();
 				// The reply target is taken from the hint text. It must have the form 回复[name], so
 				// 回复[abc] yields abc. Any change to the hint format set by the click listeners
 				// must be matched here.
@@ -1134,6 +1137,7 @@ public class QueryContentActivity extends BaseActivity{
 				}else{
 					hotTopicDiscusses = null;
 				}
+				runOnUiThread(() -> { answerLayout.removeAllViews(); hotLayout.removeAllViews(); });
 				loadAnswerUi();
 				toastUtils.showToast("回复成功");
 			}else{

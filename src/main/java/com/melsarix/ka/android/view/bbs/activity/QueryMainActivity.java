@@ -132,6 +132,7 @@ public class QueryMainActivity extends BaseActivity {
 	 */
 	@Background
 	public void loadData() {
+		TextView placeholder = loadData;
 		String url = super.getBaseUrl();
 		if (!StringUtils.isEmpty(query)) {
 			url += QUERY_DATA_URL;
@@ -151,6 +152,10 @@ public class QueryMainActivity extends BaseActivity {
 			Log.i("loadData url =", "" + url);
 			String result = HttpUtils.doPost(url, params, cookie);
 			Log.i("loadData result =", "" + result);
+			// A reset (initData) meanwhile put up a new placeholder: this page is stale and dropped.
+			if (placeholder != loadData) {
+				return;
+			}
 			if (JSONUtils.isSuccess(result)) {
 				topics = JSONUtils.fromJson(JSONUtils
 						.getData(result).get("topics").toString(),
@@ -189,6 +194,7 @@ public class QueryMainActivity extends BaseActivity {
 	}
     @UiThread
 	public void showNoContent(){
+		queryReFresh.setRefreshing(false);
     	noContent.setVisibility(View.VISIBLE);
     }
 	/**
@@ -487,9 +493,10 @@ public class QueryMainActivity extends BaseActivity {
 					}
 				});
 			}
-			// The pull-to-refresh spinner is stopped only when a non-empty page arrives.
+			// The pull-to-refresh spinner is stopped when a page arrives, empty or not, or the load fails.
 			queryReFresh.setRefreshing(false);
 		} else {
+			queryReFresh.setRefreshing(false);
 			toastUtils.showToast("已加载全部帖子");
 		}
 	}
@@ -520,6 +527,7 @@ public class QueryMainActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			toastUtils.showToast("网络异常,请稍后重试");
 		}
 	}
 

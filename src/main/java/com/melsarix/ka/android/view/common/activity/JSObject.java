@@ -57,25 +57,25 @@ public class JSObject
 			{
 				boolean isGet = JSONUtils.getData(result).get("isGet").getAsBoolean();
 				GuaZiInfo guaZiInfo = null;
-				if(JSONUtils.getData(result).get("guaZiInfo")!=null){
+				if(JSONUtils.getData(result).get("guaZiInfo")!=null && !JSONUtils.getData(result).get("guaZiInfo").isJsonNull()){
 					guaZiInfo = JSONUtils.fromJson(JSONUtils.getData(result).get("guaZiInfo").toString(), GuaZiInfo.class);
 					// Updates the app-wide info so the balance that showMsg reads matches this
 					// draw.
 					h5Activity.getAppContext().setGuaZiInfo(guaZiInfo);
 				}
-				// With no guaZiInfo in the reply, the balance reported is 0.
+				// With no guaZiInfo in the reply (or a null one), the balance reported is 0.
 				long balance = guaZiInfo == null ? 0 : guaZiInfo.getBalance();
 				if (isGet)
 				{
 					ActivityRecord activityRecord = null;
 					retString = "1|";
-					if (JSONUtils.getData(result).get("activityRecord") != null)
+					if (JSONUtils.getData(result).get("activityRecord") != null && !JSONUtils.getData(result).get("activityRecord").isJsonNull())
 					{
 						activityRecord = JSONUtils.fromJson(JSONUtils.getData(result).get("activityRecord").toString(), ActivityRecord.class);
 						retString += activityRecord.getActivityProductId() + "|";
 					} else
 					{
-						// "0" stands in for the product id when the reply has no activityRecord.
+						// "0" stands in for the product id when the reply has no (or a null) activityRecord.
 						retString+="0|";
 					}
 					retString +=balance;

@@ -68,9 +68,9 @@ public class SearchWindow extends Activity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		// Enter submits like the button. An empty keyword only shows a toast and leaves the window
-		// open.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+		// Enter submits like the button, once a press (on its down event). An empty keyword only
+		// shows a toast and leaves the window open.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			String searchStr = search.getEditableText().toString().trim();
 			if (StringUtils.isEmpty(searchStr))

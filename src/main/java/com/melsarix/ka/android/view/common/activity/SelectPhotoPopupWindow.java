@@ -24,6 +24,7 @@ import java.util.UUID;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 /**
@@ -47,6 +48,7 @@ public class SelectPhotoPopupWindow extends Activity
 	 */
 	public static final int CODE_PHOTO_REQUEST = 160;
 	public static final int CODE_CAMERA_REQUEST = 161;
+	@InstanceState
 	String fileName;
 
 	@AfterViews
@@ -117,6 +119,13 @@ public class SelectPhotoPopupWindow extends Activity
 		{
 			if (requestCode == CODE_CAMERA_REQUEST)
 			{
+					// Without an sdcard the camera was given no file to write, so no path comes back.
+					if (fileName == null)
+					{
+						toastUtils.showToast("没有SDCard!");
+						finish();
+						return;
+					}
 					// Rebuilt from the fileName chosen before the capture. The camera's returned
 					// Intent is not read.
 					imagePath = BaseApplication.getImageCacheRoot() + "/" + fileName;

@@ -57,9 +57,10 @@ import org.androidannotations.annotations.EActivity;
 			weiboApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		}
 		weiboApi.registerApp();
-		weiboApi.handleWeiboResponse(getIntent(), this); // 当Activity被重新初始化时（该Activity处于后台时，可能会由于内存不足被杀掉了），需要调用此方法。
-		// Runs on every init, including when the activity is re-created.
-		shareWeibo();
+		if (!weiboApi.handleWeiboResponse(getIntent(), this)) { // 当Activity被重新初始化时（该Activity处于后台时，可能会由于内存不足被杀掉了），需要调用此方法。
+			// Not sent again when this start brings the client's answer (the activity was re-created).
+			shareWeibo();
+		}
 	}
 	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {

@@ -77,6 +77,7 @@ public class GjjDetailsActivity extends BaseActivity {
 		if (!isFinishing()) {
 			sweetAlertDialog.show();
 		}
+		isLoading = true;
 		loadDetails();
 	}
 
@@ -103,6 +104,9 @@ public class GjjDetailsActivity extends BaseActivity {
 							JSONUtils.getData(result).get("details").toString(),
 							new TypeToken<HibernatePage<UserGjjCompanyDetail>>() {
 							});
+					updateContext();
+				} else {
+					details = null;
 					updateContext();
 				}
 			} else {
@@ -236,6 +240,7 @@ public class GjjDetailsActivity extends BaseActivity {
 	@UiThread
 	public void loadFailShow(String message) {
 		// 3: 警告对话框
+		sweetAlertDialog.dismiss();
 		sweetAlertDialog = new SweetAlertDialog(this, 3);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setConfirmText("确定");

@@ -187,9 +187,9 @@ public class GjjImageActivity extends BaseActivity {
 		Map<String, String> params = super.getBaseParams();
 
 		params.put("code", code);
-		params.put("userGjjId", userGjjInfo.getId() + "");
 
 		try {
+			params.put("userGjjId", userGjjInfo.getId() + "");
 			String result = HttpUtils.doPost(url, params, cookie);
 			Log.i("reloadData result=", result + "");
 			if (JSONUtils.isSuccess(result)) {

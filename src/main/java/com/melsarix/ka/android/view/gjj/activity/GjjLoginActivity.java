@@ -264,6 +264,8 @@ public class GjjLoginActivity extends BaseActivity {
 		}
 		if(isRegister){
 			register.setVisibility(View.VISIBLE);
+		}else{
+			register.setVisibility(View.GONE);
 		}
 		
 		if (dialog != null && dialog.isShowing() && !isFinishing()) {

@@ -76,6 +76,7 @@ public class GjjLoginAgreementActivity extends BaseActivity {
 	public void loadFailShow(String message){
 		// This replaces the progress dialog with a choice. Giving up closes this screen; retrying
 		// calls loadAgreement again without a progress dialog.
+		sweetAlertDialog.dismiss();
 		sweetAlertDialog = new SweetAlertDialog(this,4);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");

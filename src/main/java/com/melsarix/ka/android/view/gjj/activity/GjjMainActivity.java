@@ -39,6 +39,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -155,7 +156,8 @@ public class GjjMainActivity extends BaseActivity {
 	
 	/**
 	 * Polls every second until the server reports isAsync false. isStop is never set, so the loop
-	 * ends only through the return. Failed requests and exceptions just wait and retry.
+	 * ends through the return or once the activity is finishing. Failed requests and exceptions
+	 * just wait and retry.
 	 */
 	@Background
 	public void getIsAsyncDetails(){
@@ -198,7 +200,7 @@ public class GjjMainActivity extends BaseActivity {
 			} catch (InterruptedException e) {
 			}
 			
-		}while(!isStop);
+		}while(!isStop && !isFinishing());
 	}
 	
 	@UiThread
@@ -518,7 +520,7 @@ public class GjjMainActivity extends BaseActivity {
 		}
 		// Rounds to three decimals by formatting and parsing back, so a value like 19.209999
 		// becomes 19.21.
-		winNumber = Double.parseDouble(String.format("%.3f", winNumber));
+		winNumber = Double.parseDouble(String.format(Locale.US, "%.3f", winNumber));
 		return winNumber;
 	}
 

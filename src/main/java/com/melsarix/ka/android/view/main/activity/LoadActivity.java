@@ -135,7 +135,7 @@ public class LoadActivity extends BaseActivity {
 	 */
 	private void showUpdateDialog(String title,String content,final boolean isForce) {
 		final SweetAlertDialog dialog = new SweetAlertDialog(this, 4);
-		dialog.setTitleText(content);
+		dialog.setTitleText(title).setContentText(content);
 		dialog.setCancelText("取消").setConfirmText("点击更新");
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 			
@@ -446,6 +446,9 @@ public class LoadActivity extends BaseActivity {
 	            cursor.close();
 	            return true;
 	        }	
+	        if (cursor != null) {
+	            cursor.close();
+	        }
 	        return false;
 	    }
 	    private String getAuthorityFromPermission(Context context,

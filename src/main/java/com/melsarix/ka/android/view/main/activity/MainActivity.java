@@ -671,6 +671,12 @@ public class MainActivity extends BaseActivity {
 		// Unregistering pairs with registerReceiver in init. Leaving it out would leak the
 		// receiver.
 		unregisterReceiver(bannerReceiver);
+		// The banner loop and the location client end with this activity.
+		mainService.stopRunBanner();
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		// PictureService_ is stopped together with this activity.
 		Intent intent = new Intent(this, PictureService_.class);
 		stopService(intent);

@@ -36,7 +36,7 @@ public class MainService {
     private ImageView imageView; // 广告图片
     private ImageView[] imageViews; // 小圆点图片
     private ADPageAdapter adapter; // 填充适配器
-    private boolean isContinue = false; // 是否自动循环广告
+    private volatile boolean isContinue = false; // 是否自动循环广告
     private List<Bitmap> bannerBitmaps; // banner图片
     private List<Map<String, String>> bannerActivity; //banner 跳转类名
     public static final String BANNER_URL = "/main/loadBanner";
@@ -110,36 +110,46 @@ public class MainService {
 		}
 
         // The dots and the adapter are sized from pageViews, so pageViews must be filled first.
-        // isContinue is set before the loop starts so its first check can pass.
+        // isContinue is set before the loop starts so its first check can pass. A repeat call
+        // keeps the running loop, which reads the new pages.
         this.initCirclePoint();
-        isContinue = true;
-        this.startRunBanner();
+        if (!isContinue) {
+            isContinue = true;
+            this.startRunBanner();
+        }
     }
     
     /**
-     * Runs on a background thread through the generated subclass and never returns, so each call
-     * holds one executor thread. It only posts page indexes; the ViewPager is changed on the main
-     * thread by viewHandler.
+     * Runs on a background thread through the generated subclass and holds one executor thread
+     * until stopRunBanner is called when the activity is destroyed. It only posts page indexes;
+     * the ViewPager is changed on the main thread by viewHandler.
      */
     @Background
     public void startRunBanner() {
-    	while (true) {
+    	while (isContinue) {
             // Auto-advance needs at least two pages and two dots.
             if (isContinue && pageViews != null && pageViews.size() >= 2
                     && imageViews != null && imageViews.length >= 2) {
                 viewHandler.sendEmptyMessage(atomicInteger.get());
                 atomicInteger.incrementAndGet();
-                // With 3 dots the counter sends 0, 1, 2, 3 and is then reset to 0.
-                if (atomicInteger.get() > imageViews.length) {
+                // With 3 dots the counter sends 0, 1, 2 and is then reset to 0.
+                if (atomicInteger.get() >= imageViews.length) {
                     atomicInteger.set(0);
                 }
-                try {
-                    // One page change every 3 seconds.
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                }
+            }
+            try {
+                // One page change every 3 seconds.
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
             }
         }
+    }
+
+    /**
+     * Ends the loop of startRunBanner; called when the activity is destroyed.
+     */
+    public void stopRunBanner() {
+        isContinue = false;
     }
     
     /**

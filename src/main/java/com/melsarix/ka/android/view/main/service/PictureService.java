@@ -52,6 +52,10 @@ public class PictureService extends BaseService {
 
 	private boolean isNewBanner = false;
 
+	private boolean isStarted = false;
+
+	private volatile boolean isDestroyed = false;
+
 	@Background
 	public void initBanners() {
 		super.init();
@@ -78,7 +82,7 @@ public class PictureService extends BaseService {
 			e.printStackTrace();
 		}
 		downLoadAppLoad();
-		// Never returns; this background task keeps refreshing banners every 3 minutes.
+		// Keeps refreshing banners every 3 minutes until the service is destroyed.
 		asyncUpdateBannerByServer();// 异步更新广告
 	}
 
@@ -195,6 +199,7 @@ public class PictureService extends BaseService {
 				loadInfo = true;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return loadInfo;
 	}
@@ -212,7 +217,7 @@ public class PictureService extends BaseService {
 				}
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -249,14 +254,14 @@ public class PictureService extends BaseService {
 	}
 
 	private void asyncUpdateBannerByServer() {
-		while (true) {
+		while (!isDestroyed) {
 			try {
 				Thread.sleep(180000);
 			} catch (InterruptedException e) {
 			}
-			loadBannerByServer();
-			// Broadcast only when the new list is non-empty and something changed.
-			if (bannerBitmaps != null && bannerBitmaps.size() > 0 && isNewBanner) {
+			boolean loaded = loadBannerByServer();
+			// Broadcast only when the whole list loaded, is non-empty and something changed.
+			if (loaded && bannerBitmaps != null && bannerBitmaps.size() > 0 && isNewBanner) {
 				sendBannerBroadcast();
 			}
 			isNewBanner = false;
@@ -278,7 +283,7 @@ public class PictureService extends BaseService {
 				loadInfo = true;
 			}
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 		}
 		return loadInfo;
 	}
@@ -348,9 +353,18 @@ public class PictureService extends BaseService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start command launches a further initBanners task with its own endless refresh
-		// loop.
-		initBanners();
+		// Only the first start command launches initBanners; its refresh loop ends once the
+		// service is destroyed.
+		if (!isStarted) {
+			isStarted = true;
+			initBanners();
+		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		isDestroyed = true;
+		super.onDestroy();
 	}
 }

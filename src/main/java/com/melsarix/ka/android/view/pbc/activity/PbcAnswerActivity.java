@@ -465,6 +465,12 @@ public class PbcAnswerActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeHandler.removeCallbacks(runnable);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first press of a held back key finishes the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK

@@ -167,7 +167,9 @@ public class PbcChoseReportActivity extends BaseActivity {
 			String result = HttpUtils.doPost(url, params, cookie);
 
 			Log.i("deleteUserGjjInfo result=", result + "");
-			sweetAlertDialog.dismiss();
+			if (sweetAlertDialog != null) {
+				sweetAlertDialog.dismiss();
+			}
 
 			if (JSONUtils.isSuccess(result)) {
 				if (JSONUtils.getData(result).get("userGjjInfo") != null) {
@@ -188,7 +190,9 @@ public class PbcChoseReportActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sweetAlertDialog.dismiss();
+			if (sweetAlertDialog != null) {
+				sweetAlertDialog.dismiss();
+			}
 			toastUtils.showToast("访问服务异常,请检查网络");
 		}
 	}
@@ -201,7 +205,9 @@ public class PbcChoseReportActivity extends BaseActivity {
 		try {
 			String result = HttpUtils.doPost(url, params, cookie);
 			Log.i("doUserGjjInfoDefault result=", result + "");
-			sweetAlertDialog.dismiss();
+			if (sweetAlertDialog != null) {
+				sweetAlertDialog.dismiss();
+			}
 			if (JSONUtils.isSuccess(result)) {
 				if (JSONUtils.getData(result).get("userGjjInfo") != null) {
 					appContext.setDefaultUserGjjInfo(JSONUtils.fromJson(JSONUtils.getData(result).get("userGjjInfo").toString(), UserGjjInfo.class));
@@ -221,7 +227,9 @@ public class PbcChoseReportActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			sweetAlertDialog.dismiss();
+			if (sweetAlertDialog != null) {
+				sweetAlertDialog.dismiss();
+			}
 			toastUtils.showToast("访问服务异常,请检查网络");
 		}
 	}

@@ -152,7 +152,7 @@ public class PbcImageActivity extends BaseActivity{
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Enter submits the typed code by the same rule as the submit button.
-		if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+		if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
 			String searchStr = search.getEditableText().toString().trim();
 			if (StringUtils.isEmpty(searchStr)) {
 				toastUtils.showToast("请填写验证码");
@@ -182,8 +182,8 @@ public class PbcImageActivity extends BaseActivity{
 		String url =getBaseUrl()+RELOAD_PBC_INFO;
 		Map<String, String> params = super.getBaseParams();
 		params.put("code", code);
-		params.put("userPbcInfoId",userPbcInfo.getId()+"");
 		try {
+			params.put("userPbcInfoId",userPbcInfo.getId()+"");
 			String result = HttpUtils.doPost(url, params,cookie);
 			if (!isFinishing()) {
 				// Closed before the result is read, so it goes away on both success and failure.

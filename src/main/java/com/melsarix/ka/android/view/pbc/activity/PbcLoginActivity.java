@@ -214,6 +214,7 @@ public class PbcLoginActivity extends BaseActivity{
 				}else {
 					appContext.setUserPbcInfos(null);
 				}
+				dialog.dismiss();
 				toastUtils.showToast("登录成功");
 				// The status picks the next step: LOGIN opens the questions, ANSWER opens the
 				// report request, ISHASREPORT or EXPIRE opens the report result, and any other

@@ -150,6 +150,12 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
@@ -162,7 +168,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 	public void getPbcMobileImageCode(String mobile) {
 		try {
 			// The countdown starts before the request so the button is disabled while the call is
-			// made. On failure, resetMobileCodeButton makes it clickable again.
+			// made. On failure, resetMobileCodeButton stops it and makes the button clickable again.
 			updateMobileCodebutton();
 			String url = getBaseUrl() + "/pbc/register/getAcvitaveCode";
 			Map<String, String> bizParams = getBaseParams();
@@ -184,6 +190,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 
 	@UiThread
 	public void resetMobileCodeButton() {
+		timeHandler.removeCallbacksAndMessages(null);
 		mobileCodebutton.setClickable(true);
 		mobileCodebutton.setText(R.string.pbc_regist_mobile_code_button);
 	}

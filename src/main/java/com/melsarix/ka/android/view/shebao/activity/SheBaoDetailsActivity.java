@@ -106,7 +106,7 @@ public class SheBaoDetailsActivity extends BaseActivity{
 	private void initData() {
 		shebaoLayout.removeAllViews();
 		details = null;
-		isLoading = false;
+		isLoading = true;
 		loadAll = false;
 		switch (queryType) {
 		case 0:
@@ -191,6 +191,9 @@ public class SheBaoDetailsActivity extends BaseActivity{
 					}
 					// Each call replaces details with only the newest page, while updateContext()
 					// appends rows. This is how the list grows page by page.
+					updateContext();
+				}else{
+					details = null;
 					updateContext();
 				}
 			}else{
@@ -390,8 +393,9 @@ public class SheBaoDetailsActivity extends BaseActivity{
 	
 	@UiThread
 	public void loadFailShow(String message){
-		// This replaces the field, so a later updateContext() dismisses this dialog instead of the
-		// loading one.
+		// This closes the loading dialog and replaces the field, so a later updateContext()
+		// dismisses this dialog.
+		sweetAlertDialog.dismiss();
 		sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, 4);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");

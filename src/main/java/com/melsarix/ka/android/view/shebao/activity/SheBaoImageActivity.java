@@ -99,9 +99,12 @@ public class SheBaoImageActivity extends BaseActivity {
                     // URL used for the request.
                     String codePath = JSONUtils.getData(result).get("randomCodePath").getAsString();
                     setValidateCode(super.getBaseUrl() + codePath);
+                } else {
+                    toastUtils.showToast(JSONUtils.getMessage(result), true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                toastUtils.showToast("网络异常,请重新刷新验证码", true);
             }
         }
     }
@@ -145,7 +148,7 @@ public class SheBaoImageActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             String searchStr = search.getEditableText().toString().trim();
             if (StringUtils.isEmpty(searchStr)) {
                 toastUtils.showToast("请填写验证码");
@@ -173,10 +176,10 @@ public class SheBaoImageActivity extends BaseActivity {
         String url = super.getBaseUrl() + RELOAD_GJJ_INFO;
         Map<String, String> params = super.getBaseParams();
         params.put("code", code);
-        // If no default account was loaded, this line throws, and the catch below dismisses the
-        // dialog and shows the network error toast.
-        params.put("userSheBaoId", userSheBaoInfo.getId() + "");
         try {
+            // If no default account was loaded, this line throws, and the catch below dismisses the
+            // dialog and shows the network error toast.
+            params.put("userSheBaoId", userSheBaoInfo.getId() + "");
             String result = HttpUtils.doPost(url, params, cookie);
             Log.i("reloadData result=", result + "");
             if (JSONUtils.isSuccess(result)) {

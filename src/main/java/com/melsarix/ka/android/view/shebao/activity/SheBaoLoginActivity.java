@@ -312,6 +312,8 @@ public class SheBaoLoginActivity extends BaseActivity {
 
 		if (isRegister) {
 			register.setVisibility(View.VISIBLE);
+		} else {
+			register.setVisibility(View.GONE);
 		}
 
 		// Only dismissed while still showing and while the activity is alive.

@@ -90,6 +90,7 @@ public class SheBaoLoginAgreementActivity extends BaseActivity {
 	@UiThread
 	public void loadFailShow(String message) {
 		// Replaces the loading dialog with one offering to give up (close the page) or try again.
+		sweetAlertDialog.dismiss();
 		sweetAlertDialog = new SweetAlertDialog(this, 4);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");

@@ -39,6 +39,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
@@ -326,13 +327,13 @@ public class SheBaoMainActivity extends BaseActivity {
 	int shareTopNumber=0;
 	
 	private String buildShareUrl(){
-		// Uses the description while the loading text is shown. The encoded value below replaces
-		// this choice unless encoding fails.
+		// Uses the description while the loading text is shown. The choice is encoded below, or
+		// kept raw if encoding fails.
 		String desc=showShare.startsWith("后台正在")?description:showShare;
 		try {
 			// The message is URL-encoded twice, e.g. "," becomes "%2C" and then "%252C". If
 			// encoding throws, desc keeps the raw text chosen above.
-			desc=URLEncoder.encode(URLEncoder.encode(showShare+",你也来查查吧.", "utf-8"),"utf-8");
+			desc=URLEncoder.encode(URLEncoder.encode(desc+",你也来查查吧.", "utf-8"),"utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -601,9 +602,9 @@ public class SheBaoMainActivity extends BaseActivity {
 		Map<String, String> params = super.getBaseParams();
 		params.put("userSheBaoId", userSheBaoId + "");
 		// Polls every 1.5 s until the server says the details are no longer being fetched. Failed
-		// requests and unsuccessful replies are retried, and the loop only ends through the break
-		// below.
-		result:while (true) {
+		// requests and unsuccessful replies are retried, and the loop ends through the break below
+		// or once the activity is finishing.
+		result:while (!isFinishing()) {
 			try {
 				String result = HttpUtils.doPost(url, params, cookie);
 				Log.i("getIsAsyncDetails result ==", result + "");
@@ -694,7 +695,7 @@ public class SheBaoMainActivity extends BaseActivity {
 		
 		// Rounds to three decimals so the score shown and compared in calBitId is stable, e.g.
 		// 32.109999… becomes 32.11.
-		return Double.parseDouble(String.format("%.3f", number));
+		return Double.parseDouble(String.format(Locale.US, "%.3f", number));
 	}
 	
 	/**

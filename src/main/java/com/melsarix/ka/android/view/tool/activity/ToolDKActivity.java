@@ -262,7 +262,13 @@ public class ToolDKActivity extends BaseActivity{
 			busAmountStr = "0";
 		}
 		
-		BigDecimal busBigDecimal = new BigDecimal(busAmountStr);
+		BigDecimal busBigDecimal;
+		try {
+			busBigDecimal = new BigDecimal(busAmountStr);
+		} catch (Exception e) {
+			toastUtils.showToast("请输入正确的商业贷款金额");
+			return;
+		}
 		// compareTo(...) != 1 requires an amount strictly above zero. An empty field counts as
 		// "0", so it passes only for loan types that do not use it.
 		if((dkStr.contains("商业") || dkStr.contains("组合"))&& busBigDecimal.compareTo(BigDecimal.ZERO) != 1){
@@ -274,7 +280,13 @@ public class ToolDKActivity extends BaseActivity{
 		if(StringUtils.isEmpty(gjjAmountStr)){
 			gjjAmountStr = "0";
 		}
-		BigDecimal gjjBigDecimal = new BigDecimal(gjjAmountStr);
+		BigDecimal gjjBigDecimal;
+		try {
+			gjjBigDecimal = new BigDecimal(gjjAmountStr);
+		} catch (Exception e) {
+			toastUtils.showToast("请输入正确的公积金贷款金额");
+			return;
+		}
 		if((dkStr.contains("公积金") || dkStr.contains("组合"))&& gjjBigDecimal.compareTo(BigDecimal.ZERO) != 1){
 			toastUtils.showToast("请输入公积金贷款金额");
 			return;

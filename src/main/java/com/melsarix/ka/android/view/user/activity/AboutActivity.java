@@ -137,17 +137,18 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void updateDownLoad() {
+		timeHandler.removeCallbacksAndMessages(null);
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				// Each tick adds 0 to 14, but a step that would pass 98 is skipped. For example,
 				// 95 + 5 = 100 is skipped and 95 stays. The ticker reposts itself every second
-				// until the activity is finishing.
+				// until the activity is finishing or the download has closed the progress dialog.
 				int number = new Random(System.currentTimeMillis()).nextInt(15);
 				if (downLoadNumber + number <= 98) {
 					downLoadNumber = downLoadNumber + number;
 				}
-				if (!isFinishing()) {
+				if (!isFinishing() && pDialog.isShowing()) {
 					pDialog.setTitleText("吼吼..." + downLoadNumber + "%");
 					timeHandler.postDelayed(this, 1000);
 				}
@@ -203,6 +204,12 @@ public class AboutActivity extends BaseActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timeHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

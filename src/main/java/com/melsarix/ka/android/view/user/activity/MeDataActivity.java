@@ -239,6 +239,7 @@ public class MeDataActivity extends BaseActivity {
         } catch (Exception e1) {
             e1.printStackTrace();
             toastUtils.showToast("文件太大,请重新选择");
+            runOnUiThread(() -> uploadDialog.dismiss());
             return;
         }
 
