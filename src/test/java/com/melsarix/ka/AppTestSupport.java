@@ -5,6 +5,8 @@ import com.melsarix.ka.stubs.server.StubServer;
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -48,15 +50,16 @@ public final class AppTestSupport {
         fail("condition not reached in time");
     }
 
-    /** Whether a thread runs the method ("Class.method", e.g. "WXEntryActivity.sendShare") at this moment. */
-    public static boolean running(String method) {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+    /** The threads that run the method ("Class.method", e.g. "WXEntryActivity.sendShare") at this moment. */
+    public static Set<Thread> threadsIn(String method) {
+        Set<Thread> found = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
             for (StackTraceElement e : stack) {
                 if ((e.getClassName() + "." + e.getMethodName()).endsWith("." + method)) {
-                    return true;
+                    found.add(thread);
                 }
             }
-        }
-        return false;
+        });
+        return found;
     }
 }

@@ -95,7 +95,7 @@ public class QueryMainTest {
             Thread.sleep(300);                                        // the next page's request waits there
             refresh(forum);
         }
-        waitFor(() -> !AppTestSupport.running("QueryMainActivity.loadData"));
+        waitFor(() -> AppTestSupport.threadsIn("QueryMainActivity.loadData").isEmpty());
         assertEquals(titles(Forum.bbs().regularTopics()).subList(0, 10), Forum.titles(forum));
 
         forum.findViewById(R.id.querySearch).performClick();

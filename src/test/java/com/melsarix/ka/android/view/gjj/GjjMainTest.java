@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static com.melsarix.ka.AppTestSupport.running;
+import static com.melsarix.ka.AppTestSupport.threadsIn;
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.CityAccountSteps.cells;
 import static com.melsarix.ka.CityAccountSteps.records;
@@ -220,7 +220,7 @@ public class GjjMainTest {
         open(WXEntryActivity.class, new Intent().putExtra("wx_resp_errCode", 0));
         waitFor(() -> app().getGuaZiInfo() != null && app().getGuaZiInfo().getBalance() == ShareApi.REWARD);
         waitToast("+" + ShareApi.REWARD + "瓜子");
-        waitFor(() -> !running("WXEntryActivity.sendShare"));                // its thread has ended
+        waitFor(() -> threadsIn("WXEntryActivity.sendShare").isEmpty());                // its thread has ended
 
         share(main, R.id.gjjShare, ShareWindow.WEIBO);
         Intent weibo = started(main);

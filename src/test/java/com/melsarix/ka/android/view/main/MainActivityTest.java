@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
 
+import static com.melsarix.ka.AppTestSupport.threadsIn;
 import static com.melsarix.ka.AppTestSupport.waitFor;
 import static com.melsarix.ka.android.view.main.Steps.app;
 import static com.melsarix.ka.android.view.main.Steps.open;
@@ -76,28 +76,15 @@ public class MainActivityTest {
         assertEquals("北京", text(home(), R.id.location));
     }
 
-    /** The threads running a home screen's banner loop (MainService.startRunBanner). */
-    private static Set<Thread> bannerLoops() {
-        Set<Thread> loops = new HashSet<>();
-        Thread.getAllStackTraces().forEach((t, st) -> {
-            for (StackTraceElement e : st) {
-                if (e.getMethodName().equals("startRunBanner")) {
-                    loops.add(t);
-                }
-            }
-        });
-        return loops;
-    }
-
     @Test
     public void recreatedHomeLeavesNoBannerLoopBehind() {
-        Set<Thread> before = bannerLoops();
+        Set<Thread> before = threadsIn("MainService.startRunBanner");
         ActivityController<MainActivity_> home = Robolectric.buildActivity(MainActivity_.class, Steps.guest()).setup();
-        waitFor(() -> !before.containsAll(bannerLoops()));
-        Set<Thread> first = bannerLoops();
+        waitFor(() -> !before.containsAll(threadsIn("MainService.startRunBanner")));
+        Set<Thread> first = threadsIn("MainService.startRunBanner");
         first.removeAll(before);
         home.recreate();                                             // e.g. the phone turned
-        waitFor(() -> Collections.disjoint(first, bannerLoops()));
+        waitFor(() -> Collections.disjoint(first, threadsIn("MainService.startRunBanner")));
     }
 
     @Test
