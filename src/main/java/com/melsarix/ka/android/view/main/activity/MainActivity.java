@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
 		LinearLayout mainContextZX = (LinearLayout) findViewById(R.id.mainContextZX);
 		mainContextZX.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// No PBC record goes to registration. A status in BEFORE_ANSWER goes to login,
 				// ANSWER goes to the apply screen, and any other status goes to the report success
 				// screen.
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
 		LinearLayout mainContextGJJ = (LinearLayout) findViewById(R.id.mainContextGJJ);
 		mainContextGJJ.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MainActivity.this.appContext.getDefaultUserGjjInfo() != null) {
 					MainActivity.this.doActivity(GjjMainActivity_.class, false);
 				} else {
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity {
 		LinearLayout mainContextSB = (LinearLayout) findViewById(R.id.mainContextSB);
 		mainContextSB.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MainActivity.this.appContext.getDefaultUserSheBaoInfo() != null) {
 					MainActivity.this.doActivity(SheBaoMainActivity_.class, false);
 				} else {
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity {
 		LinearLayout mainContextGS = (LinearLayout) findViewById(R.id.mainContextGS);
 		mainContextGS.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.this.doActivity(ToolGZActivity_.class, false);
 			}
 		});
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
 		LinearLayout mainContextDK = (LinearLayout) findViewById(R.id.mainContextDK);
 		mainContextDK.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MainActivity.this.doActivity(ToolDKActivity_.class, false);
 			}
 		});
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity {
 		 */
 		signLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no user info the tap does nothing. Guests get a toast and no request.
 				if (MainActivity.this.appContext.getUserInfo() != null) {
 					if (MainActivity.this.appContext.getUserInfo().getUserStatus() == UserInfo.UserStatus.GUEST) {
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity {
 		 */
 		mainQueryLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, QueryMainActivity_.class);
 				startActivity(intent);
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity {
 		 */
 		mainMeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(MainActivity.this, MeActivity_.class);
 				startActivity(intent);

@@ -88,7 +88,7 @@ public class MainService {
 					final String actionUrl = entry.getValue();
 					img.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// An empty class name leaves the image without any action on tap.
 							if(!StringUtils.isEmpty(activityClassName)){
 								Intent intent = new Intent();
@@ -222,8 +222,8 @@ public class MainService {
     private final class ADPageAdapter extends PagerAdapter {
         private List<View> views = null;
 
-        public ADPageAdapter(List<View> calendarViews) {
-            this.views = calendarViews;
+        public ADPageAdapter(List<View> views) {
+            this.views = views;
         }
 
         @Override
@@ -255,19 +255,19 @@ public class MainService {
     private final class ADPageChangeListener implements
             ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Syncs the auto-advance counter with manual swipes, so the next tick continues from
             // the page the user chose.
-            atomicInteger.getAndSet(arg0);
+            atomicInteger.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.point_focused);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.drawable.point_focused);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.drawable.point_unfocused);
                 }
             }
