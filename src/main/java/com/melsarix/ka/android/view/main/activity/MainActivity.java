@@ -232,8 +232,8 @@ public class MainActivity extends BaseActivity {
 			String filePath = BaseApplication.getImageCacheRoot() + "/" + fileName;
 			// A cached file is decoded first. Only on a null result is the image fetched through
 			// ImageLoader, then written to the cache under the same fileName.
-			Bitmap draw = ImageFactory.decodeFile(filePath, 80);
-			if (draw == null) {
+			Bitmap cachedImage = ImageFactory.decodeFile(filePath, 80);
+			if (cachedImage == null) {
 				ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -247,16 +247,16 @@ public class MainActivity extends BaseActivity {
 					}
 				});
 			} else {
-				imageView.setImageBitmap(draw);
+				imageView.setImageBitmap(cachedImage);
 			}
 
-			LinearLayout linearLayout2 = new LinearLayout(this);
-			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(
+			LinearLayout textLayout = new LinearLayout(this);
+			LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			layoutParams2.setMargins(36, 0, 0, 0);
-			linearLayout2.setLayoutParams(layoutParams2);
-			linearLayout2.setOrientation(LinearLayout.VERTICAL);
-			linearLayout2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+			textLayoutParams.setMargins(36, 0, 0, 0);
+			textLayout.setLayoutParams(textLayoutParams);
+			textLayout.setOrientation(LinearLayout.VERTICAL);
+			textLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
 			TextView textView = new TextView(this);
 			LinearLayout.LayoutParams textViewparams = new LinearLayout.LayoutParams(
@@ -267,26 +267,26 @@ public class MainActivity extends BaseActivity {
 			textView.setTextSize(16);
 			textView.setText(baiKeInfo.getTitle());
 
-			ImageView imageView2 = new ImageView(this);
-			LinearLayout.LayoutParams imageView2params = new LinearLayout.LayoutParams(100, 50);
-			imageView2.setLayoutParams(imageView2params);
-			imageView2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			ImageView tagImageView = new ImageView(this);
+			LinearLayout.LayoutParams tagImageParams = new LinearLayout.LayoutParams(100, 50);
+			tagImageView.setLayoutParams(tagImageParams);
+			tagImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// An unknown or null tag falls through to the "hot" tag image.
 			if ("社保".equals(baiKeInfo.getTag())) {
-				imageView2.setImageResource(R.drawable.main_baike_tag_sb);
+				tagImageView.setImageResource(R.drawable.main_baike_tag_sb);
 			} else if ("公积金".equals(baiKeInfo.getTag())) {
-				imageView2.setImageResource(R.drawable.main_baike_tag_gjj);
+				tagImageView.setImageResource(R.drawable.main_baike_tag_gjj);
 			} else if ("征信".equals(baiKeInfo.getTag())) {
-				imageView2.setImageResource(R.drawable.main_baike_tag_zx);
+				tagImageView.setImageResource(R.drawable.main_baike_tag_zx);
 			} else {
-				imageView2.setImageResource(R.drawable.main_baike_tag_hot);
+				tagImageView.setImageResource(R.drawable.main_baike_tag_hot);
 			}
 
-			linearLayout2.addView(textView);
-			linearLayout2.addView(imageView2);
+			textLayout.addView(textView);
+			textLayout.addView(tagImageView);
 
 			linearLayout.addView(imageView);
-			linearLayout.addView(linearLayout2);
+			linearLayout.addView(textLayout);
 
 			View view = new View(this);
 			ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -358,8 +358,8 @@ public class MainActivity extends BaseActivity {
 			if (intent.getAction().equals("com.melsarix.ka.banner")) {
 				// A missing extra reads as false, so only a broadcast that sets "bannerBitmaps" to
 				// true rebuilds the banner.
-				boolean flag = intent.getBooleanExtra("bannerBitmaps", false);
-				if (flag) {
+				boolean bitmapsReady = intent.getBooleanExtra("bannerBitmaps", false);
+				if (bitmapsReady) {
 					mainService.initBannerPage();
 				}
 			}
