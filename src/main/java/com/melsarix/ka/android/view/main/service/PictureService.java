@@ -184,9 +184,9 @@ public class PictureService extends BaseService {
 					appContext.setDefaultUserPbcInfo(null);
 				}
 				if (JSONUtils.getData(result).get("userPbcInfos") != null) {
-					List<UserPbcInfo> usershebaoInfos = JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfos").toString(), new TypeToken<List<UserPbcInfo>>() {
+					List<UserPbcInfo> userPbcInfos = JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfos").toString(), new TypeToken<List<UserPbcInfo>>() {
 					});
-					appContext.setUserPbcInfos(usershebaoInfos);
+					appContext.setUserPbcInfos(userPbcInfos);
 				} else {
 					appContext.setUserPbcInfos(null);
 				}
