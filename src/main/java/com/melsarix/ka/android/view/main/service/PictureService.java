@@ -222,21 +222,21 @@ public class PictureService extends BaseService {
 	}
 
 	private void loadAppPicture(AppLoadPicture loadPicture) {
-		Object pictrueSign = SPUtils.get(this, loadPicture.getSignVersion(),"");// 查看服务器返回的图片签名，判断更新
-		File file = new File((String) pictrueSign);
+		String picturePath = (String) SPUtils.get(this, loadPicture.getSignVersion(),"");// 查看服务器返回的图片签名，判断更新
+		File file = new File(picturePath);
 		// The splash picture uses the same scheme as banners: preferences map signVersion to a
 		// local path, checked by existence and MD5.
-		boolean loadPictureFlag = StringUtils.isEmpty((String) pictrueSign) || !file.exists() || !loadPicture.getSignVersion().equals( MD5FileUtils.getMd5ByFile(file));
+		boolean loadPictureFlag = StringUtils.isEmpty(picturePath) || !file.exists() || !loadPicture.getSignVersion().equals( MD5FileUtils.getMd5ByFile(file));
 		if (loadPictureFlag) {
-			pictrueSign = BaseApplication.getLoadPicturePath() + File.separator + loadPicture.getName();
-			if (!isInsideFolder(BaseApplication.getLoadPicturePath(), (String) pictrueSign)) {
+			picturePath = BaseApplication.getLoadPicturePath() + File.separator + loadPicture.getName();
+			if (!isInsideFolder(BaseApplication.getLoadPicturePath(), picturePath)) {
 				throw new ServiceException("loadAboutIndex pictrueSign name is invalid","图片名称无效");
 			}
 			String downLoadUrl = super.getBaseUrl() + loadPicture.getUrl();
-			if (HttpUtils.downLoadAndSaveFileToFile(downLoadUrl,(String) pictrueSign) == null) {
+			if (HttpUtils.downLoadAndSaveFileToFile(downLoadUrl,picturePath) == null) {
 				throw new ServiceException("loadAboutIndex pictrueSign is fail","下载并保存图片失败");
 			} else {
-				SPUtils.put(this, loadPicture.getSignVersion(), pictrueSign);
+				SPUtils.put(this, loadPicture.getSignVersion(), picturePath);
 			}
 		}
 	}
@@ -298,15 +298,15 @@ public class PictureService extends BaseService {
 		bannerActivity = new ArrayList<Map<String, String>>();
 		bannerBitmaps = new ArrayList<Bitmap>();
 		for (ADBanner banner : bannerList) {
-			Object version = SPUtils.get(this, banner.getSignVersion(), "");
-			File bmpFile = new File((String) version);
+			String bannerPath = (String) SPUtils.get(this, banner.getSignVersion(), "");
+			File bmpFile = new File(bannerPath);
 			// A cached banner is reused only when preferences map its signVersion to a path, that
 			// file exists, and the file's MD5 equals signVersion. Otherwise it is downloaded
 			// again.
-			boolean loadFlag = !StringUtils.isEmpty((String) version)&& bmpFile.exists()&& banner.getSignVersion().equals(MD5FileUtils.getMd5ByFile(bmpFile));
-			if (!loadFlag) {
-				version = BaseApplication.getImageCacheRoot() + File.separator + banner.getName();
-				if (!isInsideFolder(BaseApplication.getImageCacheRoot(), (String) version)) {
+			boolean isCached = !StringUtils.isEmpty(bannerPath)&& bmpFile.exists()&& banner.getSignVersion().equals(MD5FileUtils.getMd5ByFile(bmpFile));
+			if (!isCached) {
+				bannerPath = BaseApplication.getImageCacheRoot() + File.separator + banner.getName();
+				if (!isInsideFolder(BaseApplication.getImageCacheRoot(), bannerPath)) {
 					throw new ServiceException("doImageView banner name is invalid","图片名称无效");
 				}
 				String url = super.getBaseUrl() + banner.getUrl();
@@ -315,10 +315,10 @@ public class PictureService extends BaseService {
 				if (banner.getUrl().startsWith("http")) {
 					url = banner.getUrl();
 				}
-				boolean flag = HttpUtils.downLoadAndSaveFile(url, (String) version);
-				if (flag) {
+				boolean downloaded = HttpUtils.downLoadAndSaveFile(url, bannerPath);
+				if (downloaded) {
 					isNewBanner = true;
-					SPUtils.put(this, banner.getSignVersion(), version);
+					SPUtils.put(this, banner.getSignVersion(), bannerPath);
 				} else {
 					// This exception is caught in loadBannerByServer, which then returns false.
 					// During startup that makes initBanners retry after 5 seconds.
@@ -330,7 +330,7 @@ public class PictureService extends BaseService {
 			bannerActivity.add(activityMaps);
 			// decodeFile yields null for a file it cannot decode, so the list may hold null
 			// entries.
-			bannerBitmaps.add(BitmapFactory.decodeFile((String) version));
+			bannerBitmaps.add(BitmapFactory.decodeFile(bannerPath));
 		}
 	}
 
