@@ -49,7 +49,7 @@ public class HttpUtils {
 
     public static String doPost(String url, Map<String, String> params)
             throws Exception {
-        return doPost(url, params, (MyCookie) null);
+        return doPost(url, params, null);
     }
 
     public static String doPost(String url, Map<String, String> params, Map<String, File> files,
@@ -123,7 +123,7 @@ public class HttpUtils {
                         + "]");
                 data.setStatus("-1");
                 Log.i("httputils =", "" + data);
-                rtnStr = new Gson().toJson((data));
+                rtnStr = new Gson().toJson(data);
             }
 
         } catch (Exception e) {
@@ -193,8 +193,7 @@ public class HttpUtils {
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 rtnStr = EntityUtils.toString(httpResponse.getEntity());
             } else {
-                BaseData data = null;
-                data = new BaseData();
+                BaseData data = new BaseData();
                 data.setData(null);
                 data.setMessage("请求异常[" + httpResponse.getStatusLine().getStatusCode()
                         + "]");
@@ -304,8 +303,7 @@ public class HttpUtils {
     }
 
     private static HttpClient getHttpClient(boolean isDownload) {
-        HttpParams httpParams = null;
-        httpParams = new BasicHttpParams();
+        HttpParams httpParams = new BasicHttpParams();
         // 设置请求超时
         HttpConnectionParams.setConnectionTimeout(httpParams, TIME_OUT);
         // 读取超时
@@ -326,7 +324,6 @@ public class HttpUtils {
                 CookiePolicy.BROWSER_COMPATIBILITY);
         // 设置user agent
         HttpProtocolParams.setUserAgent(httpParams, userAgent);
-        DefaultHttpClient client = new DefaultHttpClient(httpParams);
-        return client;
+        return new DefaultHttpClient(httpParams);
     }
 }
