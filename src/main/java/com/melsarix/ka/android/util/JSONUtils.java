@@ -143,28 +143,28 @@ public class JSONUtils {
 	}
 
 	public static JsonObject getData(String result) {
-		JsonObject data1 = null;
+		JsonObject jsonData = null;
 		try {
 			BaseData data = JSONUtils.fromJson(result,
 					BaseData.class);
-			data1 = data.getData();
-			return data1;
+			jsonData = data.getData();
+			return jsonData;
 		} catch (Exception e) {
 		}
-		return data1;
+		return jsonData;
 	}
 	
 	
 	public static String getMessage(String result) {
-		String data1 = "";
+		String message = "";
 		try {
 			BaseData data = JSONUtils.fromJson(result,
 					BaseData.class);
-			data1 = data.getMessage();
-			return data1;
+			message = data.getMessage();
+			return message;
 		} catch (Exception e) {
 		}
-		return data1;
+		return message;
 	}
 
 	public static boolean pbcLoginTimeout(String result) {
