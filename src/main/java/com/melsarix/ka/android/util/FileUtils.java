@@ -23,10 +23,10 @@ public class FileUtils {
             InputStreamReader inputReader = new InputStreamReader(ctx.getResources().getAssets().open(assetsFile));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
-            String Result = "";
+            String result = "";
 
             while ((line = bufReader.readLine()) != null) {
-                Result += line;
+                result += line;
             }
 
             if (bufReader != null) {
@@ -37,7 +37,7 @@ public class FileUtils {
                 inputReader.close();
             }
 
-            return Result;
+            return result;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,8 +50,8 @@ public class FileUtils {
     	String type;
     	MimeTypeMap mtm = MimeTypeMap.getSingleton();
     	Log.i("getMimeType==",""+filePath);
-        String[] fixxs = filePath.split("\\.");
-		type = mtm.getMimeTypeFromExtension(fixxs[fixxs.length-1]);
+        String[] parts = filePath.split("\\.");
+		type = mtm.getMimeTypeFromExtension(parts[parts.length-1]);
     	return type;
     }
     
@@ -61,9 +61,8 @@ public class FileUtils {
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
-			File myCaptureFile = new File(path);
 			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(myCaptureFile));
+					new FileOutputStream(file));
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
 			bos.close();
