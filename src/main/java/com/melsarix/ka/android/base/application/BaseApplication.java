@@ -350,9 +350,9 @@ public class BaseApplication extends Application{
 		if(dkRateInfo == null){
 			String json = (String) SPUtils.get(getApplicationContext(), USER_DKRATE_KEY, "");
 			if(!StringUtils.isEmpty(json)){
-				DKRateInfo gjj = JSONUtils.fromJson(json, DKRateInfo.class);
-				if(gjj != null){
-					this.dkRateInfo = gjj;
+				DKRateInfo rateInfo = JSONUtils.fromJson(json, DKRateInfo.class);
+				if(rateInfo != null){
+					this.dkRateInfo = rateInfo;
 				}
 			}
 		}
@@ -384,9 +384,9 @@ public class BaseApplication extends Application{
 		if(defaultUserSheBaoInfo == null){
 			String json = (String) SPUtils.get(getApplicationContext(), USER_SB_KEY, "");
 			if(!StringUtils.isEmpty(json)){
-				UserSheBaoInfo gjj = JSONUtils.fromJson(json, UserSheBaoInfo.class);
-				if(gjj != null){
-					this.defaultUserSheBaoInfo = gjj;
+				UserSheBaoInfo sheBao = JSONUtils.fromJson(json, UserSheBaoInfo.class);
+				if(sheBao != null){
+					this.defaultUserSheBaoInfo = sheBao;
 				}
 			}
 		}
@@ -398,9 +398,9 @@ public class BaseApplication extends Application{
 		if(defaultUserPbcInfo == null){
 			String json = (String) SPUtils.get(getApplicationContext(), USER_PBC_KEY, "");
 			if(!StringUtils.isEmpty(json)){
-				UserPbcInfo gjj = JSONUtils.fromJson(json, UserPbcInfo.class);
-				if(gjj != null){
-					this.defaultUserPbcInfo = gjj;
+				UserPbcInfo pbc = JSONUtils.fromJson(json, UserPbcInfo.class);
+				if(pbc != null){
+					this.defaultUserPbcInfo = pbc;
 				}
 			}
 		}
@@ -421,10 +421,10 @@ public class BaseApplication extends Application{
 		if(userPbcInfos == null){
 			String json = (String) SPUtils.get(getApplicationContext(), USER_PBC_LIST_KEY, "");
 			if(!StringUtils.isEmpty(json)){
-				List<UserPbcInfo> gjjs = JSONUtils.fromJson(json, new TypeToken<List<UserPbcInfo>>(){});
-				if(gjjs != null){
-					if(gjjs.size() >= 0){
-						this.userPbcInfos = gjjs;
+				List<UserPbcInfo> pbcs = JSONUtils.fromJson(json, new TypeToken<List<UserPbcInfo>>(){});
+				if(pbcs != null){
+					if(pbcs.size() >= 0){
+						this.userPbcInfos = pbcs;
 					}
 				}
 			}
@@ -453,10 +453,10 @@ public class BaseApplication extends Application{
 		if(userSheBaoInfos == null){
 			String json = (String) SPUtils.get(getApplicationContext(), USER_SB_LIST_KEY, "");
 			if(!StringUtils.isEmpty(json)){
-				List<UserSheBaoInfo> gjjs = JSONUtils.fromJson(json, new TypeToken<List<UserSheBaoInfo>>(){});
-				if(gjjs != null){
-					if(gjjs.size() >= 0){
-						this.userSheBaoInfos = gjjs;
+				List<UserSheBaoInfo> sheBaos = JSONUtils.fromJson(json, new TypeToken<List<UserSheBaoInfo>>(){});
+				if(sheBaos != null){
+					if(sheBaos.size() >= 0){
+						this.userSheBaoInfos = sheBaos;
 					}
 				}
 			}
