@@ -192,17 +192,17 @@ public class BaseApplication extends Application{
 	}
 
 	private void createCacheDir(){
-		File cache = new File(getLoadPicturePath());
-		if(!cache.exists()){
-			cache.mkdirs();
+		File loadPictureDir = new File(getLoadPicturePath());
+		if(!loadPictureDir.exists()){
+			loadPictureDir.mkdirs();
 		}
-		File cache1 = new File(getUpdateAppPath());
-		if(!cache1.exists()){
-			cache1.mkdirs();
+		File updateAppDir = new File(getUpdateAppPath());
+		if(!updateAppDir.exists()){
+			updateAppDir.mkdirs();
 		}
-		File cache2 = new File(getHeaderPicturePath());
-		if(!cache2.exists()){
-			cache2.mkdirs();
+		File headerPictureDir = new File(getHeaderPicturePath());
+		if(!headerPictureDir.exists()){
+			headerPictureDir.mkdirs();
 		}
 	}
 
