@@ -25,6 +25,7 @@ import com.melsarix.ka.android.util.ImageFactory;
 import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.util.dialog.SweetAlertDialog;
+import com.melsarix.ka.android.view.common.activity.SelectPhotoPopupWindow;
 import com.melsarix.ka.android.view.common.activity.SelectPhotoPopupWindow_;
 
 import java.io.File;
@@ -534,10 +535,10 @@ public class QueryAddBbsActivity extends BaseActivity {
 		// The switch is on resultCode, not requestCode; 160 and 161 both carry the picked file in
 		// the "imagePath" extra.
 		switch (resultCode) {
-		case 160:
+		case SelectPhotoPopupWindow.CODE_PHOTO_REQUEST:
 			imagePath = intent.getStringExtra("imagePath");
 			break;
-		case 161:
+		case SelectPhotoPopupWindow.CODE_CAMERA_REQUEST:
 			imagePath = intent.getStringExtra("imagePath");
 			Log.i("CODE_CAMERA_REQUEST imagePath ===", imagePath + "");
 			break;
