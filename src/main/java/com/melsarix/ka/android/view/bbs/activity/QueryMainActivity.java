@@ -341,7 +341,7 @@ public class QueryMainActivity extends BaseActivity {
 							// On a cache miss the image is fetched and then written to the cache,
 							// so the next render decodes it from disk.
 							if (draw == null) {
-								SimpleImageLoadingListener l = new SimpleImageLoadingListener() {
+								SimpleImageLoadingListener listener = new SimpleImageLoadingListener() {
 									@Override
 									public void onLoadingComplete(
 											String imageUri, View view,
@@ -357,7 +357,7 @@ public class QueryMainActivity extends BaseActivity {
 												.parseColor("#e0e0e0"));
 									}
 								};
-								ImageLoader.getInstance().loadImage(imageUrl, l);
+								ImageLoader.getInstance().loadImage(imageUrl, listener);
 							} else {
 								imageView.setImageBitmap(draw);
 							}
@@ -624,10 +624,10 @@ public class QueryMainActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent login = new Intent();
-				login.setClass(QueryMainActivity.this,
+				Intent intent = new Intent();
+				intent.setClass(QueryMainActivity.this,
 						MainActivity_.class);
-				startActivity(login);
+				startActivity(intent);
 				overridePendingTransition(0, 0);
 			}
 		});
@@ -635,10 +635,10 @@ public class QueryMainActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent login = new Intent();
-				login.setClass(QueryMainActivity.this,
+				Intent intent = new Intent();
+				intent.setClass(QueryMainActivity.this,
 						MeActivity_.class);
-				startActivity(login);
+				startActivity(intent);
 				overridePendingTransition(0, 0);
 				
 			}
