@@ -390,16 +390,15 @@ public class QueryContentActivity extends BaseActivity{
 					Bitmap backDraw = ImageFactory.decodeFile(headerPath);
 					if(backDraw == null){
 						String headerUrl = super.getCdnUrl() + "/avatar/"+topicDiscuss.getUserId()+".jpg";
-						final CircleImageView avatarView = headerImage;
 						ImageLoader.getInstance().loadImage(headerUrl,new SimpleImageLoadingListener(){
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
 								// The default header is shown while the download is running.
-								avatarView.setImageResource(R.drawable.me_defalut_header);
+								headerImage.setImageResource(R.drawable.me_defalut_header);
 							}
 							@Override
 							public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage){
-								avatarView.setImageBitmap(loadedImage);
+								headerImage.setImageBitmap(loadedImage);
 								FileUtils.saveFile(loadedImage,headerPath);
 							}
 						});
@@ -629,15 +628,14 @@ public class QueryContentActivity extends BaseActivity{
 					Bitmap backDraw = ImageFactory.decodeFile(headerPath);
 					if(backDraw == null){
 						String headerUrl = super.getCdnUrl() + "/avatar/"+topicDiscuss.getUserId()+".jpg";
-						final CircleImageView avatarView = headerImage;
 						ImageLoader.getInstance().loadImage(headerUrl,new SimpleImageLoadingListener(){
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {
-								avatarView.setImageResource(R.drawable.me_defalut_header);
+								headerImage.setImageResource(R.drawable.me_defalut_header);
 							}
 							@Override
 							public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage){
-								avatarView.setImageBitmap(loadedImage);
+								headerImage.setImageBitmap(loadedImage);
 								FileUtils.saveFile(loadedImage,headerPath);
 							}
 						});
