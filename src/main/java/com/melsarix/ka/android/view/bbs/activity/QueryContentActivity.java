@@ -531,14 +531,13 @@ public class QueryContentActivity extends BaseActivity{
 							
 							contentTimeLayout.addView(answerLayout);
 							
-							final TopicDiscuss discuss = topicDiscuss;
 							textView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// Tapping a second-level reply targets its parent discussion,
 									// not the reply. disId gets the parent's id, while the hint
 									// names the reply's author.
-									disId = discuss.getId();
+									disId = topicDiscuss.getId();
 									answerContent.requestFocus();
 									answerContent.setHint("回复["+topicDiscussSecond.getUserName()+"]");
 									//自动弹出键盘  
@@ -567,13 +566,12 @@ public class QueryContentActivity extends BaseActivity{
 					hotLayout.addView(titleLayout);
 					
 					
-					final TopicDiscuss discuss = topicDiscuss;
 					titleLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							disId = discuss.getId();
+							disId = topicDiscuss.getId();
 							answerContent.requestFocus();
-							answerContent.setHint("回复["+discuss.getUserName()+"]");
+							answerContent.setHint("回复["+topicDiscuss.getUserName()+"]");
 							//自动弹出键盘  
 							InputMethodManager inputManager =                
 									(InputMethodManager)answerContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);                  
@@ -589,12 +587,12 @@ public class QueryContentActivity extends BaseActivity{
 							// second tap therefore says "already liked" even if the request later
 							// fails. Hot and normal rows share this list, so liking a discussion
 							// in one section marks it in the other on the next rebuild.
-							if( zanDiscurssIds != null && zanDiscurssIds.contains(discuss.getId())){
+							if( zanDiscurssIds != null && zanDiscurssIds.contains(topicDiscuss.getId())){
 								toastUtils.showToast("你已点过赞了");
 							}else{
-								zanDiscurssIds.add(discuss.getId());
+								zanDiscurssIds.add(topicDiscuss.getId());
 								SPUtils.put(getApplicationContext(), "loadZanDissIds.ids", JSONUtils.toJson(zanDiscurssIds));
-								zanAction(discuss.getId(),zanView,zanIamge,"1");
+								zanAction(topicDiscuss.getId(),zanView,zanIamge,"1");
 							}
 						}
 					});
@@ -765,11 +763,10 @@ public class QueryContentActivity extends BaseActivity{
 							
 							
 							
-							final TopicDiscuss discuss = topicDiscuss;
 							textView.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									disId = discuss.getId();
+									disId = topicDiscuss.getId();
 									answerContent.requestFocus();
 									answerContent.setHint("回复["+topicDiscussSecond.getUserName()+"]");
 									//自动弹出键盘  
@@ -796,13 +793,12 @@ public class QueryContentActivity extends BaseActivity{
 					this.answerLayout.addView(titleLayout);
 					this.answerLayout.addView(view);
 					
-					final TopicDiscuss discuss = topicDiscuss;
 					titleLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							disId = discuss.getId();
+							disId = topicDiscuss.getId();
 							answerContent.requestFocus();
-							answerContent.setHint("回复["+discuss.getUserName()+"]");
+							answerContent.setHint("回复["+topicDiscuss.getUserName()+"]");
 							//自动弹出键盘  
 							InputMethodManager inputManager =                
 									(InputMethodManager)answerContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);                  
@@ -813,12 +809,12 @@ public class QueryContentActivity extends BaseActivity{
 					zanLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if( zanDiscurssIds != null && zanDiscurssIds.contains(discuss.getId())){
+							if( zanDiscurssIds != null && zanDiscurssIds.contains(topicDiscuss.getId())){
 								toastUtils.showToast("你已点过赞了");
 							}else{
-								zanDiscurssIds.add(discuss.getId());
+								zanDiscurssIds.add(topicDiscuss.getId());
 								SPUtils.put(getApplicationContext(), "loadZanDissIds.ids", JSONUtils.toJson(zanDiscurssIds));
-								zanAction(discuss.getId(),zanView,zanIamge,"1");
+								zanAction(topicDiscuss.getId(),zanView,zanIamge,"1");
 							}
 						}
 					});
