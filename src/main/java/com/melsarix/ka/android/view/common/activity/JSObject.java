@@ -33,8 +33,7 @@ public class JSObject
 	public String jsDraw()
 	{
 		Log.i("jsDraw ing....", "jsDraw ing....");
-		String string = draw();
-		return string;
+		return draw();
 	}
 
 	/**
