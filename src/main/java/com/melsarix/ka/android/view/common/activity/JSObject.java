@@ -98,16 +98,16 @@ public class JSObject
 	@JavascriptInterface
 	public void showMsg(int type_index,final String msg){
 		
-			SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(h5Activity, 4);
+			SweetAlertDialog dialog = new SweetAlertDialog(h5Activity, 4);
 			if(type_index==-1){
-				sweetAlertDialog2.setTitleText(msg);
+				dialog.setTitleText(msg);
 			}else if(type_index==0){
-				sweetAlertDialog2.setTitleText("手气不佳,剩余"+h5Activity.getAppContext().getGuaZiInfo().getBalance()+"瓜子");
+				dialog.setTitleText("手气不佳,剩余"+h5Activity.getAppContext().getGuaZiInfo().getBalance()+"瓜子");
 			}else{
-				sweetAlertDialog2.setTitleText("运气不错,获得["+msg+"],剩余"+h5Activity.getAppContext().getGuaZiInfo().getBalance()+"瓜子");
+				dialog.setTitleText("运气不错,获得["+msg+"],剩余"+h5Activity.getAppContext().getGuaZiInfo().getBalance()+"瓜子");
 			}
-			sweetAlertDialog2.setConfirmText("确定");
-			sweetAlertDialog2.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
+			dialog.setConfirmText("确定");
+			dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
 			{
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog)
@@ -117,7 +117,7 @@ public class JSObject
 			});
 			// Not shown if the activity is already finishing.
 			if(!h5Activity.isFinishing()){
-				sweetAlertDialog2.show();
+				dialog.show();
 			}
 		}
 
