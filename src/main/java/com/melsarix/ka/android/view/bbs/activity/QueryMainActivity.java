@@ -701,7 +701,7 @@ public class QueryMainActivity extends BaseActivity {
 		
 	}
 	
-	@Override // android.app.Activity  
+	@Override
     public boolean onTouchEvent(MotionEvent ev) {  
           
         // If the super call throws IllegalArgumentException, false is returned.
