@@ -313,7 +313,7 @@ public class GjjMainActivity extends BaseActivity {
 		// The current time in milliseconds gives each request its own transaction id.
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = flag==0?0:1;
+		req.scene = flag==0?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
 		wxApi.sendReq(req);
 	}
 	
