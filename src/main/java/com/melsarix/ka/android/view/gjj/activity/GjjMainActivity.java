@@ -23,6 +23,7 @@ import com.melsarix.ka.android.util.HttpUtils;
 import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
+import com.melsarix.ka.android.view.common.activity.ShareWindow;
 import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 import com.melsarix.ka.android.view.common.activity.WeiboShareActivity_;
 import com.melsarix.ka.android.view.gjj.domain.UserGjjInfo;
@@ -559,15 +560,15 @@ public class GjjMainActivity extends BaseActivity {
 		
 		// Result codes come back from ShareWindow_. Flag 0 selects scene 0, and any other flag
 		// selects scene 1.
-		if(51==resultCode){
+		if(ShareWindow.PENGYOU==resultCode){
 			shareWeixin(0);
-		}else if(50==resultCode){
+		}else if(ShareWindow.PENGYOU_QUAN==resultCode){
 			shareWeixin(1);
-		}else if(52==resultCode){//微博
+		}else if(ShareWindow.WEIBO==resultCode){//微博
 			shareWeibo();
-		}else if(53==resultCode){//QQ
+		}else if(ShareWindow.QQ==resultCode){//QQ
 			shareQQ();
-		}else if(54==resultCode){//QZONE
+		}else if(ShareWindow.QZONE==resultCode){//QZONE
 			shareQZone();
 		}
 	}

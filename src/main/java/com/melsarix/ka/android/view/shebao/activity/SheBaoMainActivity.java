@@ -21,6 +21,7 @@ import com.melsarix.ka.android.util.DateUtils;
 import com.melsarix.ka.android.util.HttpUtils;
 import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
+import com.melsarix.ka.android.view.common.activity.ShareWindow;
 import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 import com.melsarix.ka.android.view.common.activity.WeiboShareActivity_;
 import com.melsarix.ka.android.view.shebao.domain.UserSheBaoInfo;
@@ -353,15 +354,15 @@ public class SheBaoMainActivity extends BaseActivity {
 		initData();
 		// Result codes 50 to 54 pick the share channel: 51 WeChat chat, 50 WeChat moments, 52
 		// Weibo, 53 QQ, 54 QZone.
-		if (51==resultCode) {
+		if (ShareWindow.PENGYOU==resultCode) {
 			shareWeixin(0);
-		}else if (50==resultCode) {
+		}else if (ShareWindow.PENGYOU_QUAN==resultCode) {
 			shareWeixin(1);
-		}else if (52==resultCode) {
+		}else if (ShareWindow.WEIBO==resultCode) {
 			shareWeibo();
-		}else if (53==resultCode) {
+		}else if (ShareWindow.QQ==resultCode) {
 			shareQQ();
-		}else if (54==resultCode) {
+		}else if (ShareWindow.QZONE==resultCode) {
 			shareQZone();
 		}
 		// Forwards the result to the QQ SDK so BaseUiListener gets its callback. This only happens
