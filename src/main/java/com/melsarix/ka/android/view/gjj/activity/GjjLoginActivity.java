@@ -92,8 +92,8 @@ public class GjjLoginActivity extends BaseActivity {
 		// The Beijing default above is kept unless a loaded city's name equals the current city.
 		if (appContext.getGjjCitys() != null && appContext.getGjjCitys().size() > 0) {
 			for (int i = 0; i < appContext.getGjjCitys().size(); i++) {
-				if (((UserGjjArea) appContext.getGjjCitys().get(i)).getName().equals(appContext.getCity())) {
-					userGjjArea = (UserGjjArea) appContext.getGjjCitys().get(i);
+				if (appContext.getGjjCitys().get(i).getName().equals(appContext.getCity())) {
+					userGjjArea = appContext.getGjjCitys().get(i);
 					break;
 				}
 			}

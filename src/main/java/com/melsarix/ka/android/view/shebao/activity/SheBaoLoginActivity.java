@@ -111,8 +111,8 @@ public class SheBaoLoginActivity extends BaseActivity {
 		// above stays.
 		if (appContext.getSheBaoCitys() != null && appContext.getSheBaoCitys().size() > 0) {
 			for (int i = 0; i < appContext.getSheBaoCitys().size(); i++) {
-				if (((UserSheBaoArea) appContext.getSheBaoCitys().get(i)).getName().equals(appContext.getCity())) {
-					userSheBaoArea = (UserSheBaoArea) appContext.getSheBaoCitys().get(i);
+				if (appContext.getSheBaoCitys().get(i).getName().equals(appContext.getCity())) {
+					userSheBaoArea = appContext.getSheBaoCitys().get(i);
 					break;
 				}
 			}
