@@ -241,10 +241,10 @@ public class GjjLoginActivity extends BaseActivity {
 					public void onClick(View v) {
 						// The placeholder shows again until the new image arrives.
 						v.setBackgroundResource(R.drawable.image_loading);
-						getSheBaoImageCode((ImageButton)v, editText);
+						getGjjImageCode((ImageButton)v, editText);
 					}
 				});
-				getSheBaoImageCode(imageCode, editText);
+				getGjjImageCode(imageCode, editText);
 				lineLayout.addView(codeLayout);
 				
 				codeLayout.setBackgroundResource(R.drawable.linearlayout_touch);
@@ -431,7 +431,7 @@ public class GjjLoginActivity extends BaseActivity {
 						if(lineLayout.getChildCount()==3){
 							ImageButton imageCode = (ImageButton) ((LinearLayout)lineLayout.getChildAt(2)).getChildAt(0);
 							EditText editText = (EditText) ((LinearLayout)lineLayout.getChildAt(1)).getChildAt(0);
-							getSheBaoImageCode(imageCode, editText);
+							getGjjImageCode(imageCode, editText);
 							return;
 						}
 					} catch (Exception e) {
@@ -462,7 +462,7 @@ public class GjjLoginActivity extends BaseActivity {
 	}
 	
 	@Background
-	public void getSheBaoImageCode(ImageButton imageCode,EditText editText){
+	public void getGjjImageCode(ImageButton imageCode,EditText editText){
 
 		String url = super.getBaseUrl()+LOGIN_IMAGE_URL;
 		Map<String,String> params = super.getBaseParams();
