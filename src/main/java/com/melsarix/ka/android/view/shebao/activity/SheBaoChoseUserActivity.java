@@ -162,7 +162,7 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 									// The confirmation closes before the request starts, so only
 									// the progress dialog stays on screen.
 									swalog.dismiss();
-									doUserGjjInfoDefault(userSheBaoInfo.getId());
+									doUserSheBaoInfoDefault(userSheBaoInfo.getId());
 									
 								}
 							});
@@ -197,7 +197,7 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 										sweetAlertDialog.show();
 									}
 									swalog.dismiss();
-									deleteUserGjjInfo(userSheBaoInfo.getId());
+									deleteUserSheBaoInfo(userSheBaoInfo.getId());
 								}
 							});
 							dialog.setCancelClickListener(new OnSweetClickListener() {
@@ -244,14 +244,14 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 	}
 
 	@Background
-	public void deleteUserGjjInfo(final long id){
+	public void deleteUserSheBaoInfo(final long id){
 		String url = getBaseUrl() + DELETE_USER_URL;
 		Map<String, String> params = getBaseParams();
 		// The id is sent as a decimal string because the parameter map holds only strings.
 		params.put("userSheBaoId", id+"");
 		try {
 			String result = HttpUtils.doPost(url, params, cookie);
-			Log.i("deleteUserGjjInfo result=", result+"");
+			Log.i("deleteUserSheBaoInfo result=", result+"");
 			sweetAlertDialog.dismiss();
 			if (JSONUtils.isSuccess(result)) {
 				// The server may return a new default, a new list, or both. Each is applied only
@@ -277,14 +277,14 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 		}
 	}
 	@Background
-	public void doUserGjjInfoDefault(final long id){
+	public void doUserSheBaoInfoDefault(final long id){
 		// Same request shape as the delete call. Only the endpoint and the toast text differ.
 		String url = getBaseUrl() + DEFAULT_USER_URL;
 		Map<String, String> params = getBaseParams();
 		params.put("userSheBaoId", id+"");
 		try {
 			String result = HttpUtils.doPost(url, params, cookie);
-			Log.i("doUserGjjInfoDefault result=", result+"");
+			Log.i("doUserSheBaoInfoDefault result=", result+"");
 			// The progress dialog is closed before the result is checked, so it goes away on both
 			// outcomes.
 			sweetAlertDialog.dismiss();
