@@ -88,12 +88,12 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 		// With a null list the layout stays empty and only the add button is usable.
 		if(userSheBaoInfos!=null){
 			for(final UserSheBaoInfo userSheBaoInfo:userSheBaoInfos){
-				LinearLayout userGjjLayout = new LinearLayout(this);
-				userGjjLayout.setOrientation(LinearLayout.VERTICAL);
-				LayoutParams userGjjLayoutPara = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-				userGjjLayoutPara.setMargins(0, 10, 0, 10);
-				userGjjLayout.setLayoutParams(userGjjLayoutPara);
-				userGjjLayout.setBackgroundResource(R.drawable.linearlayout_touch);
+				LinearLayout userSheBaoLayout = new LinearLayout(this);
+				userSheBaoLayout.setOrientation(LinearLayout.VERTICAL);
+				LayoutParams userSheBaoLayoutPara = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+				userSheBaoLayoutPara.setMargins(0, 10, 0, 10);
+				userSheBaoLayout.setLayoutParams(userSheBaoLayoutPara);
+				userSheBaoLayout.setBackgroundResource(R.drawable.linearlayout_touch);
 				
 				TextView userText = new TextView(this);
 				// Used only in the confirmation titles. For example, real name "Wang" and area
@@ -221,17 +221,17 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 				viewTitleLine.setLayoutParams(topLp);
 				viewTitleLine.setBackgroundColor(Color.parseColor("#e2e6e9"));
 				
-				userGjjLayout.addView(viewTitleLine);
-				userGjjLayout.addView(userText);
-				userGjjLayout.addView(areaText);
-				userGjjLayout.addView(updateTimeText);
-				userGjjLayout.addView(buttonLayout);
+				userSheBaoLayout.addView(viewTitleLine);
+				userSheBaoLayout.addView(userText);
+				userSheBaoLayout.addView(areaText);
+				userSheBaoLayout.addView(updateTimeText);
+				userSheBaoLayout.addView(buttonLayout);
 				
-				userLayout.addView(userGjjLayout);
+				userLayout.addView(userSheBaoLayout);
 				
 				// Tapping the row only changes the default in the app context and closes the
 				// screen. Unlike the default button, it makes no server call.
-				userGjjLayout.setOnClickListener(new OnClickListener() {
+				userSheBaoLayout.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
