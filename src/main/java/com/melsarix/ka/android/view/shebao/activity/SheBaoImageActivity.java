@@ -51,7 +51,7 @@ public class SheBaoImageActivity extends BaseActivity {
     @Bean
     ToastUtils toastUtils;
     SweetAlertDialog dialog;
-    private static final String RELOAD_GJJ_INFO = "/shebao/reload";
+    private static final String RELOAD_SHEBAO_INFO = "/shebao/reload";
 
     @AfterViews
     @Override
@@ -173,7 +173,7 @@ public class SheBaoImageActivity extends BaseActivity {
 
     @Background
     public void reloadData(final String code) {
-        String url = super.getBaseUrl() + RELOAD_GJJ_INFO;
+        String url = super.getBaseUrl() + RELOAD_SHEBAO_INFO;
         Map<String, String> params = super.getBaseParams();
         params.put("code", code);
         try {
