@@ -388,10 +388,10 @@ public class SheBaoLoginActivity extends BaseActivity {
 				String descString = textView.getText().toString();
 
 				EditText editText = (EditText) ((LinearLayout) linearLayout.getChildAt(1)).getChildAt(0);
-				String str = editText.getText().toString();
+				String value = editText.getText().toString();
 				// One empty field stops the whole login, and the toast names that field by its
 				// label.
-				if (StringUtils.isEmpty(str)) {
+				if (StringUtils.isEmpty(value)) {
 					toastUtils.showToast(descString + "不能为空");
 					return;
 				} else {
@@ -406,10 +406,10 @@ public class SheBaoLoginActivity extends BaseActivity {
 						// Encryption applies only when the field is marked for it and the app
 						// index flag is "1"; otherwise the value is sent as typed.
 						if (loginParams.get(i).isEncode() && "1".equals(appIndex.getIsPass())) {
-							str = RSAUtils.encrypt(str, appIndex.getPublicKey());
+							value = RSAUtils.encrypt(value, appIndex.getPublicKey());
 						}
 					}
-					postParams.put(submitView.getText().toString(), str);
+					postParams.put(submitView.getText().toString(), value);
 				}
 			}
 
