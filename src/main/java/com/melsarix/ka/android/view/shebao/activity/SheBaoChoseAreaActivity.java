@@ -137,10 +137,10 @@ public class SheBaoChoseAreaActivity extends BaseActivity {
 			userLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
 			View view = new View(this);
-			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams viewLayout = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			view.setBackgroundColor(Color.parseColor("#E0E0E0"));
-			view.setLayoutParams(p);
+			view.setLayoutParams(viewLayout);
 
 			TextView userText = new TextView(this);
 			userText.setText(userSheBaoArea.getName());
