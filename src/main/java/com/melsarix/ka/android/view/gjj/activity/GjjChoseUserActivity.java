@@ -112,9 +112,9 @@ import org.androidannotations.annotations.ViewById;
 				buttonLayout.setLayoutParams(buttParaLayout);
 				// 设置为默认账户的按钮
 				Button defaultButton = new Button(this);
-				// Width 0 with weight 1 gives the two buttons equal halves; height -1 equals
-				// MATCH_PARENT. Both buttons share this params object.
-				LinearLayout.LayoutParams buttPara = new LinearLayout.LayoutParams(0, -1, 1);
+				// Width 0 with weight 1 gives the two buttons equal halves. Both buttons share this
+				// params object.
+				LinearLayout.LayoutParams buttPara = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 				defaultButton.setLayoutParams(buttPara);
 				defaultButton.setTextSize(15);
 				defaultButton.setBackgroundResource(R.drawable.edit_view_sharp_nosna);
