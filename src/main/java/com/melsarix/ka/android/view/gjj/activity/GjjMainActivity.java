@@ -595,8 +595,7 @@ public class GjjMainActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String shareUrl = super.buildUlr("/share/shareMsg") + "&type=gjj&topNumber="+shareTopNumber+"&msg="+ desc + "&userId="+userGjjInfo.getUserId();
-		return shareUrl;
+		return super.buildUlr("/share/shareMsg") + "&type=gjj&topNumber="+shareTopNumber+"&msg="+ desc + "&userId="+userGjjInfo.getUserId();
 	}
 	
 	private void shareQQ(){
@@ -648,8 +647,7 @@ public class GjjMainActivity extends BaseActivity {
 		public void onComplete(Object response) {
 			Log.i("onActivityResult response=", response+"");
 				// The response is cast without a check, so a non-JSONObject response throws here.
-				JSONObject jsonResponse = (JSONObject) response;
-				doComplete(jsonResponse);
+				doComplete((JSONObject) response);
 		}
 		
 		protected void doComplete(JSONObject values) {
