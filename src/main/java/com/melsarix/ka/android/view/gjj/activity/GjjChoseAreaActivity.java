@@ -81,7 +81,7 @@ import org.androidannotations.annotations.ViewById;
 			// The progress dialog closes before the result is checked, so it closes for both
 			// success and a server error.
 			if (!isFinishing()) dialog.dismiss();
-			if (JSONUtils.isSuccess(result) == true) {
+			if (JSONUtils.isSuccess(result)) {
 				if (JSONUtils.getData(result).get("areas") != null) {
 					List<UserGjjArea> areas = JSONUtils.fromJson(JSONUtils.getData(result).get("areas").toString(), new TypeToken<List<UserGjjArea>>() {
 					});
