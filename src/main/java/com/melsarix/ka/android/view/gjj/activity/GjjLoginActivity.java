@@ -471,7 +471,7 @@ public class GjjLoginActivity extends BaseActivity {
 			String result = HttpUtils.doPost(url, params, cookie);
 			if(JSONUtils.isSuccess(result)){
 				String codePath = JSONUtils.getData(result).get("randomCodePath").getAsString();
-				setValidateCode(super.getBaseUrl()+""+codePath, imageCode, editText);
+				setValidateCode(super.getBaseUrl()+codePath, imageCode, editText);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
