@@ -561,7 +561,7 @@ public class SheBaoLoginActivity extends BaseActivity {
 		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-				imageCode.setBackgroundDrawable((new BitmapDrawable(getResources(), loadedImage)));
+				imageCode.setBackgroundDrawable(new BitmapDrawable(getResources(), loadedImage));
 			}
 		});
 	}
