@@ -605,7 +605,7 @@ public class SheBaoMainActivity extends BaseActivity {
 		// Polls every 1.5 s until the server says the details are no longer being fetched. Failed
 		// requests and unsuccessful replies are retried, and the loop ends through the break below
 		// or once the activity is finishing.
-		result:while (!isFinishing()) {
+		while (!isFinishing()) {
 			try {
 				String result = HttpUtils.doPost(url, params, cookie);
 				Log.i("getIsAsyncDetails result ==", result + "");
@@ -630,7 +630,7 @@ public class SheBaoMainActivity extends BaseActivity {
 							// thread is posted to the main thread.
 							initData();
 						}
-						break result;
+						break;
 					} else {
 						// Keeps the update button disabled with the in-progress text the next time
 						// initData runs.
