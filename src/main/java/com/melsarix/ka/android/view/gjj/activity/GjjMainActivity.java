@@ -264,13 +264,13 @@ public class GjjMainActivity extends BaseActivity {
 					gjjTotalGet.setText(Html.fromHtml(totalGet));
 					gjjTotalOut.setText(Html.fromHtml(totalOut));
 					// Flips the flag so each tap alternates between showing and hiding.
-					isShowAmount = isShowAmount?false:true;
+					isShowAmount = !isShowAmount;
 				}else{
 					gjjNowAmount.setText("******");
 					showHadd.setText("点击可显示金额");
 					gjjTotalGet.setText("累计缴纳: ****");
 					gjjTotalOut.setText("累计提取: ****");
-					isShowAmount = isShowAmount?false:true;
+					isShowAmount = !isShowAmount;
 				}
 			}
 		});
