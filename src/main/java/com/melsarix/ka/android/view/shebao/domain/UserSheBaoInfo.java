@@ -79,11 +79,11 @@ public class UserSheBaoInfo extends BaseModel {
          * that matches none of these, returns OTHER, so OTHER's own label is never tested.
          * Reordering the checks changes the result for text holding several labels.
          */
-        public static SheBaoStatus desOf(String yangLao) {
-            return StringUtils.isEmpty(yangLao) ? OTHER : yangLao
-                    .contains(NOMARL.desc) ? NOMARL : yangLao
-                    .contains(PAUSE.desc) ? PAUSE : yangLao
-                    .contains(FROZEN.desc) ? FROZEN : yangLao.contains(NOACTION.desc)?NOACTION:OTHER;
+        public static SheBaoStatus desOf(String text) {
+            return StringUtils.isEmpty(text) ? OTHER : text
+                    .contains(NOMARL.desc) ? NOMARL : text
+                    .contains(PAUSE.desc) ? PAUSE : text
+                    .contains(FROZEN.desc) ? FROZEN : text.contains(NOACTION.desc)?NOACTION:OTHER;
         }
 
     }
