@@ -380,12 +380,12 @@ public class PbcAnswerActivity extends BaseActivity {
 
 				// userPbcInfos is optional. When it is absent, the stored list is cleared to null.
 				if (JSONUtils.getData(result).get("userPbcInfos") != null) {
-					List<UserPbcInfo> usershebaoInfos = JSONUtils.fromJson(
+					List<UserPbcInfo> userPbcInfos = JSONUtils.fromJson(
 							JSONUtils.getData(result).get("userPbcInfos")
 									.toString(),
 							new TypeToken<List<UserPbcInfo>>() {
 							});
-					appContext.setUserPbcInfos(usershebaoInfos);
+					appContext.setUserPbcInfos(userPbcInfos);
 				} else {
 					appContext.setUserPbcInfos(null);
 				}

@@ -209,8 +209,8 @@ public class PbcLoginActivity extends BaseActivity{
 				//登录成功后存入全局
 				appContext.setDefaultUserPbcInfo(userPbcInfo);
 				if (JSONUtils.getData(result).get("userPbcInfos")!=null) {
-					List<UserPbcInfo> usershebaoInfos = JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfos").toString(), new TypeToken<List<UserPbcInfo>>(){});
-					appContext.setUserPbcInfos(usershebaoInfos);
+					List<UserPbcInfo> userPbcInfos = JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfos").toString(), new TypeToken<List<UserPbcInfo>>(){});
+					appContext.setUserPbcInfos(userPbcInfos);
 				}else {
 					appContext.setUserPbcInfos(null);
 				}

@@ -276,11 +276,11 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 				// null when the response has none.
 				appContext.setDefaultUserPbcInfo(userPbcInfo);
 				if (JSONUtils.getData(result).get("userPbcInfos") != null) {
-					List<UserPbcInfo> usershebaoInfos = JSONUtils.fromJson(JSONUtils
+					List<UserPbcInfo> userPbcInfos = JSONUtils.fromJson(JSONUtils
 							.getData(result).get("userPbcInfos").toString(),
 							new TypeToken<List<UserPbcInfo>>() {
 							});
-					appContext.setUserPbcInfos(usershebaoInfos);
+					appContext.setUserPbcInfos(userPbcInfos);
 				} else {
 					appContext.setUserPbcInfos(null);
 				}

@@ -239,12 +239,12 @@ public class PbcReportSuccessActvity extends BaseActivity {
 				// When the response has no list, the stored list is cleared rather than left
 				// stale.
 				if (JSONUtils.getData(result).get("userPbcInfos") != null) {
-					List<UserPbcInfo> usershebaoInfos = JSONUtils.fromJson(
+					List<UserPbcInfo> userPbcInfos = JSONUtils.fromJson(
 							JSONUtils.getData(result).get("userPbcInfos")
 									.toString(),
 							new TypeToken<List<UserPbcInfo>>() {
 							});
-					appContext.setUserPbcInfos(usershebaoInfos);
+					appContext.setUserPbcInfos(userPbcInfos);
 				} else {
 					appContext.setUserPbcInfos(null);
 				}

@@ -222,8 +222,8 @@ public class RegistActivity extends BaseActivity{
 				}
 				
 				if(JSONUtils.getData(result).get("userPbcInfos")!=null){
-					List<UserPbcInfo> usershebaoInfos =JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfos").toString(), new TypeToken<List<UserPbcInfo>>(){});
-					appContext.setUserPbcInfos(usershebaoInfos);
+					List<UserPbcInfo> userPbcInfos =JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfos").toString(), new TypeToken<List<UserPbcInfo>>(){});
+					appContext.setUserPbcInfos(userPbcInfos);
 				}else{
 					appContext.setUserPbcInfos(null);
 				}
