@@ -95,12 +95,12 @@ public class PbcChoseUserActivity extends BaseActivity {
 
 		for (final UserPbcInfo userPbcInfo : userPbcInfos) {
 			// 显示征信账户信息
-			LinearLayout userGjjLayout = new LinearLayout(this);
-			userGjjLayout.setOrientation(LinearLayout.VERTICAL);
-			LinearLayout.LayoutParams userGjjLayoutPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			userGjjLayoutPara.setMargins(0, 10, 0, 10);
-			userGjjLayout.setLayoutParams(userGjjLayoutPara);
-			userGjjLayout.setBackgroundResource(R.drawable.linearlayout_touch);
+			LinearLayout userPbcLayout = new LinearLayout(this);
+			userPbcLayout.setOrientation(LinearLayout.VERTICAL);
+			LinearLayout.LayoutParams userPbcLayoutPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			userPbcLayoutPara.setMargins(0, 10, 0, 10);
+			userPbcLayout.setLayoutParams(userPbcLayoutPara);
+			userPbcLayout.setBackgroundResource(R.drawable.linearlayout_touch);
 			// The display name is the login name, plus "-" and the real name when that is
 			// non-empty. For example, "u1" and "R" give "u1-R", while a blank real name gives just
 			// "u1".
@@ -159,7 +159,7 @@ public class PbcChoseUserActivity extends BaseActivity {
 									sweetAlertDialog.show();
 								}
 								swalog.dismiss();
-								doUserGjjInfoDefault(userPbcInfo.getId());
+								doUserPbcInfoDefault(userPbcInfo.getId());
 							}
 						});
 						dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -192,7 +192,7 @@ public class PbcChoseUserActivity extends BaseActivity {
 								}
 
 								swalog.dismiss();
-								deleteUserGjjInfo(userPbcInfo.getId());
+								deleteUserPbcInfo(userPbcInfo.getId());
 							}
 						});
 						dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -210,15 +210,15 @@ public class PbcChoseUserActivity extends BaseActivity {
 			buttonLayout.addView(defaultButton);
 			buttonLayout.addView(deleteButton);
 
-			userGjjLayout.addView(userText);
-			userGjjLayout.addView(areaText);
-			userGjjLayout.addView(updateTimeText);
-			userGjjLayout.addView(buttonLayout);
-			userLayout.addView(userGjjLayout);
+			userPbcLayout.addView(userText);
+			userPbcLayout.addView(areaText);
+			userPbcLayout.addView(updateTimeText);
+			userPbcLayout.addView(buttonLayout);
+			userLayout.addView(userPbcLayout);
 
 			// Tapping the card outside the buttons only sets the default in appContext and closes
 			// the screen. No server request is made.
-			userGjjLayout.setOnClickListener(new View.OnClickListener() {
+			userPbcLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					appContext.setDefaultUserPbcInfo(userPbcInfo);
@@ -234,7 +234,7 @@ public class PbcChoseUserActivity extends BaseActivity {
 	 * response is checked, and any exception ends in the network error toast.
 	 */
 	@Background
-	public void deleteUserGjjInfo(long id) {
+	public void deleteUserPbcInfo(long id) {
 		String url = getBaseUrl() + DELETE_USER_URL;
 		Map<String, String> params = getBaseParams();
 		params.put("userPbcInfoId", id + "");
@@ -242,7 +242,7 @@ public class PbcChoseUserActivity extends BaseActivity {
 
 			String result = HttpUtils.doPost(url, params, cookie);
 
-			Log.i("deleteUserGjjInfo result=", result + "");
+			Log.i("deleteUserPbcInfo result=", result + "");
 			sweetAlertDialog.dismiss();
 
 			if (JSONUtils.isSuccess(result)) {
@@ -277,13 +277,13 @@ public class PbcChoseUserActivity extends BaseActivity {
 	 * the updated list.
 	 */
 	@Background
-	public void doUserGjjInfoDefault(long id) {
+	public void doUserPbcInfoDefault(long id) {
 		String url = getBaseUrl() + DEFAULT_USER_URL;
 		Map<String, String> params = getBaseParams();
 		params.put("userPbcInfoId", id + "");
 		try {
 			String result = HttpUtils.doPost(url, params, cookie);
-			Log.i("doUserGjjInfoDefault result=", result + "");
+			Log.i("doUserPbcInfoDefault result=", result + "");
 			sweetAlertDialog.dismiss();
 			if (JSONUtils.isSuccess(result)) {
 				UserPbcInfo userPbcInfo = JSONUtils.fromJson(JSONUtils.getData(result).get("userPbcInfo").toString(), UserPbcInfo.class);
