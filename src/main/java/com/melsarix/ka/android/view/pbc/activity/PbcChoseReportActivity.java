@@ -91,12 +91,12 @@ public class PbcChoseReportActivity extends BaseActivity {
 		for (int i = 0; i < pbcReportInfos.size(); i++) {
 			final PbcReportInfo pbcReportInfo = pbcReportInfos.get(i);
 			// 显示pbc报告信息
-			LinearLayout userGjjLayout = new LinearLayout(this);
-			userGjjLayout.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams userGjjLayoutPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			userGjjLayout.setLayoutParams(userGjjLayoutPara);
-			userGjjLayout.setBackgroundResource(R.drawable.linearlayout_touch);
-			userGjjLayout.setPadding(0, 20, 0, 20);
+			LinearLayout pbcReportLayout = new LinearLayout(this);
+			pbcReportLayout.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout.LayoutParams pbcReportLayoutPara = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			pbcReportLayout.setLayoutParams(pbcReportLayoutPara);
+			pbcReportLayout.setBackgroundResource(R.drawable.linearlayout_touch);
+			pbcReportLayout.setPadding(0, 20, 0, 20);
 			// 添加一条线
 			View view = new View(this);
 			LinearLayout.LayoutParams viewLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
@@ -125,9 +125,9 @@ public class PbcChoseReportActivity extends BaseActivity {
 
 			// Columns appear as name, date, report number. This add order sets the visual order,
 			// not the order the views were built in.
-			userGjjLayout.addView(areaText);
-			userGjjLayout.addView(updateTimeText);
-			userGjjLayout.addView(userText);
+			pbcReportLayout.addView(areaText);
+			pbcReportLayout.addView(updateTimeText);
+			pbcReportLayout.addView(userText);
 			// A top divider is added only before the first row. Every row is followed by its own
 			// divider, so the list is framed top and bottom without doubled lines.
 			if(i==0){
@@ -136,9 +136,9 @@ public class PbcChoseReportActivity extends BaseActivity {
 				view1.setLayoutParams(viewLayout);
 				userLayout.addView(view1);
 			}
-			userLayout.addView(userGjjLayout);
+			userLayout.addView(pbcReportLayout);
 			userLayout.addView(view);
-			userGjjLayout.setOnClickListener(new View.OnClickListener() {
+			pbcReportLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The incoming intent is returned as the result data. The caller gets back its
