@@ -72,12 +72,12 @@ public class PbcImageActivity extends BaseActivity{
 		// The record is read once here; both the image request and the reload send its id, so a
 		// later change to the default record is not seen by this window.
 		userPbcInfo = appContext.getDefaultUserPbcInfo();
-		getGjjImageCode();
+		getPbcImageCode();
 		gjjValidateCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gjjValidateCode.setBackgroundResource(R.drawable.image_loading);
-				getGjjImageCode();
+				getPbcImageCode();
 			}
 		});
 		submit.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class PbcImageActivity extends BaseActivity{
 	}
 	
 	@Background
-	public void getGjjImageCode() {
+	public void getPbcImageCode() {
 		//获取图片方法
 		String url =getBaseUrl()+LOGIN_IMAGE_URL;
 		Map<String, String> params = super.getBaseParams();
