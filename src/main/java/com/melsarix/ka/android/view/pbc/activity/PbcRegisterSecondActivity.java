@@ -107,7 +107,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 					Toast.makeText(PbcRegisterSecondActivity.this, "手机号格式不正确",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					getPbcMobileImageCode(mobile);
+					getPbcMobileCode(mobile);
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 	}
 
 	@Background
-	public void getPbcMobileImageCode(String mobile) {
+	public void getPbcMobileCode(String mobile) {
 		try {
 			// The countdown starts before the request so the button is disabled while the call is
 			// made. On failure, resetMobileCodeButton stops it and makes the button clickable again.
