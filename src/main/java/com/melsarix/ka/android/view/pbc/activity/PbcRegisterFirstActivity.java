@@ -171,8 +171,7 @@ public class PbcRegisterFirstActivity extends BaseActivity {
 		String url = super.buildUlr("/pbc/login/loginImage") + "&time="
 				+ System.currentTimeMillis();
 		String jsonString = HttpUtils.doGet(url, cookie);
-		boolean result = JSONUtils.isSuccess(jsonString);
-		if (result) {
+		if (JSONUtils.isSuccess(jsonString)) {
 			String imageUrl = JSONUtils.getData(jsonString).get("randomCodePath")
 					.getAsString();
 			// randomCodePath is relative and is joined to the base URL here.

@@ -174,8 +174,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 			Map<String, String> bizParams = getBaseParams();
 			bizParams.put("mobileTel", mobile);
 			String jsonString = HttpUtils.doPost(url, bizParams, super.cookie);
-			boolean result = JSONUtils.isSuccess(jsonString);
-			if (result) {
+			if (JSONUtils.isSuccess(jsonString)) {
 				tcId = JSONUtils.getData(jsonString).get("tcId").getAsString();
 			} else {
 				resetMobileCodeButton();
