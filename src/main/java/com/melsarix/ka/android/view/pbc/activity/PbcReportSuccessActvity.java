@@ -156,15 +156,14 @@ public class PbcReportSuccessActvity extends BaseActivity {
 		// A score of zero or less is shown as not calculated here, but the share text below still
 		// uses the raw number.
 		pbcShowShare
-				.setText(new StringBuilder("西瓜信用分\n")
-						.append(userPbcInfo.getXiGuaScore() <= 0 ? "未计算"
-								: userPbcInfo.getXiGuaScore()).toString());
-		showShare = String.format("我的西瓜信用分数已达到%s分", new StringBuilder().append(
-				userPbcInfo.getXiGuaScore()).toString());
+				.setText("西瓜信用分\n"
+						+ (userPbcInfo.getXiGuaScore() <= 0 ? "未计算"
+								: userPbcInfo.getXiGuaScore()));
+		showShare = String.format("我的西瓜信用分数已达到%s分",
+				userPbcInfo.getXiGuaScore() + "");
 		pbcShareContent.setText(showShare);
 
-		shareDrawable = createDrawable(new StringBuilder().append(
-				userPbcInfo.getXiGuaScore()).toString());
+		shareDrawable = createDrawable(userPbcInfo.getXiGuaScore() + "");
 	}
 
 	private void showInputDialog() {
@@ -217,13 +216,12 @@ public class PbcReportSuccessActvity extends BaseActivity {
 			String url = super.getBaseUrl() + "/pbc/user/report";
 			Map<String, String> params = super.getBaseParams();
 			params.put("code", code);
-			params.put("userPbcInfoId",
-					new StringBuilder().append(userPbcInfo.getId()).toString());
+			params.put("userPbcInfoId", userPbcInfo.getId() + "");
 			String result = HttpUtils.doPost(url, params, cookie);
 			if (!this.isFinishing()) {
 				dialog.dismiss();
 			}
-			Log.i("getReport", new StringBuilder().append(result).toString());
+			Log.i("getReport", result + "");
 			if (JSONUtils.isSuccess(result)) {
 				// 关闭dialog
 				if (!this.isFinishing() && inputDialog != null
@@ -365,11 +363,9 @@ public class PbcReportSuccessActvity extends BaseActivity {
 		try {
 			String url = super.getBaseUrl() + "/pbc/login/checkLogin";
 			Map<String, String> paras = super.getBaseParams();
-			paras.put("userPbcInfoId",
-					new StringBuilder().append(userPbcInfo.getId()).toString());
+			paras.put("userPbcInfoId", userPbcInfo.getId() + "");
 			String result = HttpUtils.doPost(url, paras, cookie);
-			Log.i("checkPbcLogin",
-					new StringBuilder().append(result).toString());
+			Log.i("checkPbcLogin", result + "");
 			if (dialog != null && !this.isFinishing()) {
 				dialog.dismiss();
 			}
@@ -387,8 +383,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 			if (dialog != null && !this.isFinishing()) {
 				dialog.dismiss();
 			}
-			Log.i("checkPbcLogin=", new StringBuilder().append(e.getMessage())
-					.toString());
+			Log.i("checkPbcLogin=", e.getMessage() + "");
 			toastUtils.showToast("网络异常,请重试即可");
 		}
 	}
