@@ -107,8 +107,7 @@ public class MeActivity extends BaseActivity {
 		// 如果是游客就显示游客的版本
 		if (UserInfo.UserStatus.GUEST == userInfo.getUserStatus()) {
 			// Guest names are cut to four characters, e.g. "abcdef" shows as "游客:abcd".
-			meUserName.setText(new StringBuilder("游客:").append(userInfo.getUserName().length() > 4 ? userInfo.getUserName().substring(0, 4) : userInfo.getUserName())
-					.toString());
+			meUserName.setText("游客:" + (userInfo.getUserName().length() > 4 ? userInfo.getUserName().substring(0, 4) : userInfo.getUserName()));
 			heaherGif.setImageResource(R.drawable.me_defalut_header);// 显示默认的头像
 			goRegister.setVisibility(View.VISIBLE);
 		} else {// 显示用户的信息
@@ -119,13 +118,13 @@ public class MeActivity extends BaseActivity {
 			if (!StringUtils.isEmpty(userInfo.getAvatatPath())) {
 				// The same path is the local cache read below and the save target after a network
 				// load.
-				final String headerPath = new StringBuilder(String.valueOf(BaseApplication.getHeaderPicturePath())).append(File.separator).append(userInfo.getAvatatPath()).toString();
+				final String headerPath = BaseApplication.getHeaderPicturePath() + File.separator + userInfo.getAvatatPath();
 				File file = new File(headerPath);
 				// 先去SD卡中查找是否存在，如果存在就直接显示
 				if (file.exists()) {
 					heaherGif.setImageBitmap(ImageFactory.decodeFile(headerPath));
 				} else { // sd不存在就从网络上加载
-					String headerUrl = new StringBuilder(String.valueOf(super.getCdnUrl())).append(AVARAR_URL).append(userInfo.getAvatatPath()).toString();
+					String headerUrl = super.getCdnUrl() + AVARAR_URL + userInfo.getAvatatPath();
 					ImageLoader.getInstance().loadImage(headerUrl, new SimpleImageLoadingListener() {
 						/**
 						 * 加载用户头像
