@@ -102,7 +102,7 @@ public class MeBindEmailActivity extends BaseActivity {
 
 	@Background
 	public void bindEmail(String email, String password) {
-		String url = new StringBuilder(String.valueOf(super.getBaseUrl())).append(BIND_EMAIL_URL).toString();
+		String url = super.getBaseUrl() + BIND_EMAIL_URL;
 		Map<String, String> params = super.getBaseParams();
 		UserInfo userInfo = appContext.getUserInfo();
 		// 本次的邮箱号跟用户的邮箱号一致说明用户想绑定邮箱
@@ -131,7 +131,7 @@ public class MeBindEmailActivity extends BaseActivity {
 		String result;
 		try {
 			result = HttpUtils.doPost(url, params, cookie);
-			Log.i("result ==", new StringBuilder(String.valueOf(result)).toString());
+			Log.i("result ==", result + "");
 			if (!MeBindEmailActivity.this.isFinishing()) {
 				dialog.dismiss();
 			}
