@@ -34,6 +34,7 @@ import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.util.dialog.SweetAlertDialog;
 import com.melsarix.ka.android.view.bbs.domain.GuaZiInfo;
+import com.melsarix.ka.android.view.common.activity.ShareWindow;
 import com.melsarix.ka.android.view.common.activity.ShareWindow_;
 import com.melsarix.ka.android.view.common.activity.WeiboShareActivity_;
 import com.melsarix.ka.android.view.pbc.domain.PbcInfoStatus;
@@ -409,15 +410,15 @@ public class PbcReportSuccessActvity extends BaseActivity {
 			}
 		}
 		// 分享窗口返回的结果码决定分享渠道
-		if (51 == resultCode) {
+		if (ShareWindow.PENGYOU == resultCode) {
 			shareWeixin(0);
-		} else if (50 == resultCode) {
+		} else if (ShareWindow.PENGYOU_QUAN == resultCode) {
 			shareWeixin(1);
-		} else if (52 == resultCode) {
+		} else if (ShareWindow.WEIBO == resultCode) {
 			shareWeibo();
-		} else if (53 == resultCode) {
+		} else if (ShareWindow.QQ == resultCode) {
 			shareQQ();
-		} else if (54 == resultCode) {
+		} else if (ShareWindow.QZONE == resultCode) {
 			shareQZone();
 		}
 		// tencent exists only after a QQ or QZone share has created it.
