@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.melsarix.ka.R;
 import com.melsarix.ka.android.base.application.BaseApplication;
+import com.melsarix.ka.android.view.common.activity.SelectPhotoPopupWindow;
 import com.melsarix.ka.android.view.common.activity.SelectPhotoPopupWindow_;
 import com.melsarix.ka.android.view.main.Steps;
 import com.melsarix.ka.android.view.user.activity.MeActivity_;
@@ -41,7 +42,7 @@ public class MeDataActivityTest {
         Intent picker = Steps.started(data);
         assertEquals(SelectPhotoPopupWindow_.class.getName(), Steps.screenOf(picker));
         String photo = Steps.photo("photo.jpg", 200).getPath();
-        Steps.shadow(data).receiveResult(picker, 160, new Intent().putExtra("imagePath", photo));
+        Steps.shadow(data).receiveResult(picker, SelectPhotoPopupWindow.CODE_PHOTO_REQUEST, new Intent().putExtra("imagePath", photo));
         Steps.waitToast("上传成功");
         assertEquals(user.avatar, Steps.app().getUserInfo().getAvatatPath());
 
@@ -57,7 +58,7 @@ public class MeDataActivityTest {
         data.findViewById(R.id.meHeader).performClick();
         File file = new File(Steps.app().getCacheDir(), "note.jpg");
         Files.write(file.toPath(), "not a picture".getBytes());
-        Steps.shadow(data).receiveResult(Steps.started(data), 160, new Intent().putExtra("imagePath", file.getPath()));
+        Steps.shadow(data).receiveResult(Steps.started(data), SelectPhotoPopupWindow.CODE_PHOTO_REQUEST, new Intent().putExtra("imagePath", file.getPath()));
         Steps.waitToast("文件太大,请重新选择");
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }

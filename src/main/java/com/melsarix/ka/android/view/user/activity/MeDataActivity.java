@@ -23,6 +23,7 @@ import com.melsarix.ka.android.util.ImageFactory;
 import com.melsarix.ka.android.util.JSONUtils;
 import com.melsarix.ka.android.util.StringUtils;
 import com.melsarix.ka.android.util.dialog.SweetAlertDialog;
+import com.melsarix.ka.android.view.common.activity.SelectPhotoPopupWindow;
 import com.melsarix.ka.android.view.common.activity.SelectPhotoPopupWindow_;
 import com.melsarix.ka.android.view.user.domain.UserInfo;
 
@@ -180,11 +181,11 @@ public class MeDataActivity extends BaseActivity {
 
         switch (resultCode) {
 
-            case 160:
+            case SelectPhotoPopupWindow.CODE_PHOTO_REQUEST:
                 imagePath = intent.getStringExtra("imagePath");
                 break;
 
-            case 161:
+            case SelectPhotoPopupWindow.CODE_CAMERA_REQUEST:
                 imagePath = intent.getStringExtra("imagePath");
                 break;
             default:
