@@ -301,9 +301,9 @@ public class ToolDKActivity extends BaseActivity{
 			// The custom month input is the layout that the term spinner listener adds at child
 			// index 2, with the EditText as its first child.
 			LinearLayout inputLayout = (LinearLayout) dkTimeLayout.getChildAt(2);
-			EditText childAt = (EditText) inputLayout.getChildAt(0);
+			EditText inputTime = (EditText) inputLayout.getChildAt(0);
 			try {
-				String dkTimeProgressStr = childAt.getEditableText().toString();
+				String dkTimeProgressStr = inputTime.getEditableText().toString();
 				dkTimeNumber = Integer.valueOf(dkTimeProgressStr);
 			} catch (Exception e) {
 				toastUtils.showToast("请输入正确的贷款时间");
