@@ -409,7 +409,7 @@ public class ToolDKActivity extends BaseActivity{
 		BigDecimal monthDec = BigDecimal.ZERO;//每月还款
 		BigDecimal monthSubDec = BigDecimal.ZERO;//每次递减
 		BigDecimal allRateDec = BigDecimal.ZERO;//总计利息
-		BigDecimal AllDec = BigDecimal.ZERO;//总计款额
+		BigDecimal allDec = BigDecimal.ZERO;//总计款额
 		
 		
 		int hkId = hkType.getCheckedRadioButtonId();
@@ -433,7 +433,7 @@ public class ToolDKActivity extends BaseActivity{
 				
 				// Total interest is everything paid over n months minus the principal.
 				allRateDec = monthDec.multiply(new BigDecimal(dkTimeNumber)).subtract(gjjBigDecimal);
-				AllDec = gjjBigDecimal.add(allRateDec);
+				allDec = gjjBigDecimal.add(allRateDec);
 			}
 			
 			//商业贷款利息
@@ -450,7 +450,7 @@ public class ToolDKActivity extends BaseActivity{
 				monthDec= busMonthDec.add(monthDec);
 				
 				allRateDec = busRateDec.add(allRateDec);
-				AllDec = busBigDecimal.add(busRateDec).add(AllDec);
+				allDec = busBigDecimal.add(busRateDec).add(allDec);
 			}
 			
 		}else{//等额本金
@@ -467,7 +467,7 @@ public class ToolDKActivity extends BaseActivity{
 				// ( 总还款月数+1 ) × 贷款额 × 月利率 ÷ 2
 				allRateDec = gjjBigDecimal.multiply(monthR).multiply((new BigDecimal(dkTimeNumber).add(new BigDecimal("1")))).divide(new BigDecimal("2"));
 				
-				AllDec = gjjBigDecimal.add(allRateDec);
+				allDec = gjjBigDecimal.add(allRateDec);
 			}
 			
 			//商业贷款利息
@@ -483,7 +483,7 @@ public class ToolDKActivity extends BaseActivity{
 				BigDecimal busRateDec = busBigDecimal.multiply(monthR).multiply((new BigDecimal(dkTimeNumber).add(new BigDecimal("1")))).divide(new BigDecimal("2"));
 				allRateDec = busRateDec.add(allRateDec);
 				
-				AllDec = busBigDecimal.add(busRateDec).add(AllDec);
+				allDec = busBigDecimal.add(busRateDec).add(allDec);
 			}
 			
 		}
@@ -492,7 +492,7 @@ public class ToolDKActivity extends BaseActivity{
 		hkMonthSub.setText(monthSubDec.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"元");
 		hkMonth.setText(monthDec.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"元");
 		hkRate.setText(allRateDec.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"元");
-		hkAll.setText(AllDec.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"元");
+		hkAll.setText(allDec.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString()+"元");
 		
 	}
 	
