@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 @EActivity(R.layout.activity_pbc_report_success)
 public class PbcReportSuccessActvity extends BaseActivity {
-	private Bitmap imgTemp;
+	private Bitmap scoreImage;
 	Drawable shareDrawable;
 	private AlertDialog inputDialog;
 	@Bean
@@ -543,7 +543,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = showShare + ",你也来查查吧.";
 		msg.description = description;
-		msg.setThumbImage(imgTemp);
+		msg.setThumbImage(scoreImage);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// The current time gives each request its own transaction id.
@@ -562,15 +562,15 @@ public class PbcReportSuccessActvity extends BaseActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect. The bytes go to the Weibo
 		// screen along with the text.
-		imgTemp.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		scoreImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] bitmapByte = baos.toByteArray();
 		params.put("bitmap", bitmapByte);
 		doActivity(WeiboShareActivity_.class, params, false);
 	}
 
 	/**
-	 * Draws the score onto a copy of the share image and also stores that copy in imgTemp.
-	 * shareWeixin and shareWeibo read imgTemp, so initData must have run before either share path.
+	 * Draws the score onto a copy of the share image and also stores that copy in scoreImage.
+	 * shareWeixin and shareWeibo read scoreImage, so initData must have run before either share path.
 	 */
 	private Drawable createDrawable(String letter) {
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
@@ -580,8 +580,8 @@ public class PbcReportSuccessActvity extends BaseActivity {
 
 		// 创建一个空的Bitmap(内存区域),宽高等于源图
 		// 需要显示的效果图就是出来的这个Bitmap
-		imgTemp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(imgTemp); // 初始化画布绘制的图像到icon上
+		scoreImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(scoreImage); // 初始化画布绘制的图像到icon上
 		Paint photoPaint = new Paint(); // 建立画笔
 		photoPaint.setDither(true); // 获取跟清晰的图像采样
 		photoPaint.setFilterBitmap(true); // 过滤一些
@@ -602,7 +602,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 		canvas.drawText(letter, (width / 2) - 15, height / 2 + 40, textPaint);// 绘制上去字，开始未知x,y采用那只笔绘制
 		canvas.save(Canvas.ALL_SAVE_FLAG);// 保存
 		canvas.restore();
-		return (new BitmapDrawable(getResources(), imgTemp));
+		return (new BitmapDrawable(getResources(), scoreImage));
 	}
 
 	@Override
