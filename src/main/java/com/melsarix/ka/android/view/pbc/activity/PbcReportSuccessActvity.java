@@ -572,7 +572,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 	 * Draws the score onto a copy of the share image and also stores that copy in scoreImage.
 	 * shareWeixin and shareWeibo read scoreImage, so initData must have run before either share path.
 	 */
-	private Drawable createDrawable(String letter) {
+	private Drawable createDrawable(String scoreText) {
 		Bitmap thumb = BitmapFactory.decodeResource(getResources(),
 				R.drawable.pbc_xigua_score_share);
 		int width = thumb.getWidth();
@@ -599,7 +599,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 		textPaint.setColor(Color.parseColor("#03DB88"));// 采用的颜色
 		// The text baseline sits 15px left of centre and 40px below it. For a 200x200 image the
 		// text starts at (85, 140).
-		canvas.drawText(letter, (width / 2) - 15, height / 2 + 40, textPaint);// 绘制上去字，开始未知x,y采用那只笔绘制
+		canvas.drawText(scoreText, (width / 2) - 15, height / 2 + 40, textPaint);// 绘制上去字，开始未知x,y采用那只笔绘制
 		canvas.save(Canvas.ALL_SAVE_FLAG);// 保存
 		canvas.restore();
 		return (new BitmapDrawable(getResources(), scoreImage));
