@@ -24,9 +24,9 @@ import com.melsarix.ka.R;
  */
 public class SweetAlertDialog extends Dialog {
 
-	private static final int WARNING_TYPE = 3;
-	private static final int CUSTOM_IMAGE_TYPE = 4;
-	private static final int PROGRESS_TYPE = 5;
+	public static final int WARNING_TYPE = 3;
+	public static final int CUSTOM_IMAGE_TYPE = 4;
+	public static final int PROGRESS_TYPE = 5;
 
 	private int alertType;
 	private String titleText;

@@ -326,7 +326,7 @@ public class QueryAddBbsActivity extends BaseActivity {
 				}
 				
 				// progress-style dialog
-				dialog = new SweetAlertDialog(QueryAddBbsActivity.this, 5);
+				dialog = new SweetAlertDialog(QueryAddBbsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setTitleText("发布中...");
 				dialog.show();
 				

@@ -195,7 +195,7 @@ public class QueryContentActivity extends BaseActivity{
 			}
 			loadZanTopicIds();
 			if( topic == null && this.bbsId > 0){
-				dialog = new SweetAlertDialog(this ,5);
+				dialog = new SweetAlertDialog(this ,SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setTitleText("加载中...");
 				if(!isFinishing()){
 					dialog.show();
@@ -1074,7 +1074,7 @@ public class QueryContentActivity extends BaseActivity{
 			}else if( answerStr.length() > 140){
 				toastUtils.showToast("回复内容已超过140个字,请编辑后再回复");
 			}else{
-				dialog = new SweetAlertDialog(this ,5);
+				dialog = new SweetAlertDialog(this ,SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setTitleText("提交回复...");
 				if(!isFinishing()){
 					dialog.show();

@@ -98,7 +98,7 @@ public class JSObject
 	@JavascriptInterface
 	public void showMsg(int type_index,final String msg){
 		
-			SweetAlertDialog dialog = new SweetAlertDialog(h5Activity, 4);
+			SweetAlertDialog dialog = new SweetAlertDialog(h5Activity, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 			if(type_index==-1){
 				dialog.setTitleText(msg);
 			}else if(type_index==0){

@@ -53,7 +53,7 @@ import org.androidannotations.annotations.ViewById;
 		if (appContext.getGjjCitys() != null && appContext.getGjjCitys().size() > 0) {
 			showData(appContext.getGjjCitys());
 		} else {
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText("吼吼,正在获取支持的地区...");
 			if (!isFinishing()) dialog.show();
 			initData();

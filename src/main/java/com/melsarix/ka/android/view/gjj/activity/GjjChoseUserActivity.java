@@ -134,7 +134,7 @@ import org.androidannotations.annotations.ViewById;
 					defaultButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SweetAlertDialog dialog = new SweetAlertDialog(GjjChoseUserActivity.this, 4);
+							SweetAlertDialog dialog = new SweetAlertDialog(GjjChoseUserActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 							dialog.setTitleText("确认要设置[" + userTextStr + "]为默认账户吗?");
 							dialog.setConfirmText("确定");
 							dialog.setCancelText("取消");
@@ -144,7 +144,7 @@ import org.androidannotations.annotations.ViewById;
 									// Kept in the field because the background request dismisses
 									// it when the reply arrives; each confirm replaces the
 									// reference.
-									sweetAlertDialog = new SweetAlertDialog(GjjChoseUserActivity.this, 5);
+									sweetAlertDialog = new SweetAlertDialog(GjjChoseUserActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 									sweetAlertDialog.setTitleText("设置中...");
 									if (!isFinishing()) sweetAlertDialog.show();
 									swalog.dismiss();
@@ -164,14 +164,14 @@ import org.androidannotations.annotations.ViewById;
 					deleteButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							SweetAlertDialog dialog = new SweetAlertDialog(GjjChoseUserActivity.this, 4);
+							SweetAlertDialog dialog = new SweetAlertDialog(GjjChoseUserActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 							dialog.setTitleText("确认要删除[" + userTextStr + "]吗?");
 							dialog.setConfirmText("删除");
 							dialog.setCancelText("取消");
 							dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog swalog) {
-									sweetAlertDialog = new SweetAlertDialog(GjjChoseUserActivity.this, 5);
+									sweetAlertDialog = new SweetAlertDialog(GjjChoseUserActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 									sweetAlertDialog.setTitleText("删除中...");
 									if (!isFinishing()) sweetAlertDialog.show();
 									swalog.dismiss();

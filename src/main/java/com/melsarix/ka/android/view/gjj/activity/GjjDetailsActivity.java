@@ -72,7 +72,7 @@ public class GjjDetailsActivity extends BaseActivity {
 		userGjjInfo = (UserGjjInfo) getIntent().getSerializableExtra(
 				"userGjjInfo");
 		// 5: 加载进度对话框
-		sweetAlertDialog = new SweetAlertDialog(this, 5);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.setTitleText("努力加载明细中......");
 		if (!isFinishing()) {
 			sweetAlertDialog.show();
@@ -241,7 +241,7 @@ public class GjjDetailsActivity extends BaseActivity {
 	public void loadFailShow(String message) {
 		// 3: 警告对话框
 		sweetAlertDialog.dismiss();
-		sweetAlertDialog = new SweetAlertDialog(this, 3);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setConfirmText("确定");
 		sweetAlertDialog

@@ -171,7 +171,7 @@ public class GjjImageActivity extends BaseActivity {
 	@UiThread
 	public void reload(String code) {
 		// 5: 加载进度对话框
-		dialog = new SweetAlertDialog(this, 5);
+		dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setTitleText("RSA加密更新余额中...");
 		if (!isFinishing()) {
 			dialog.show();

@@ -109,7 +109,7 @@ public class GjjLoginActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initData(){
-		dialog = new SweetAlertDialog(this, 5);
+		dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setTitleText("努力初始化"+userGjjArea.getName()+"数据中...");
 		if(!isFinishing()) dialog.show();
 		// These are cleared before the new request so a city switch does not keep the previous
@@ -358,7 +358,7 @@ public class GjjLoginActivity extends BaseActivity {
 				toastUtils.showToast("网络未连接，请检查~");
 				return;
 			}
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText("RSA三重加密登录并获取数据中,预计需要5-10秒,请稍等...");
 			if(!isFinishing()) dialog.show();
 			login(postParams);

@@ -38,7 +38,7 @@ public class GjjLoginAgreementActivity extends BaseActivity {
 		super.init();
 		addEvent();
 		gjjMainHeader.setText("公积金数据解析协议");
-		sweetAlertDialog = new SweetAlertDialog(this,5);
+		sweetAlertDialog = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.setTitleText("正在努力加载中......");
 		if(!isFinishing()) sweetAlertDialog.show();
 		loadAgreement();
@@ -77,7 +77,7 @@ public class GjjLoginAgreementActivity extends BaseActivity {
 		// This replaces the progress dialog with a choice. Giving up closes this screen; retrying
 		// calls loadAgreement again without a progress dialog.
 		sweetAlertDialog.dismiss();
-		sweetAlertDialog = new SweetAlertDialog(this,4);
+		sweetAlertDialog = new SweetAlertDialog(this,SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");
 		sweetAlertDialog.setCancelClickListener(new OnSweetClickListener() {

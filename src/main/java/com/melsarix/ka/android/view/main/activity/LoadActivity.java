@@ -134,7 +134,7 @@ public class LoadActivity extends BaseActivity {
 	 *
 	 */
 	private void showUpdateDialog(String title,String content,final boolean isForce) {
-		final SweetAlertDialog dialog = new SweetAlertDialog(this, 4);
+		final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		dialog.setTitleText(title).setContentText(content);
 		dialog.setCancelText("取消").setConfirmText("点击更新");
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -167,7 +167,7 @@ public class LoadActivity extends BaseActivity {
 						sweetAlertDialog.dismiss();
 						// The user cannot dismiss this progress dialog. downLoadAndInstallApp
 						// closes it on either outcome.
-						pDialog = new SweetAlertDialog(LoadActivity.this, 5);
+						pDialog = new SweetAlertDialog(LoadActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 						pDialog.setTitleText("吼吼...");
 						pDialog.setCancelable(false);
 						if(!isFinishing()){

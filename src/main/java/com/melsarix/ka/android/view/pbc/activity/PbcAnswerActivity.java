@@ -66,7 +66,7 @@ public class PbcAnswerActivity extends BaseActivity {
 		public void run() {
 			if (overTime <= 0) {
 				SweetAlertDialog confirmDialog = new SweetAlertDialog(
-						PbcAnswerActivity.this, 4);
+						PbcAnswerActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 				// The "10分钟" in this text must be kept in step with the initial value of overTime.
 				confirmDialog.setTitleText("遗憾！您未能在10分钟内\n回答完所有问题");
 				confirmDialog.setConfirmText("重新验证");
@@ -109,7 +109,7 @@ public class PbcAnswerActivity extends BaseActivity {
 	public void init() {
 		super.init();
 		pbcChoseUser.setVisibility(View.VISIBLE);
-		dialog = new SweetAlertDialog(PbcAnswerActivity.this, 5);
+		dialog = new SweetAlertDialog(PbcAnswerActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setTitleText("正在努力加载中......");
 		if (!isFinishing()) {
 			dialog.show();
@@ -184,7 +184,7 @@ public class PbcAnswerActivity extends BaseActivity {
 	@UiThread
 	public void loadQuestionsUI() {
 		SweetAlertDialog confirmDialog = new SweetAlertDialog(
-				PbcAnswerActivity.this, 4);
+				PbcAnswerActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		confirmDialog.setTitleText("提交查询申请,央行需先验证本人身份信息,请如实回答.");
 		confirmDialog.setConfirmText("确定");
 		confirmDialog
@@ -347,7 +347,7 @@ public class PbcAnswerActivity extends BaseActivity {
 				Map<String, String> params = bulidParams();
 				// A null result means some question is unanswered, and nothing is sent.
 				if (params != null) {
-					dialog = new SweetAlertDialog(PbcAnswerActivity.this, 5);
+					dialog = new SweetAlertDialog(PbcAnswerActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 					dialog.setTitleText("RSA加密提交答案中...");
 					dialog.show();
 					submitAnswer(params);

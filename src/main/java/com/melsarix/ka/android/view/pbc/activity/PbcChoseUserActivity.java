@@ -142,7 +142,7 @@ public class PbcChoseUserActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 
-						final SweetAlertDialog dialog = new SweetAlertDialog(PbcChoseUserActivity.this, 4);
+						final SweetAlertDialog dialog = new SweetAlertDialog(PbcChoseUserActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 						dialog.setConfirmText("确定");
 						dialog.setTitleText("确认要设置[" + userName + "]为默认账户吗?");
 						dialog.setCancelText("取消");
@@ -151,7 +151,7 @@ public class PbcChoseUserActivity extends BaseActivity {
 							public void onClick(SweetAlertDialog swalog) {
 								// The field is assigned before the background call starts, because
 								// that call dismisses it once the response arrives.
-								sweetAlertDialog = new SweetAlertDialog(PbcChoseUserActivity.this, 5);
+								sweetAlertDialog = new SweetAlertDialog(PbcChoseUserActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 								sweetAlertDialog.setTitleText("设置中...");
 								// Dialogs are shown only while the activity is not finishing,
 								// since showing one on a closing activity fails.
@@ -178,14 +178,14 @@ public class PbcChoseUserActivity extends BaseActivity {
 				deleteButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						final SweetAlertDialog dialog = new SweetAlertDialog(PbcChoseUserActivity.this, 4);
+						final SweetAlertDialog dialog = new SweetAlertDialog(PbcChoseUserActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 						dialog.setConfirmText("删除");
 						dialog.setTitleText("确认要删除[" + userName + "]吗?");
 						dialog.setCancelText("取消");
 						dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog swalog) {
-								sweetAlertDialog = new SweetAlertDialog(PbcChoseUserActivity.this, 5);
+								sweetAlertDialog = new SweetAlertDialog(PbcChoseUserActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 								sweetAlertDialog.setTitleText("删除中...");
 								if (!isFinishing()) {
 									sweetAlertDialog.show();

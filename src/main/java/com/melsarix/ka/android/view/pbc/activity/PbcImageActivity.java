@@ -166,7 +166,7 @@ public class PbcImageActivity extends BaseActivity{
 	
 	@UiThread
 	public void reload(String code){
-		dialog = new SweetAlertDialog(this, 5);
+		dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setTitleText("RSA加密登录中...");
 		// Shows no window for an activity that is already going away.
 		if (!isFinishing()) {

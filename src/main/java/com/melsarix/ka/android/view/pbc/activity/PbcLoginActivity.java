@@ -178,7 +178,7 @@ public class PbcLoginActivity extends BaseActivity{
 			toastUtils.showToast("网络未连接，请检查~");
 		}else {
 			// The dialog is created on the UI thread before the background login starts.
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText("吼吼,RSA三重加密登陆中...");
 			if (!isFinishing()) {
 				dialog.show();

@@ -42,7 +42,7 @@ public class PbcLoginAgreementActivity extends BaseActivity{
 		addEvent();
 		// The loading dialog is shown before the request. loadAgreement closes it once a response
 		// arrives.
-		sweetAlertDialog = new SweetAlertDialog(this,5);
+		sweetAlertDialog = new SweetAlertDialog(this,SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.setTitleText("正在努力加载中......");
 		if (!isFinishing()) {
 			sweetAlertDialog.show();
@@ -84,7 +84,7 @@ public class PbcLoginAgreementActivity extends BaseActivity{
 	public void loadFailShow(String message) {
 		// Each failure builds a new dialog into the same field. Retrying runs the request again
 		// with no loading dialog.
-		sweetAlertDialog = new SweetAlertDialog(this,4);
+		sweetAlertDialog = new SweetAlertDialog(this,SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");
 		sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -115,7 +115,7 @@ public class PbcRegisterFirstActivity extends BaseActivity {
 		} else if (StringUtils.isEmpty(code)) {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 		} else {
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText("吼吼,RSA三重强加密注册中...");
 			if (!isFinishing())
 				dialog.show();

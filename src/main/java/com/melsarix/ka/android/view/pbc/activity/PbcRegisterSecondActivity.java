@@ -124,7 +124,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 	 */
 	protected void showMessage() {
 		SweetAlertDialog dialog = new SweetAlertDialog(PbcRegisterSecondActivity.this,
-				4);
+				SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		// Confirm ("继续注册") keeps the user on the form, and cancel ("放弃") abandons and finishes the
 		// activity. Both the header back button and the back key lead here.
 		dialog.setTitleText("确定要放弃注册吗?").setCancelText("放弃")
@@ -235,7 +235,7 @@ public class PbcRegisterSecondActivity extends BaseActivity {
 		} else if (StringUtils.isEmpty(code)) {
 			Toast.makeText(this, "动态码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText("吼吼,强加密注册中...");
 			if (!isFinishing())
 				dialog.show();

@@ -77,7 +77,7 @@ public class PbcReportApplyAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog = new SweetAlertDialog(PbcReportApplyAcitvity.this,
-						5);
+						SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setTitleText("检查登录中...");
 				dialog.show();
 				// Type 0 opens the report page on success and any other value opens the answer
@@ -90,7 +90,7 @@ public class PbcReportApplyAcitvity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				dialog = new SweetAlertDialog(PbcReportApplyAcitvity.this,
-						5);
+						SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setTitleText("检查登录中...");
 				dialog.show();
 				checkPbcLogin(1);

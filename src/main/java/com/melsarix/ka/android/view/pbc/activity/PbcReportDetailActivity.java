@@ -157,7 +157,7 @@ public class PbcReportDetailActivity extends BaseActivity {
 			creditMap = detailMap.get("信用查询记录");
 		} else if ("common".equals(from)) {
 			pbcHeaderTitle.setText("公共记录");
-			SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+			SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 			dialog.setTitleText("央行征信中心尚未录入较全的公共记录,待央行征信中心完善后我们将即刻跟进");
 			dialog.setConfirmText("有点遗憾");
 			dialog.setConfirmClickListener(new OnSweetClickListener() {
@@ -218,7 +218,7 @@ public class PbcReportDetailActivity extends BaseActivity {
 				detailContext.addView(oneContextHeader);
 			}
 		} else {
-			SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+			SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 			dialog.setTitleText("你目前尚未有:" + pbcHeaderTitle.getText());
 			dialog.setConfirmText("返回");
 			dialog.setConfirmClickListener(new OnSweetClickListener() {

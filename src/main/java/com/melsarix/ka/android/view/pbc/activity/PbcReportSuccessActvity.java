@@ -198,7 +198,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 				if (!StringUtils.isEmpty(code)) {
 					// 5: 进度类型对话框
 					dialog = new SweetAlertDialog(PbcReportSuccessActvity.this,
-							5);
+							SweetAlertDialog.PROGRESS_TYPE);
 					dialog.setTitleText("努力解析征信报告...");
 					if (!PbcReportSuccessActvity.this.isFinishing()) {
 						dialog.show();
@@ -299,7 +299,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 
 				SweetAlertDialog dialog = new SweetAlertDialog(
 						PbcReportSuccessActvity.this,
-						4);
+						SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 
 				dialog.setTitleText("确定要重新答题获取\n征信报告吗？");
 				dialog.setCancelText("取消");
@@ -339,7 +339,7 @@ public class PbcReportSuccessActvity extends BaseActivity {
 				} else {
 					dialog = new SweetAlertDialog(
 							PbcReportSuccessActvity.this,
-							5);
+							SweetAlertDialog.PROGRESS_TYPE);
 					dialog.setTitleText("检查登陆...");
 					dialog.show();
 					// 检查是否在线

@@ -113,7 +113,7 @@ public class PbcReportSummaryActivity extends BaseActivity {
         addEvent();
         userPbcInfo = appContext.getDefaultUserPbcInfo();
         // Created before loadReport starts, because every path through loadReport dismisses it.
-        dialog = new SweetAlertDialog(this, 5);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText("努力加载征信报告...");
         // Dialogs are only shown or dismissed while the activity is not finishing. The same guard
         // is used for every dialog here.
@@ -234,7 +234,7 @@ public class PbcReportSummaryActivity extends BaseActivity {
 
     @UiThread
     public void showErrorMsg(String msg) {
-        SweetAlertDialog reloadDialog = new SweetAlertDialog(this, 4);
+        SweetAlertDialog reloadDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
         reloadDialog.setTitleText(msg);
         reloadDialog.setConfirmText("重新加载");
         reloadDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

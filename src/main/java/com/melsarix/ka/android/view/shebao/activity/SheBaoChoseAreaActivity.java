@@ -68,7 +68,7 @@ public class SheBaoChoseAreaActivity extends BaseActivity {
 			showData(appContext.getSheBaoCitys());
 		} else {
 			// 5: progress dialog type
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			dialog.setTitleText("吼吼,正在获取支持的地区...");
 			// Showing a dialog on a finishing activity fails, hence the check.
 			if(!isFinishing()){

@@ -142,7 +142,7 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							// dialog type 4: confirmation, type 5: progress
-							final SweetAlertDialog dialog = new SweetAlertDialog(SheBaoChoseUserActivity.this, 4);
+							final SweetAlertDialog dialog = new SweetAlertDialog(SheBaoChoseUserActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 							dialog.setConfirmText("确定");
 							dialog.setTitleText("确认要设置["+userTextStr+"]为默认账户吗?");
 							dialog.setCancelText("取消");
@@ -152,7 +152,7 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 								public void onClick(SweetAlertDialog swalog) {
 									// Kept in a field so the background request can dismiss this
 									// progress dialog on both the success and the exception path.
-									sweetAlertDialog = new SweetAlertDialog(SheBaoChoseUserActivity.this,5);
+									sweetAlertDialog = new SweetAlertDialog(SheBaoChoseUserActivity.this,SweetAlertDialog.PROGRESS_TYPE);
 									sweetAlertDialog.setTitleText("设置中...");
 									// Skips showing a window for an activity that is already
 									// finishing.
@@ -183,7 +183,7 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							final SweetAlertDialog dialog = new SweetAlertDialog(SheBaoChoseUserActivity.this, 4);
+							final SweetAlertDialog dialog = new SweetAlertDialog(SheBaoChoseUserActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 							dialog.setConfirmText("删除");
 							dialog.setTitleText("确认要删除["+userTextStr+"]吗?");
 							dialog.setCancelText("取消");
@@ -191,7 +191,7 @@ public class SheBaoChoseUserActivity extends BaseActivity {
 
 								@Override
 								public void onClick(SweetAlertDialog swalog) {
-									sweetAlertDialog = new SweetAlertDialog(SheBaoChoseUserActivity.this,5);
+									sweetAlertDialog = new SweetAlertDialog(SheBaoChoseUserActivity.this,SweetAlertDialog.PROGRESS_TYPE);
 									sweetAlertDialog.setTitleText("删除中...");
 									if (!isFinishing()) {
 										sweetAlertDialog.show();

@@ -91,7 +91,7 @@ public class SheBaoDetailsActivity extends BaseActivity{
 		otherHeader.setVisibility(View.VISIBLE);
 		// Shown before the first request so that updateContext() can dismiss it when the rows
 		// arrive.
-		sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, 5);
+		sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.setTitleText("努力加载缴纳明细中......");
 		if(!isFinishing()){
 			sweetAlertDialog.show();
@@ -396,7 +396,7 @@ public class SheBaoDetailsActivity extends BaseActivity{
 		// This closes the loading dialog and replaces the field, so a later updateContext()
 		// dismisses this dialog.
 		sweetAlertDialog.dismiss();
-		sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, 4);
+		sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");
 		sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -474,7 +474,7 @@ public class SheBaoDetailsActivity extends BaseActivity{
 			int choseType = data.getIntExtra("queryType", -1);
 			if(choseType >= 0){
 				queryType = choseType;
-				sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, 5);
+				sweetAlertDialog = new SweetAlertDialog(SheBaoDetailsActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 				sweetAlertDialog.setTitleText("努力加载缴纳明细中......");
 				if(!isFinishing()){
 					sweetAlertDialog.show();

@@ -161,7 +161,7 @@ public class SheBaoImageActivity extends BaseActivity {
 
     @UiThread
     public void reload(String code) {
-        dialog = new SweetAlertDialog(this, 5);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText("吼吼加密更新中...");
         // Showing a dialog on a finishing activity fails, so the dialog is only shown while the
         // activity is still live.

@@ -131,7 +131,7 @@ public class SheBaoLoginActivity extends BaseActivity {
 	 * 初始化数据
 	 */
 	private void initData() {
-		dialog = new SweetAlertDialog(this, 5);
+		dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		dialog.setTitleText("努力初始化" + userSheBaoArea.getName() + "数据中...");
 		if (!isFinishing()) {
 			dialog.show();
@@ -419,7 +419,7 @@ public class SheBaoLoginActivity extends BaseActivity {
 			}
 
 			// This new dialog replaces the field; login() dismisses it on every outcome.
-			dialog = new SweetAlertDialog(this, 5);
+			dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			if ("杭州".equals(userSheBaoArea.getName())) {
 				dialog.setTitleText("RSA三重加密登录提示,连接杭州社保中心网络大概需要15-20秒,请耐心等待...");
 			} else {

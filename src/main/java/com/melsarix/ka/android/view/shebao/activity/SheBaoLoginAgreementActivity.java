@@ -49,7 +49,7 @@ public class SheBaoLoginAgreementActivity extends BaseActivity {
 
 		// The loading dialog is shown here and dismissed as soon as the server answers, whatever
 		// the result.
-		sweetAlertDialog = new SweetAlertDialog(this, 5);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 		sweetAlertDialog.setTitleText("正在努力加载中......");
 
 		if (!isFinishing()) {
@@ -91,7 +91,7 @@ public class SheBaoLoginAgreementActivity extends BaseActivity {
 	public void loadFailShow(String message) {
 		// Replaces the loading dialog with one offering to give up (close the page) or try again.
 		sweetAlertDialog.dismiss();
-		sweetAlertDialog = new SweetAlertDialog(this, 4);
+		sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		sweetAlertDialog.setTitleText(message);
 		sweetAlertDialog.setCancelText("放弃");
 		sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -102,7 +102,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void showUpdate() {
-		SweetAlertDialog dialog = new SweetAlertDialog(AboutActivity.this, 4);
+		SweetAlertDialog dialog = new SweetAlertDialog(AboutActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 		dialog.setTitleText(appIndex.getContent().replace("|", "\n"));
 		dialog.setCancelText("取消").setConfirmText("点击更新");
 		dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -119,7 +119,7 @@ public class AboutActivity extends BaseActivity {
 				sweetAlertDialog.dismiss();
 				// Non-cancelable, so the user cannot dismiss the progress dialog while the
 				// download runs.
-				pDialog = new SweetAlertDialog(AboutActivity.this, 5);
+				pDialog = new SweetAlertDialog(AboutActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 				pDialog.setTitleText("吼吼...");
 				pDialog.setCancelable(false);
 				if (!isFinishing()) {

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 			if (NetUtils.isConnected(getApplicationContext())) {
 				// The dialog is created here because the background login() dismisses it on both
 				// success and error.
-				dialog = new SweetAlertDialog(this, 5);
+				dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 				dialog.setTitleText("吼吼,RSA加密登陆中...");
 				if (!isFinishing()) {
 					dialog.show();

@@ -77,7 +77,7 @@ public class MeBindEmailActivity extends BaseActivity {
 					Toast.makeText(getApplication(), "请输入密码", Toast.LENGTH_LONG).show();
 				} else {
 					// 5: 进度对话框
-					dialog = new SweetAlertDialog(MeBindEmailActivity.this, 5);
+					dialog = new SweetAlertDialog(MeBindEmailActivity.this, SweetAlertDialog.PROGRESS_TYPE);
 					dialog.setTitleText("RSA三重加密提交中...");
 					// Showing a dialog on a finishing activity fails in Android, so it is skipped
 					// then.

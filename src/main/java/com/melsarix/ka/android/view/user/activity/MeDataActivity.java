@@ -207,7 +207,7 @@ public class MeDataActivity extends BaseActivity {
     @UiThread
     public void showDialog() {
         try {
-            uploadDialog = new SweetAlertDialog(this, 5);
+            uploadDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             uploadDialog.setTitleText("吼吼上传中...");
             if (!isFinishing()) {
                 uploadDialog.show();

@@ -80,7 +80,7 @@ public class MePasswordActivity extends BaseActivity {
                     return;
                 }
 
-                dialog = new SweetAlertDialog(MePasswordActivity.this, 5);
+                dialog = new SweetAlertDialog(MePasswordActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 dialog.setTitleText("RSA三重加密提交中...");
                 if (!isFinishing()) {
                     dialog.show();

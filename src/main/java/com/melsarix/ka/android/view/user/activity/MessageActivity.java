@@ -47,7 +47,7 @@ public class MessageActivity extends BaseActivity {
     @AfterViews
     public void init() {
         super.init();
-        dialog = new SweetAlertDialog(this, 5);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText("吼吼,获取消息中...");
         if (!isFinishing()) {
             dialog.show();
@@ -177,7 +177,7 @@ public class MessageActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     final SweetAlertDialog dialog = new SweetAlertDialog(
-                        MessageActivity.this, 4);
+                        MessageActivity.this, SweetAlertDialog.CUSTOM_IMAGE_TYPE);
 
                     dialog.setTitleText(userMessageInfo.getHeader());
                     dialog.setContentText(userMessageInfo.getContext());
@@ -245,7 +245,7 @@ public class MessageActivity extends BaseActivity {
 
     @UiThread
     public void showLoadFail(String message) {
-        final SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
 
         dialog.setTitleText(message);
 

@@ -124,7 +124,7 @@ public class RegistActivity extends BaseActivity{
 					toastUtils.showToast("网络未连接，请检查~");
 				} else {
 					// 5: progress dialog type
-					dialog = new SweetAlertDialog(this, 5);
+					dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 			  	 	dialog.setTitleText("吼吼,RSA加密注册中...");
 			  	 	// The dialog field is assigned even when not shown, so the dismiss calls in
 			  	 	// regist() always have a target.
